@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
+import android.widget.Toast;
 
 import com.evernote.client.BaseAccount;
 import com.evernote.ui.helper.DisplayUtils;
@@ -120,13 +121,13 @@ class DaltetroNotePickTask extends EvernoteAsyncTask<Object, Void, ArrayList<Uri
                 Activity activity = this.mActivity;
                 // Null means no images could be opened; the toast shows a network message when
                 // offline and a generic load error otherwise.
-                ToastUtils.showText(activity.getString(DisplayUtils.isOffline(activity.getApplicationContext()) ? R.string.network_is_unreachable : R.string.note_load_error_msg), 1);
+                ToastUtils.showText(activity.getString(DisplayUtils.isOffline(activity.getApplicationContext()) ? R.string.network_is_unreachable : R.string.note_load_error_msg), Toast.LENGTH_LONG);
                 this.mActivity.finish();
                 return;
             }
             Intent intent = this.contentClass.createLaunchIntent(this.mActivity, null, null, null);
             intent.putExtra("note_guid", this.noteGuid);
-            this.mActivity.setResult(-1, intent);
+            this.mActivity.setResult(Activity.RESULT_OK, intent);
             this.mActivity.finish();
         }
     }
