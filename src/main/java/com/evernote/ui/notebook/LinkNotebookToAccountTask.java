@@ -44,7 +44,7 @@ class LinkNotebookToAccountTask extends AsyncTask<Uri, Void, LinkedNotebookInfo>
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
-        fragment.showDialog(89);
+        fragment.showDialog(NotebookFragment.DIALOG_LINK_PROGRESS);
     }
 
     @Override
@@ -158,7 +158,7 @@ class LinkNotebookToAccountTask extends AsyncTask<Uri, Void, LinkedNotebookInfo>
 
         // Removed only while attached; a detached fragment keeps its dialog and its in-progress
         // flag.
-        fragment.removeDialog(89);
+        fragment.removeDialog(NotebookFragment.DIALOG_LINK_PROGRESS);
         fragment.linkingInProgress = false;
         if (result == null || result.linkedNotebook == null) {
             if (linkError == 1) {
@@ -177,13 +177,13 @@ class LinkNotebookToAccountTask extends AsyncTask<Uri, Void, LinkedNotebookInfo>
             }
             // Failure drops the pending link action before the error dialog appears.
             fragment.clearLinkAction("ACTION_LINK_NOTEBOOK");
-            fragment.showDialog(92);
+            fragment.showDialog(NotebookFragment.DIALOG_ERROR);
             return;
         }
 
         // On success the info is kept for the confirm dialog, where LinkNotebookClickListener
         // reads it.
         fragment.pendingJoinNotebook = result;
-        fragment.showDialog(90);
+        fragment.showDialog(NotebookFragment.DIALOG_LINK_CONFIRM);
     }
 }

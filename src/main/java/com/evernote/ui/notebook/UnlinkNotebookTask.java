@@ -1,6 +1,7 @@
 package com.evernote.ui.notebook;
 
 import android.os.AsyncTask;
+import android.widget.Toast;
 
 import com.evernote.client.EvernoteService;
 import com.evernote.client.EvernoteSession;
@@ -78,9 +79,9 @@ class UnlinkNotebookTask extends AsyncTask<String, Void, Integer> {
                     : fragment.mActivity.getString(R.string.unlinking_notebook_error);
             // The attached variant is used because the check above can go stale by the time the
             // dialog shows.
-            fragment.showDialogIfAttached(92);
+            fragment.showDialogIfAttached(NotebookFragment.DIALOG_ERROR);
         } else {
-            ToastUtils.showMessageWithGravity(R.string.unlinking_notebook_success, 1, 0);
+            ToastUtils.showMessageWithGravity(R.string.unlinking_notebook_success, Toast.LENGTH_LONG, 0);
         }
     }
 }
