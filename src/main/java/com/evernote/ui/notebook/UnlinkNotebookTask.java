@@ -55,10 +55,10 @@ class UnlinkNotebookTask extends AsyncTask<String, Void, Integer> {
             result = 0;
         } catch (ServiceException e) {
             NotebookFragment.LOG2.error("Can't Link Notebook", e);
-        } catch (TException ee1) {
-            NotebookFragment.LOG2.error("Can't Link Notebook", ee1);
-        } catch (AuthException ee2) {
-            NotebookFragment.LOG2.error("Can't Link Notebook", ee2);
+        } catch (TException e) {
+            NotebookFragment.LOG2.error("Can't Link Notebook", e);
+        } catch (AuthException e) {
+            NotebookFragment.LOG2.error("Can't Link Notebook", e);
         } catch (Exception ex) {
             NotebookFragment.LOG2.error("Can't Link Notebook", ex);
         }
