@@ -6,7 +6,7 @@ import enums.EnumOrdinals;
  * Each lookup sits in its own try so that one enum constant absent at runtime leaves its slot at
  * zero without stopping the others.
  */
-class MessageSyncService$SwitchMap {
+class MessageSyncTypeSwitchMap {
     // Maps enum ordinals to their switch case numbers.
     static final int[] typeMap = new int[android.support.v4.media.c_2.a().length];
 
