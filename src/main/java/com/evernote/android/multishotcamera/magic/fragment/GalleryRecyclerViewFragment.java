@@ -54,7 +54,7 @@ import java.util.Objects;
 import logging.Logger2;
 import navigation.Injector2;
 
-import functionutils.a_2;
+import functionutils.RxFunctions;
 
 public class GalleryRecyclerViewFragment extends Fragment {
 
@@ -724,7 +724,7 @@ public class GalleryRecyclerViewFragment extends Fragment {
                     } catch (Exception ex) {
                         Logger2.INSTANCE.log(5, null, ex, null);
                     }
-                }, a_2.e, a_2.c);
+                }, RxFunctions.ERROR_CONSUMER, RxFunctions.EMPTY_ACTION);
             }
 
             ViewSizeInfo viewSizeInfo = getViewSizeInfo(image, bitmap);
