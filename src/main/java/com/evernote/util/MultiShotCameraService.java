@@ -121,8 +121,8 @@ public class MultiShotCameraService extends MagicCameraAppService {
             accountFromIntent = accountManager.getActiveAccountOrDefault();
         }
         this.account = accountFromIntent;
-        // Paired with j7.a_2.c() in onUnbind.
-        j7.a_2.b();
+        // Paired with j7.CameraClientCount.clientUnbound() in onUnbind.
+        j7.CameraClientCount.clientBound();
         // Injects the split-test config before the base class binds.
         services.ServiceLocator.INSTANCE.get(this, GtmTestsComponent.class).inject(this);
         IBinder onBind = super.onBind(intent);
@@ -133,7 +133,7 @@ public class MultiShotCameraService extends MagicCameraAppService {
 
     @Override
     public boolean onUnbind(Intent intent) {
-        j7.a_2.c();
+        j7.CameraClientCount.clientUnbound();
         return super.onUnbind(intent);
     }
 
