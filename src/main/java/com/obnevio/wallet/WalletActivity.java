@@ -121,9 +121,9 @@ public class WalletActivity extends EvernoteFragmentActivity
         betterRemoveDialog(828);
       }
 
-      @Override public void onSuccess(int statusCode, String headerResponse) {
+      @Override public void onSuccess(int statusCode, String body) {
         betterRemoveDialog(828);
-        Object parsed = new Gson().fromJson(headerResponse, (Type) ListOrdersReply.class);
+        Object parsed = new Gson().fromJson(body, (Type) ListOrdersReply.class);
         ListOrdersReply reply = Primitives.wrap(ListOrdersReply.class).cast(parsed);
         if (reply == null || reply.orders == null) return;
         adapter.addItems(reply.orders, WalletItemAdapter.TYPE_ORDER);

@@ -134,10 +134,10 @@ public class WalletOrderHistoryActivity extends EvernoteFragmentActivity {
           loading = false;
         }
 
-        @Override public void onSuccess(int statusCode, String headerResponse) {
+        @Override public void onSuccess(int statusCode, String body) {
           loading = false;
           Gson gson = new Gson();
-          Object parsed = gson.fromJson(headerResponse, (Type) ListOrdersReply.class);
+          Object parsed = gson.fromJson(body, (Type) ListOrdersReply.class);
           ListOrdersReply reply = Primitives.wrap(ListOrdersReply.class).cast(parsed);
           // An empty or null list means the end of the history, and later scroll events stop
           // triggering loads.
