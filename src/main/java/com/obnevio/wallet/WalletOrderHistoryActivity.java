@@ -80,7 +80,7 @@ public class WalletOrderHistoryActivity extends EvernoteFragmentActivity {
     if (ordersReply != null) {
       // The first page arrives through the intent, so it is shown at once, before any request
       // finishes.
-      adapter.addItems(ordersReply.orders, 1);
+      adapter.addItems(ordersReply.orders, WalletItemAdapter.TYPE_ORDER);
       adapter.notifyDataSetChanged();
       pageNumber = 2;
     }
@@ -149,7 +149,7 @@ public class WalletOrderHistoryActivity extends EvernoteFragmentActivity {
           // old end. For example, 10 existing items and 10 new ones notify positions 10 to 19.
           int formerSize = adapter.getItemCount();
           int postSize = reply.orders.size();
-          adapter.addItems(reply.orders, 1);
+          adapter.addItems(reply.orders, WalletItemAdapter.TYPE_ORDER);
           adapter.notifyItemRangeInserted(formerSize, postSize);
           pageNumber++;
         }
