@@ -57,14 +57,14 @@ public class SpringSystem {
         return spring;
     }
 
-    public void stepFrame(double d) {
+    public void stepFrame(double elapsedMillis) {
         Iterator beforeIterator = this.listeners.iterator();
         while (beforeIterator.hasNext()) {
             ((SpringSystemListener) beforeIterator.next()).onBeforeIntegrate(this);
         }
         // The driver supplies milliseconds and springs integrate in seconds, e.g. 16 ms becomes
         // 0.016.
-        double deltaSeconds = d / 1000.0;
+        double deltaSeconds = elapsedMillis / 1000.0;
         if (!this.activeSprings.isEmpty()) {
             // The copy-on-write set lets springs be removed or activated during iteration.
             Iterator springIterator = this.activeSprings.iterator();
