@@ -60,9 +60,9 @@ public final class SplashBitmapHelper {
     // free so dimensionRatio decides the height.
     if (params == null) {
       params = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
-      params.leftToLeft = 0;
-      params.rightToRight = 0;
-      params.topToTop = 0;
+      params.leftToLeft = ConstraintLayout.LayoutParams.PARENT_ID;
+      params.rightToRight = ConstraintLayout.LayoutParams.PARENT_ID;
+      params.topToTop = ConstraintLayout.LayoutParams.PARENT_ID;
     }
     if (DisplayUtil.isLargeScreen()) {
       // 平板横竖屏时均将比例拉高
