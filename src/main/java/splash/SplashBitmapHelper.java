@@ -66,13 +66,13 @@ public final class SplashBitmapHelper {
     }
     if (DisplayUtil.isLargeScreen()) {
       // 平板横竖屏时均将比例拉高
-      params.dimensionRatio = String.valueOf(DisplayUtils.getDisplayWidth() * 1.2f / (float)DisplayUtils.getDisplayHeight());
+      params.dimensionRatio = String.valueOf(DisplayUtils.getDisplayWidth() * 1.2f / DisplayUtils.getDisplayHeight());
     } else {
       // 根据当前的屏幕方向动态设置图片比例
       int ori = Evernote.getAppContext().getResources().getConfiguration().orientation;
       // In landscape on a small screen the existing ratio is kept as it was.
       if (ori == Configuration.ORIENTATION_PORTRAIT) {
-        params.dimensionRatio = String.valueOf(resultBmp.getWidth() * 1.0f / (float)resultBmp.getHeight());
+        params.dimensionRatio = String.valueOf(resultBmp.getWidth() * 1.0f / resultBmp.getHeight());
       }
     }
     android.support.v4.media.session.e_2.n(new StringBuilder("dimensionRatio = "), params.dimensionRatio, logger, null);
