@@ -989,9 +989,9 @@ public class NoteMerger {
             if (val instanceof Long) {
                 return (Long) val;
             } else if (val instanceof Integer) {
-                return (long) (Integer) val;
+                return (Integer) val;
             } else if (val instanceof Short) {
-                return (long)(short)(Short)val;
+                return (Short) val;
             } else {
                 throw new RuntimeException(ApiHelpers.newBuilderWith("bad param").append(val.getClass().toString()).toString());
             }
@@ -1005,7 +1005,7 @@ public class NoteMerger {
                 // The cast drops high bits. For example, 4294967297L becomes 1.
                 return (int) (long) (Long) val;
             } else if (val instanceof Short) {
-                return (int) (short) (Short) val;
+                return (Short) val;
             } else {
                 throw new RuntimeException(ApiHelpers.newBuilderWith("bad param").append(val.getClass().toString()).toString());
             }
@@ -1018,13 +1018,13 @@ public class NoteMerger {
             } else if (val instanceof Float) {
                 // Float values are widened, so for example 0.1f reads as 0.10000000149011612, not
                 // 0.1.
-                return (double) (float) (Float) val;
+                return (Float) val;
             } else if (val instanceof Long) {
-                return (double) (long) (Long) val;
+                return (Long) val;
             } else if (val instanceof Short) {
-                return (double)(short)(Short)val;
+                return (Short) val;
             } else if (val instanceof Integer) {
-                return (double)(int)(Integer)val;
+                return (Integer) val;
             }
             else {
                 throw new RuntimeException(ApiHelpers.newBuilderWith("bad param").append(val.getClass().toString()).toString());
