@@ -174,7 +174,7 @@ class TomatoVoiceService : Service() {
         }
     }
 
-    private fun initMediaPlayer(str: String) {
+    private fun initMediaPlayer(dataSource: String) {
         if (Logger.isLoggable(3, null)) {
             Logger.log(3, null, null, " TomatoVoiceService  initMediaPlayer ")
         }
@@ -186,7 +186,7 @@ class TomatoVoiceService : Service() {
         getPlayer().setLooping(true)
         getPlayer().setAudioAttributes(AudioAttributes.Builder().setLegacyStreamType(3).build())
         getPlayer().setWakeMode(this, 1)
-        getPlayer().setDataSource(str)
+        getPlayer().setDataSource(dataSource)
         getPlayer().setOnPreparedListener(object : MediaPlayer.OnPreparedListener {
             override fun onPrepared(mediaPlayer: MediaPlayer) {
                 if (Logger.isLoggable(3, null)) {
@@ -210,7 +210,7 @@ class TomatoVoiceService : Service() {
             }
         })
         getPlayer().setOnErrorListener(object : MediaPlayer.OnErrorListener {
-            override fun onError(mediaPlayer: MediaPlayer, i: Int, i2: Int): Boolean {
+            override fun onError(mediaPlayer: MediaPlayer, what: Int, extra: Int): Boolean {
                 if (Logger.isLoggable(3, null)) {
                     Logger.log(3, null, null, " TomatoVoiceService  error ")
                 }
@@ -240,26 +240,26 @@ class TomatoVoiceService : Service() {
     }
 
     @Synchronized
-    private fun broadcastEvent(i: Int) {
+    private fun broadcastEvent(event: Int) {
         // Every beginBroadcast must be paired with finishBroadcast, so no exception may escape the
         // loop; only the progress branch is guarded.
-        val beginBroadcast: Int = callbacks.beginBroadcast()
-        var i2: Int = 0
-        while (i2 < beginBroadcast) {
-            val obj: TomatoVoiceCallback = callbacks.getBroadcastItem(i2) as TomatoVoiceCallback
-            when (i) {
-                1 -> obj.onStart()
-                4 -> obj.onRest()
-                8 -> obj.onError()
+        val callbackCount: Int = callbacks.beginBroadcast()
+        var index: Int = 0
+        while (index < callbackCount) {
+            val callback: TomatoVoiceCallback = callbacks.getBroadcastItem(index)
+            when (event) {
+                1 -> callback.onStart()
+                4 -> callback.onRest()
+                8 -> callback.onError()
                 // Progress is sent only while playing, so paused or stopped players emit nothing.
                 16 -> runCatching {
                     if (getPlayer().isPlaying()) {
-                        obj.onProgress(getPlayer().getDuration(), getPlayer().getCurrentPosition())
+                        callback.onProgress(getPlayer().getDuration(), getPlayer().getCurrentPosition())
                     }
                 }
-                32 -> obj.onFinish()
+                32 -> callback.onFinish()
             }
-            i2++
+            index++
         }
         callbacks.finishBroadcast()
     }
@@ -321,7 +321,7 @@ class TomatoVoiceService : Service() {
         return this.mediaPlayer.value
     }
 
-    override fun onStartCommand(intent: Intent?, i: Int, i2: Int): Int {
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         // 1 is START_STICKY, so the system may recreate the service after killing it.
         return 1
     }
