@@ -10,7 +10,9 @@ import android.os.Build
 import android.os.Handler
 import android.os.IBinder
 import android.os.Looper
+import android.os.PowerManager
 import android.os.RemoteCallbackList
+import android.util.Log
 import com.obnevio.task.tomato.TomatoVoiceCallback
 import com.obnevio.task.tomato.TomatoVoiceServiceInterface
 import com.obnevio.task.util.NetworkUtil
@@ -31,12 +33,12 @@ class TomatoVoiceService : Service() {
         // paused by the user, so a player paused on focus loss resumes only in that case.
         AudioManager.OnAudioFocusChangeListener { focusChange ->
             runCatching {
-                if (Logger.isLoggable(3, null)) {
+                if (Logger.isLoggable(Log.DEBUG, null)) {
                     val message = " OnAudioFocusChangeListener $focusChange - $playbackState"
-                    Logger.log(3, null, null, " TomatoVoiceService $message")
+                    Logger.log(Log.DEBUG, null, null, " TomatoVoiceService $message")
                 }
                 // Resume when focus comes back while playback was active
-                if (focusChange == 1 && playbackState == 2) {
+                if (focusChange == AudioManager.AUDIOFOCUS_GAIN && playbackState == 2) {
                     resumePlayback()
                 } else if (focusChange < 0 && playbackState == 2) {
                     getPlayer().pause()
@@ -142,15 +144,15 @@ class TomatoVoiceService : Service() {
                     // can use the cached file.
                     downloadManager.value.download(url)
                     broadcastEvent(32)
-                    if (Logger.isLoggable(3, null)) {
-                        Logger.log(3, null, null, " TomatoVoiceService  download ")
+                    if (Logger.isLoggable(Log.DEBUG, null)) {
+                        Logger.log(Log.DEBUG, null, null, " TomatoVoiceService  download ")
                     }
                     initMediaPlayer(url)
                 }
             }
         }.exceptionOrNull()?.let { error ->
-            if (Logger.isLoggable(3, null)) {
-                Logger.log(3, null, null, " TomatoVoiceService " + " $error ")
+            if (Logger.isLoggable(Log.DEBUG, null)) {
+                Logger.log(Log.DEBUG, null, null, " TomatoVoiceService " + " $error ")
             }
             runCatching { broadcastEvent(8) }
         }
@@ -175,8 +177,8 @@ class TomatoVoiceService : Service() {
     }
 
     private fun initMediaPlayer(dataSource: String) {
-        if (Logger.isLoggable(3, null)) {
-            Logger.log(3, null, null, " TomatoVoiceService  initMediaPlayer ")
+        if (Logger.isLoggable(Log.DEBUG, null)) {
+            Logger.log(Log.DEBUG, null, null, " TomatoVoiceService  initMediaPlayer ")
         }
         // The player must be reset before setDataSource can be called again on the reused
         // instance.
@@ -184,13 +186,13 @@ class TomatoVoiceService : Service() {
         // Looping means onCompletion is not reached in normal playback; only stop, error or
         // release ends it.
         getPlayer().setLooping(true)
-        getPlayer().setAudioAttributes(AudioAttributes.Builder().setLegacyStreamType(3).build())
-        getPlayer().setWakeMode(this, 1)
+        getPlayer().setAudioAttributes(AudioAttributes.Builder().setLegacyStreamType(AudioManager.STREAM_MUSIC).build())
+        getPlayer().setWakeMode(this, PowerManager.PARTIAL_WAKE_LOCK)
         getPlayer().setDataSource(dataSource)
         getPlayer().setOnPreparedListener(object : MediaPlayer.OnPreparedListener {
             override fun onPrepared(mediaPlayer: MediaPlayer) {
-                if (Logger.isLoggable(3, null)) {
-                    Logger.log(3, null, null, " TomatoVoiceService  start ")
+                if (Logger.isLoggable(Log.DEBUG, null)) {
+                    Logger.log(Log.DEBUG, null, null, " TomatoVoiceService  start ")
                 }
                 mediaPlayer.start()
                 // Set only once prepared, so focus regain before then does not start playback.
@@ -201,8 +203,8 @@ class TomatoVoiceService : Service() {
         })
         getPlayer().setOnCompletionListener(object : MediaPlayer.OnCompletionListener {
             override fun onCompletion(mediaPlayer: MediaPlayer) {
-                if (Logger.isLoggable(3, null)) {
-                    Logger.log(3, null, null, " TomatoVoiceService  completion ")
+                if (Logger.isLoggable(Log.DEBUG, null)) {
+                    Logger.log(Log.DEBUG, null, null, " TomatoVoiceService  completion ")
                 }
                 cancelProgressUpdate()
                 playbackState = 1
@@ -211,8 +213,8 @@ class TomatoVoiceService : Service() {
         })
         getPlayer().setOnErrorListener(object : MediaPlayer.OnErrorListener {
             override fun onError(mediaPlayer: MediaPlayer, what: Int, extra: Int): Boolean {
-                if (Logger.isLoggable(3, null)) {
-                    Logger.log(3, null, null, " TomatoVoiceService  error ")
+                if (Logger.isLoggable(Log.DEBUG, null)) {
+                    Logger.log(Log.DEBUG, null, null, " TomatoVoiceService  error ")
                 }
                 cancelProgressUpdate()
                 playbackState = 1
@@ -223,16 +225,16 @@ class TomatoVoiceService : Service() {
             }
         })
         runCatching<Unit> {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // The request is built once and kept, because abandoning focus must pass the same
                 // request object.
-                audioFocusRequest = audioFocusRequest ?: AudioFocusRequest.Builder(1).setAudioAttributes(AudioAttributes.Builder().setUsage(14).setContentType(2).build()).setAcceptsDelayedFocusGain(true).setOnAudioFocusChangeListener(getAudioFocusListener()).build()
+                audioFocusRequest = audioFocusRequest ?: AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN).setAudioAttributes(AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_GAME).setContentType(AudioAttributes.CONTENT_TYPE_MUSIC).build()).setAcceptsDelayedFocusGain(true).setOnAudioFocusChangeListener(getAudioFocusListener()).build()
                 val request = audioFocusRequest
                 if (request != null) {
                     getAudioManager().requestAudioFocus(request)
                 }
             } else {
-                getAudioManager().requestAudioFocus(getAudioFocusListener(), 3, 1)
+                getAudioManager().requestAudioFocus(getAudioFocusListener(), AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN)
             }
         }
         // Asynchronous prepare; playback starts in onPrepared, not here.
@@ -266,8 +268,8 @@ class TomatoVoiceService : Service() {
 
     private fun releasePlayer() {
         playbackState = 1
-        if (Logger.isLoggable(3, null)) {
-            Logger.log(3, null, null, " TomatoVoiceService  releasePlayer ")
+        if (Logger.isLoggable(Log.DEBUG, null)) {
+            Logger.log(Log.DEBUG, null, null, " TomatoVoiceService  releasePlayer ")
         }
         cancelProgressUpdate()
         runCatching {
@@ -280,7 +282,7 @@ class TomatoVoiceService : Service() {
 
     private fun abandonAudioFocus() {
         runCatching<Unit> {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 val request = audioFocusRequest
                 if (request != null) {
                     getAudioManager().abandonAudioFocusRequest(request)
@@ -296,8 +298,8 @@ class TomatoVoiceService : Service() {
     }
 
     override fun onDestroy() {
-        if (Logger.isLoggable(3, null)) {
-            Logger.log(3, null, null, " TomatoVoiceService  onDestroy ")
+        if (Logger.isLoggable(Log.DEBUG, null)) {
+            Logger.log(Log.DEBUG, null, null, " TomatoVoiceService  onDestroy ")
         }
         super.onDestroy()
         // Focus is given up before the player is released.
@@ -323,7 +325,7 @@ class TomatoVoiceService : Service() {
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         // 1 is START_STICKY, so the system may recreate the service after killing it.
-        return 1
+        return Service.START_STICKY
     }
 
     override fun onUnbind(intent: Intent?): Boolean {
