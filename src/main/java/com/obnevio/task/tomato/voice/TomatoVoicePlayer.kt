@@ -129,7 +129,7 @@ object TomatoVoicePlayer {
         }
     }
 
-    private fun unbindService2() {
+    private fun unbindService() {
         runCatching {
             Evernote.getInstance().unbindService(serviceConnection)
             // Reset to UNBIND so the next playback request binds again.
@@ -228,7 +228,7 @@ object TomatoVoicePlayer {
     fun release() {
         kotlin.runCatching {
             player?.release()
-            unbindService2()
+            unbindService()
             listeners.clear()
             currentUrl = ""
         }.onFailure {
@@ -238,12 +238,12 @@ object TomatoVoicePlayer {
         }
     }
 
-    fun addListener(l: PlaybackCallback) {
-        listeners.add(l)
+    fun addListener(listener: PlaybackCallback) {
+        listeners.add(listener)
     }
 
-    fun removeListener(l: PlaybackCallback) {
-        listeners.remove(l)
+    fun removeListener(listener: PlaybackCallback) {
+        listeners.remove(listener)
     }
 
     fun isBasicAccount(): Boolean {
@@ -265,7 +265,7 @@ object TomatoVoicePlayer {
                 // does not bind twice.
                 bindState.set(BINDING)
                 val application = Evernote.getInstance()
-                val bindService = application.bindService(
+                val bound = application.bindService(
                     Intent(
                         application,
                         TomatoVoiceService::class.java
@@ -274,9 +274,9 @@ object TomatoVoicePlayer {
                     Context.BIND_AUTO_CREATE
                 )
                 if (Logger2.instance.isLoggable(3, null)) {
-                    Logger2.instance.log(3, null, null, " TomatoVoicePlayer  bindService result $bindService ")
+                    Logger2.instance.log(3, null, null, " TomatoVoicePlayer  bindService result $bound ")
                 }
-                if (!bindService) {
+                if (!bound) {
                     bindState.set(BIND_FAIL)
                 }
             }
