@@ -3,6 +3,7 @@ package com.obnevio.task.tomato.voice
 import android.content.Context
 import android.content.ServiceConnection
 import android.content.Intent
+import android.util.Log
 import com.evernote.Evernote
 import com.evernote.task.paywall.PayWallDialogActivity
 import com.evernote.util.AppComponents
@@ -74,8 +75,8 @@ object TomatoVoicePlayer {
                     } else if (currentUrl.isEmpty()) {
                         stopPlay()
                     } else if (!isPrepared() || lastUrl != currentUrl) {
-                        if (Logger2.instance.isLoggable(3, null)) {
-                            Logger2.instance.log(3, null, null, " TomatoVoicePlayer  startPlay setDataSource ")
+                        if (Logger2.instance.isLoggable(Log.DEBUG, null)) {
+                            Logger2.instance.log(Log.DEBUG, null, null, " TomatoVoicePlayer  startPlay setDataSource ")
                         }
                         setDataSource(currentUrl)
                     }
@@ -109,8 +110,8 @@ object TomatoVoicePlayer {
     }.getOrDefault(false)
 
     private fun setDataSource(url: String) {
-        if (Logger2.instance.isLoggable(3, null)) {
-            Logger2.instance.log(3, null, null, " TomatoVoicePlayer  setDataSource ")
+        if (Logger2.instance.isLoggable(Log.DEBUG, null)) {
+            Logger2.instance.log(Log.DEBUG, null, null, " TomatoVoicePlayer  setDataSource ")
         }
         if (!android.support.v4.media.a_2.y("AppComponents.accountManager()")) {
             return
@@ -123,8 +124,8 @@ object TomatoVoicePlayer {
                 }
             }
         }.onFailure {
-            if (Logger2.instance.isLoggable(3, null)) {
-                Logger2.instance.log(3, null, null, " TomatoVoicePlayer  error setDataSource - $it ")
+            if (Logger2.instance.isLoggable(Log.DEBUG, null)) {
+                Logger2.instance.log(Log.DEBUG, null, null, " TomatoVoicePlayer  error setDataSource - $it ")
             }
         }
     }
@@ -135,8 +136,8 @@ object TomatoVoicePlayer {
             // Reset to UNBIND so the next playback request binds again.
             bindState.set(UNBIND)
         }.onFailure {
-            if (Logger2.instance.isLoggable(3, null)) {
-                Logger2.instance.log(3, null, null, " TomatoVoicePlayer  error unbindService - $it ")
+            if (Logger2.instance.isLoggable(Log.DEBUG, null)) {
+                Logger2.instance.log(Log.DEBUG, null, null, " TomatoVoicePlayer  error unbindService - $it ")
             }
         }
     }
@@ -151,8 +152,8 @@ object TomatoVoicePlayer {
                 player?.playText(url)
             }
         }.onFailure {
-            if (Logger2.instance.isLoggable(3, null)) {
-                Logger2.instance.log(3, null, null, " TomatoVoicePlayer  error setDataSourceToPlayer - $it ")
+            if (Logger2.instance.isLoggable(Log.DEBUG, null)) {
+                Logger2.instance.log(Log.DEBUG, null, null, " TomatoVoicePlayer  error setDataSourceToPlayer - $it ")
             }
         }
     }
@@ -232,8 +233,8 @@ object TomatoVoicePlayer {
             listeners.clear()
             currentUrl = ""
         }.onFailure {
-            if (Logger2.instance.isLoggable(3, null)) {
-                Logger2.instance.log(3, null, null, " TomatoVoicePlayer  error release - $it ")
+            if (Logger2.instance.isLoggable(Log.DEBUG, null)) {
+                Logger2.instance.log(Log.DEBUG, null, null, " TomatoVoicePlayer  error release - $it ")
             }
         }
     }
@@ -254,8 +255,8 @@ object TomatoVoicePlayer {
     private suspend fun bindService() {
         runCatching {
             val state = bindState.get()
-            if (Logger2.instance.isLoggable(3, null)) {
-                Logger2.instance.log(3, null, null, " TomatoVoicePlayer  bindService - $state ")
+            if (Logger2.instance.isLoggable(Log.DEBUG, null)) {
+                Logger2.instance.log(Log.DEBUG, null, null, " TomatoVoicePlayer  bindService - $state ")
             }
             // Guards against a second bindService call while one is pending or done; only UNBIND
             // or BIND_FAIL get past.
@@ -273,8 +274,8 @@ object TomatoVoicePlayer {
                     serviceConnection,
                     Context.BIND_AUTO_CREATE
                 )
-                if (Logger2.instance.isLoggable(3, null)) {
-                    Logger2.instance.log(3, null, null, " TomatoVoicePlayer  bindService result $bound ")
+                if (Logger2.instance.isLoggable(Log.DEBUG, null)) {
+                    Logger2.instance.log(Log.DEBUG, null, null, " TomatoVoicePlayer  bindService result $bound ")
                 }
                 if (!bound) {
                     bindState.set(BIND_FAIL)
@@ -284,8 +285,8 @@ object TomatoVoicePlayer {
             // Any exception from binding leaves the state at BIND_FAIL, which releases the waiting
             // loop in checkBindState.
             bindState.set(BIND_FAIL)
-            if (Logger2.instance.isLoggable(3, null)) {
-                Logger2.instance.log(3, null, null, " TomatoVoicePlayer  error bindService - $it ")
+            if (Logger2.instance.isLoggable(Log.DEBUG, null)) {
+                Logger2.instance.log(Log.DEBUG, null, null, " TomatoVoicePlayer  error bindService - $it ")
             }
         }
     }
