@@ -67,11 +67,11 @@ object ApiHelpers {
     }
 
     /**
-     * Multiplies base by end, subtracts that from i, then scales. Example: base 2, end 3, i 10, value
-     * 0.5 gives (10 - 6) * 0.5 = 2.
+     * Multiplies base by end, subtracts that from minuend, then scales. Example: base 2, end 3,
+     * minuend 10, value 0.5 gives (10 - 6) * 0.5 = 2.
      */
-    @JvmStatic fun scaleDifference(base: Double, end: Double, i: Double, value: Double): Double {
-        return (i - base * end) * value
+    @JvmStatic fun scaleDifference(base: Double, end: Double, minuend: Double, value: Double): Double {
+        return (minuend - base * end) * value
     }
 
     /**
@@ -104,27 +104,27 @@ object ApiHelpers {
         return StringBuilder(capacity).append(prefix).append(value).toString()
     }
 
-    @JvmStatic fun concatWithNumber(str: String?, capacity: Int, str2: String?, str3: String?): String {
-        return str + capacity + str2 + str3
+    @JvmStatic fun concatWithNumber(prefix: String?, number: Int, middle: String?, suffix: String?): String {
+        return prefix + number + middle + suffix
     }
 
-    @JvmStatic fun appendStringAndChar(buffer: StringBuilder, str: String?, value: Char): String {
-        buffer.append(str)
+    @JvmStatic fun appendStringAndChar(buffer: StringBuilder, text: String?, value: Char): String {
+        buffer.append(text)
         buffer.append(value)
         return buffer.toString()
     }
 
-    @JvmStatic fun appendStringAndTwoChars(buffer: StringBuilder, str: String?, value: Char, text: Char): String {
-        buffer.append(str)
-        buffer.append(value)
+    @JvmStatic fun appendStringAndTwoChars(buffer: StringBuilder, text: String?, first: Char, second: Char): String {
         buffer.append(text)
+        buffer.append(first)
+        buffer.append(second)
         return buffer.toString()
     }
 
-    @JvmStatic fun appendThreeStrings(buffer: StringBuilder, str: String?, text: String?, value: String?): String {
-        buffer.append(str)
-        buffer.append(text)
-        buffer.append(value)
+    @JvmStatic fun appendThreeStrings(buffer: StringBuilder, first: String?, second: String?, third: String?): String {
+        buffer.append(first)
+        buffer.append(second)
+        buffer.append(third)
         return buffer.toString()
     }
 
@@ -136,13 +136,13 @@ object ApiHelpers {
      * The int is turned into text by ConverterTypes before appending; the whole buffer, including
      * earlier content, is written to receiver.
      */
-    @JvmStatic fun appendConvertedAndSend(capacity: Int, value: StringBuilder, sender: MessageSink, receiver: Int) {
-        value.append(ConverterTypes.toText(capacity))
-        sender.write(receiver, value.toString())
+    @JvmStatic fun appendConvertedAndSend(number: Int, builder: StringBuilder, sender: MessageSink, receiver: Int) {
+        builder.append(ConverterTypes.toText(number))
+        sender.write(receiver, builder.toString())
     }
 
-    @JvmStatic fun appendFormattedTime(capacity: Long, value: SimpleDateFormat, builder: StringBuilder) {
-        builder.append(value.format(capacity))
+    @JvmStatic fun appendFormattedTime(time: Long, format: SimpleDateFormat, builder: StringBuilder) {
+        builder.append(format.format(time))
     }
 
     @JvmStatic fun appendTwoPairs(builder: StringBuilder, first: Int, second: String?, third: Int, fourth: String?) {
@@ -166,8 +166,8 @@ object ApiHelpers {
     /**
      * Inverse of backoffPolicyOf; values other than 1 or 2 throw NullPointerException.
      */
-    @JvmStatic fun backoffPolicyName(name: Int): String {
-        return when (name) {
+    @JvmStatic fun backoffPolicyName(policy: Int): String {
+        return when (policy) {
             1 -> "LINEAR"
             2 -> "EXPONENTIAL"
             else -> throw NullPointerException()
@@ -177,8 +177,8 @@ object ApiHelpers {
     /**
      * Inverse of compressionOf; values other than 1 or 2 throw NullPointerException.
      */
-    @JvmStatic fun compressionName(name: Int): String {
-        return when (name) {
+    @JvmStatic fun compressionName(compression: Int): String {
+        return when (compression) {
             1 -> "NONE"
             2 -> "GZIP"
             else -> throw NullPointerException()
