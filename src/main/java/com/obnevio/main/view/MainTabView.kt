@@ -1070,8 +1070,8 @@ class MainTabView : RelativeLayout, View.OnClickListener, View.OnLongClickListen
         this.disposable = disposable
     }
 
-    fun setIMain(i: FragmentProvider) {
-        mainPresenter = i
+    fun setIMain(provider: FragmentProvider) {
+        mainPresenter = provider
     }
 
     fun setLandscapeModel(show: Boolean = true) {
