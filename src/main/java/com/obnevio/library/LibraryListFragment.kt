@@ -2,6 +2,7 @@ package com.obnevio.library
 
 import android.annotation.SuppressLint
 import android.graphics.Rect
+import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -75,12 +76,12 @@ class LibraryListFragment : MaterialListFragment() {
             val logger = Logger2.instance
             // Level 4 is checked before building the message so the string is not formatted when
             // logging is off.
-            if (logger.isEnabled(4, null)) {
+            if (logger.isEnabled(Log.INFO, null)) {
                 logger.print(4, null, null, "entry.uri = ${entry.uri}, entry.mime = ${entry.mimeType}")
             }
             val sharedFile = Material()
             val filePath: String? = UriPathResolver.getFilePathFromUri(entry.uri)
-            if (logger.isEnabled(4, null)) {
+            if (logger.isEnabled(Log.INFO, null)) {
                 logger.print(4, null, null, "filePath = $filePath")
             }
             // Without a resolvable path the material is emitted at once with no size, extension or
@@ -96,7 +97,7 @@ class LibraryListFragment : MaterialListFragment() {
             // The extension is taken from the file name only; a name with no dot gives an empty
             // extension.
             val extension = filePath.substringAfterLast('/').substringAfterLast(".", "")
-            if (logger.isEnabled(4, null)) {
+            if (logger.isEnabled(Log.INFO, null)) {
                 logger.print(4, null, null, "extension = $extension")
             }
             val size: Long = FileUtils2.getFileSize(filePath)
@@ -117,13 +118,13 @@ class LibraryListFragment : MaterialListFragment() {
 
     internal object ThrowableLogConsumer : Consumer<Throwable> {
         override fun accept(throwable: Throwable) {
-            Logger2.instance.log(6, null, throwable, null)
+            Logger2.instance.log(Log.ERROR, null, throwable, null)
         }
     }
 
     internal object ThrowableReportConsumer : Consumer<Throwable> {
         override fun accept(throwable: Throwable) {
-            Logger2.instance.log(6, null, throwable, null)
+            Logger2.instance.log(Log.ERROR, null, throwable, null)
         }
     }
 
@@ -145,7 +146,7 @@ class LibraryListFragment : MaterialListFragment() {
             // The loading view reacts to scrolling only outside edit mode and when no action is
             // available; state 0 is the idle state.
             if (!this.fragment.isEditMode && !this.fragment.isActionAvailable()) {
-                if (newState == 0) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     this.fragment.showLoadingView()
                 } else {
                     this.fragment.hideLoadingView()
@@ -222,7 +223,7 @@ class LibraryListFragment : MaterialListFragment() {
 
     internal object ThrowableTraceConsumer : Consumer<Throwable> {
         override fun accept(throwable: Throwable?) {
-            Logger2.instance.log(6, null, throwable, null)
+            Logger2.instance.log(Log.ERROR, null, throwable, null)
         }
     }
 
