@@ -79,7 +79,7 @@ class LibraryListFragment : MaterialListFragment() {
             if (logger.isEnabled(Log.INFO, null)) {
                 logger.print(4, null, null, "entry.uri = ${entry.uri}, entry.mime = ${entry.mimeType}")
             }
-            val sharedFile = Material()
+            val material = Material()
             val filePath: String? = UriPathResolver.getFilePathFromUri(entry.uri)
             if (logger.isEnabled(Log.INFO, null)) {
                 logger.print(4, null, null, "filePath = $filePath")
@@ -87,10 +87,10 @@ class LibraryListFragment : MaterialListFragment() {
             // Without a resolvable path the material is emitted at once with no size, extension or
             // mime, so the size limit never applies to it.
             if (filePath == null) {
-                sharedFile.fileUri = entry.uri
-                sharedFile.localFilePath = filePath
-                sharedFile.hasLocalFile = false
-                emitter.onNext(sharedFile)
+                material.fileUri = entry.uri
+                material.localFilePath = filePath
+                material.hasLocalFile = false
+                emitter.onNext(material)
                 emitter.onComplete()
                 return
             }
@@ -105,13 +105,13 @@ class LibraryListFragment : MaterialListFragment() {
             if (size <= 0 || size > maxSize) {
                 synchronized(this.list) { this.list.remove(entry) }
             }
-            sharedFile.fileUri = entry.uri
-            sharedFile.extension = extension
-            sharedFile.mime = entry.mimeType
-            sharedFile.resourceSize = size
-            sharedFile.localFilePath = filePath
-            sharedFile.hasLocalFile = true
-            emitter.onNext(sharedFile)
+            material.fileUri = entry.uri
+            material.extension = extension
+            material.mime = entry.mimeType
+            material.resourceSize = size
+            material.localFilePath = filePath
+            material.hasLocalFile = true
+            emitter.onNext(material)
             emitter.onComplete()
         }
     }
