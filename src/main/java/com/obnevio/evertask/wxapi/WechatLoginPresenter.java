@@ -414,10 +414,6 @@ public class WechatLoginPresenter extends SimpleCountdownPresenter {
     }
 
     public void openCreateAccount(Activity activity) {
-        String sessionId = WechatLoginPresenter.sessionId;
-
-        int resultCode = LoginWechatCreateAccountActivity.DEFAULT_RESULT_CODE;
-
         Intent intent = new Intent(activity, LoginWechatCreateAccountActivity.class);
         if (activity instanceof QuickLoginActivity) {
             intent.putExtra("extra_quick_login", true);
