@@ -173,12 +173,9 @@ class ProfileJoinDialog(private val url: String?) : NoteErrorDialog() {
                 // Privilege 1 reuses this dialog to ask the owner for access, carrying the link's
                 // guid and message.
                 1 -> {
-                    val mNoteGuid = this.noteGuid
-                    val mMessage = this.message
-
                     this.setTitle(context.resources.getString(R.string.dialog_apply_permission_title))
                     this.setMessage(context.resources.getString(R.string.dialog_apply_permission_message))
-                    this.setButton(DialogInterface.BUTTON_POSITIVE, context.resources.getString(R.string.dialog_apply_permission_btn_ok), ApplyPermissionClickListener(mMessage, mNoteGuid))
+                    this.setButton(DialogInterface.BUTTON_POSITIVE, context.resources.getString(R.string.dialog_apply_permission_btn_ok), ApplyPermissionClickListener(this.message, this.noteGuid))
                     this.setButton(DialogInterface.BUTTON_NEGATIVE, context.resources.getString(R.string.dialog_apply_permission_btn_cancel), DismissClickListener(this))
                     show()
                 }
