@@ -59,7 +59,7 @@ class ProfileJoinDialog(private val url: String?) : NoteErrorDialog() {
             intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
         }
         intent.putExtra("NOTE_STOREURL", ShardUrls.notestoreUrl(storeUrl))
-        val activity: Context?
+        val appContext: Context?
         val topActivity = AppComponents.visibility().currentActivity
         if (topActivity != null) {
             intent.setClass(topActivity, ActivityIntents.ActivityRouter.viewNoteActivityClass())
@@ -67,11 +67,11 @@ class ProfileJoinDialog(private val url: String?) : NoteErrorDialog() {
             // Finishing the top activity takes it off the back stack under the opened note.
             topActivity.finish()
         } else {
-            activity = Evernote.getAppContext()
-            intent.setClass(activity, ActivityIntents.ActivityRouter.viewNoteActivityClass())
+            appContext = Evernote.getAppContext()
+            intent.setClass(appContext, ActivityIntents.ActivityRouter.viewNoteActivityClass())
             // Starting from the application context rather than an activity needs NEW_TASK.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-            activity.startActivity(intent)
+            appContext.startActivity(intent)
         }
     }
 
