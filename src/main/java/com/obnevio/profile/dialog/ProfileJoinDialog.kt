@@ -125,7 +125,7 @@ class ProfileJoinDialog(private val url: String?) : NoteErrorDialog() {
             return
         }
         // Any other failure in either field shows an error.
-        if (bean.code != 200 || bean.httpCode != 200) {
+        if (bean.code != 200 || bean.httpCode != HttpURLConnection.HTTP_OK) {
             showError(3)
             return
         }
