@@ -95,19 +95,19 @@ open class ApplyJoinController(private var view: JoinDialogView?) {
             MessageSyncService.startSync(AppComponents.accountManager().defaultAccount)
             // ownerId comes straight from the URL; with a missing or non-numeric value no local
             // record is written and the joined note is opened directly.
-            val shardIdParsed = ownerId?.toIntOrNull()
+            val ownerIdValue = ownerId?.toIntOrNull()
             val joinedGuid = guid
             if (joinedGuid == null) {
                 // Without the note's guid there is no note to record or open.
                 view?.apply { (this as ApplyJoinView).showRequestFailDialog() }
                 return
             }
-            if (shardIdParsed == null) {
+            if (ownerIdValue == null) {
                 view?.apply { (this as ApplyJoinView).jumpToNote(guid, shardId) }
                 return
             }
             // open the note once the local record has been written
-            ProfileDbHelper.insertAttachment(joinedGuid, shardId ?: "", shardIdParsed) {
+            ProfileDbHelper.insertAttachment(joinedGuid, shardId ?: "", ownerIdValue) {
                 // Runs as the insert callback, so the view may already be detached and null by
                 // then.
                 view?.apply {
@@ -128,14 +128,14 @@ open class ApplyJoinController(private var view: JoinDialogView?) {
 
     @RxBusSubscribe
     @Keep
-    public fun onResponseFromSendNotification(listener: SendNotification?) {
+    public fun onResponseFromSendNotification(notification: SendNotification?) {
         (view as ApplyJoinView).hideProgress()
         // Null events, non-200 HTTP status and non-"200" body codes all end in the same failure
         // dialog.
-        if (listener != null) {
-            if (200 == listener.httpCode) {
+        if (notification != null) {
+            if (200 == notification.httpCode) {
                 // Here the body code is compared as the string "200", not as a number.
-                if (java.lang.String.valueOf(200).equals(listener.code)) {
+                if (java.lang.String.valueOf(200).equals(notification.code)) {
                     view?.apply { (this as ApplyJoinView).showNotificationSent() }
                 } else {
                     view?.apply { (this as ApplyJoinView).showRequestFailDialog() }
