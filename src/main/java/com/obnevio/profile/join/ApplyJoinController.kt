@@ -111,9 +111,7 @@ open class ApplyJoinController(private var view: JoinDialogView?) {
                 // Runs as the insert callback, so the view may already be detached and null by
                 // then.
                 view?.apply {
-                    val noteGuid = guid
-                    val noteShardId = shardId
-                    (this as ApplyJoinView).jumpToNote(noteGuid, noteShardId)
+                    (this as ApplyJoinView).jumpToNote(guid, shardId)
                 }
             }
         } else {
@@ -173,7 +171,6 @@ open class ApplyJoinController(private var view: JoinDialogView?) {
                                     // directly.
                                     0 -> (view as ApplyJoinView).showNoPermissionDialog(noteGuid)
                                     1 -> {
-                                        val channel = channel
                                         (view as ApplyJoinView).showApplyPermissionDialog(noteGuid, channel)
                                     }
                                     2 -> {
@@ -191,12 +188,10 @@ open class ApplyJoinController(private var view: JoinDialogView?) {
                                 }
                             }
                             1 -> view?.apply {
-                                val shard = shardId
-                                (this as ApplyJoinView).jumpToNote(noteGuid, shard)
+                                (this as ApplyJoinView).jumpToNote(noteGuid, shardId)
                             }
                             2 -> view?.apply {
-                                val shard = shardId
-                                (this as ApplyJoinView).showNoteReadOnly(noteGuid, shard)
+                                (this as ApplyJoinView).showNoteReadOnly(noteGuid, shardId)
                             }
                             else -> view?.apply {
                                 (this as ApplyJoinView).close()
