@@ -1,6 +1,7 @@
 package com.obnevio.vip.viewmodel
 
 import android.app.Application
+import android.util.Log
 import android.widget.Toast
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
@@ -133,8 +134,8 @@ class OrderHistoryViewModel(app: Application) : AndroidViewModel(app) {
             } catch (e: Exception) {
                 val logger = Logger2.instance
                 // The log call is made only when level 6 is loggable.
-                if (logger.isLoggable(6, null)) {
-                    logger.log(6, null, null, "OrderHistoryDataSource load error:$e")
+                if (logger.isLoggable(Log.ERROR, null)) {
+                    logger.log(Log.ERROR, null, null, "OrderHistoryDataSource load error:$e")
                 }
                 LoadResult.Error(e)
             }
