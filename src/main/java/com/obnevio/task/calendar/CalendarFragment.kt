@@ -355,10 +355,10 @@ class CalendarFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         //display plus view
-        val ai = account.info()
+        val accountInfo = account.info()
         // The upgrade mask depends on workspace level, so the workspace is watched for the life of
         // the view.
-        ai.workspaceLive.observe(viewLifecycleOwner, CalendarPlusObserver(this))
+        accountInfo.workspaceLive.observe(viewLifecycleOwner, CalendarPlusObserver(this))
 
         Tracker.trackEvent("calendar", "click", " ", null)
 
