@@ -376,7 +376,7 @@ class DayHeaderView @JvmOverloads constructor(
                 paint.textSize = badgeTextSize
                 paint.textAlign = Paint.Align.LEFT
 
-                val sb = context.resources.getString(R.string.month_more_events)
+                val countFormat = context.resources.getString(R.string.month_more_events)
                 val countMargin = (context.dpToPx(4)).toFloat()
                 val cx = left + countMargin
                 val cy = dataY.toInt() + (countMargin *3) + (paint.fontMetrics.descent-paint.fontMetrics.ascent) /2-paint.fontMetrics.descent
@@ -386,7 +386,7 @@ class DayHeaderView @JvmOverloads constructor(
                     count = 99
                 }
                 if(count>0){
-                    canvas.drawText(String.format(sb, count), cx, cy, paint)
+                    canvas.drawText(String.format(countFormat, count), cx, cy, paint)
                 }
             }
             // 绘制日历小圆点（在当前日期小格子的中间偏下）
