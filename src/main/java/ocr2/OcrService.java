@@ -57,12 +57,12 @@ public class OcrService {
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(imagePath, options);
         options.inJustDecodeBounds = false;
-        int beHeight = options.outHeight / THUMBNAIL_HEIGHT;
-        int beWidth  = options.outWidth / THUMBNAIL_WIDTH;
+        int heightRatio = options.outHeight / THUMBNAIL_HEIGHT;
+        int widthRatio  = options.outWidth / THUMBNAIL_WIDTH;
         // The smaller ratio keeps the decoded bitmap at least thumbnail size on both sides. A
         // ratio of 0 (file smaller than the thumbnail) becomes 1.
-        int be  =  beWidth < beHeight ? beWidth : beHeight;
-        options.inSampleSize= be > 0 ? be : 1;
+        int sampleSize  =  widthRatio < heightRatio ? widthRatio : heightRatio;
+        options.inSampleSize= sampleSize > 0 ? sampleSize : 1;
         Bitmap bitmap = BitmapFactory.decodeFile(imagePath, options);
         // Center-crops to the exact size and recycles the intermediate bitmap.
         return ThumbnailUtils.extractThumbnail(bitmap, THUMBNAIL_WIDTH, THUMBNAIL_HEIGHT, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
@@ -161,14 +161,14 @@ public class OcrService {
         String url;
         try {
             url = AppComponents.accountManager().getAccount().getInfo().getServiceUrl() + "/third/ocr/v1/ocr";
-            String base64Path;
-            base64Path = Base64Utils.encodeFile(imagePath);
+            String base64Image;
+            base64Image = Base64Utils.encodeFile(imagePath);
 
             // Body: signature fields, auth token and the file as base64.
             JSONObject object = new JSONObject();
             WechatLoginPresenter.addSignature(object);
             object.put("authToken", AppComponents.accountManager().getAccount().getAuthToken());
-            object.put("image", base64Path);
+            object.put("image", base64Image);
             HttpRequestBuilder builder = HttpClient.getInstance().newRequest();
             builder.tag(this);
             builder.url(url);
