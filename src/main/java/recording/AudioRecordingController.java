@@ -160,7 +160,6 @@ public class AudioRecordingController implements RecordingControl {
     }
 
     private String getOutputMediaFileName() {
-        Runnable callback = DisplayUtils.CALLBACK;
         String extension = ".amr";
         // The name is the current date and time in the default locale format plus ".amr", so two
         // recordings started in the same second share a path.
