@@ -34,7 +34,7 @@ public final class HackedSnackbar extends BaseTransientBottomBar<HackedSnackbar>
 
     /**
      * Walks up from view through its ancestors. A CoordinatorLayout, or the FrameLayout with id
-     * 16908290, ends the search at once. Any other FrameLayout is remembered as a fallback while
+     * android.R.id.content, ends the search at once. Any other FrameLayout is remembered as a fallback while
      * the walk goes on, so the outermost one found wins. If no ancestor qualifies, targetParent
      * stays null.
      */
@@ -46,7 +46,7 @@ public final class HackedSnackbar extends BaseTransientBottomBar<HackedSnackbar>
                 targetParent = (CoordinatorLayout) view;
                 break;
             } else if (view instanceof FrameLayout) {
-                if (view.getId() == 16908290) {
+                if (view.getId() == android.R.id.content) {
                     targetParent = (FrameLayout) view;
                     break;
                 }
@@ -75,19 +75,18 @@ public final class HackedSnackbar extends BaseTransientBottomBar<HackedSnackbar>
         // An empty text or a null listener hides the action and clears its click listener, so no
         // earlier action stays active.
         if (TextUtils.isEmpty(text) || listener == null) {
-            // 8 is View.GONE and 0 is View.VISIBLE.
-            tv.setVisibility(8);
+            tv.setVisibility(View.GONE);
             tv.setOnClickListener(null);
         } else {
-            tv.setVisibility(0);
+            tv.setVisibility(View.VISIBLE);
             tv.setText(text);
             tv.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     listener.onClick(view);
-                    // The bar is dismissed only after the caller's listener has returned. Event 1
+                    // The bar is dismissed only after the caller's listener has returned. The event
                     // marks the dismissal as caused by the action.
-                    HackedSnackbar.this.dispatchDismiss(1);
+                    HackedSnackbar.this.dispatchDismiss(BaseTransientBottomBar.BaseCallback.DISMISS_EVENT_ACTION);
                 }
             });
         }
