@@ -8,7 +8,7 @@ import java.util.List;
  * Receives the children or an error for a subscribed parent id.
  */
 interface ChildrenCallback {
-    void onChildrenLoaded(@NonNull String str, List<?> list);
+    void onChildrenLoaded(@NonNull String parentId, List<?> list);
 
-    void onError(@NonNull String str);
+    void onError(@NonNull String parentId);
 }

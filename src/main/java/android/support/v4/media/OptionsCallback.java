@@ -10,7 +10,7 @@ import java.util.List;
  * Variant of ChildrenCallback for subscriptions made with an options Bundle.
  */
 interface OptionsCallback extends ChildrenCallback {
-    void onChildrenLoadedWithOptions(@NonNull String str, List<?> list, @NonNull Bundle bundle);
+    void onChildrenLoadedWithOptions(@NonNull String parentId, List<?> list, @NonNull Bundle bundle);
 
-    void onErrorWithOptions(@NonNull String str, @NonNull Bundle bundle);
+    void onErrorWithOptions(@NonNull String parentId, @NonNull Bundle bundle);
 }

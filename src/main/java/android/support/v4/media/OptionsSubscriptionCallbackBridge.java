@@ -9,8 +9,8 @@ import androidx.annotation.NonNull;
 import java.util.List;
 
 class OptionsSubscriptionCallbackBridge<T extends OptionsCallback> extends SubscriptionCallbackBridge<T> {
-    OptionsSubscriptionCallbackBridge(T t) {
-        super(t);
+    OptionsSubscriptionCallbackBridge(T target) {
+        super(target);
     }
 
     @Override
@@ -18,13 +18,13 @@ class OptionsSubscriptionCallbackBridge<T extends OptionsCallback> extends Subsc
         // The Bundle's class loader is set before target reads it, so parcelable values inside can
         // be unparceled.
         MediaSessionCompat.ensureClassLoader(options);
-        ((OptionsCallback) this.target).onChildrenLoadedWithOptions(parentId, children, options);
+        this.target.onChildrenLoadedWithOptions(parentId, children, options);
     }
 
     @Override
     public void onError(@NonNull String parentId, @NonNull Bundle options) {
         // Same class-loader step as for loaded children.
         MediaSessionCompat.ensureClassLoader(options);
-        ((OptionsCallback) this.target).onErrorWithOptions(parentId, options);
+        this.target.onErrorWithOptions(parentId, options);
     }
 }
