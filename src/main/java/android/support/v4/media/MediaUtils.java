@@ -14,17 +14,17 @@ public final class MediaUtils {
 	/**
 	 * sb is modified as well: the caller stack trace is appended before logging.
 	 */
-	public static void logWithCode(int main, StringBuilder sb, Logger2 L2, Throwable th) {
-		sb.append(CrashReporter.getCallerStackTrace(main));
+	public static void logWithCode(int skip, StringBuilder sb, Logger2 L2, Throwable th) {
+		sb.append(CrashReporter.getCallerStackTrace(skip));
 		L2.log(sb.toString(), th);
 	}
 
 	/**
-	 * Example: a=2, b=3, offset=4, f3=5 gives (6+4)/5 = 2. Float division, so f3 = 0 gives
+	 * Example: a=2, b=3, offset=4, divisor=5 gives (6+4)/5 = 2. Float division, so divisor = 0 gives
 	 * infinity or NaN instead of throwing.
 	 */
-	public static float scaleAndOffset(float a, float b, float offset, float f3) {
-		return (a * b + offset)/f3;
+	public static float scaleAndOffset(float a, float b, float offset, float divisor) {
+		return (a * b + offset)/divisor;
 	}
 
 	public static int[] getThreeSet() {
@@ -32,43 +32,43 @@ public final class MediaUtils {
 	}
 
 	/**
-	 * Example: location=10, a=2, b=3, f3=0.5 gives (10-6)*0.5 = 2.
+	 * Example: location=10, a=2, b=3, factor=0.5 gives (10-6)*0.5 = 2.
 	 */
-	public static float scaleDifference(float a, float b, float location, float f3) {
-		return (location - a * b) * f3;
+	public static float scaleDifference(float a, float b, float location, float factor) {
+		return (location - a * b) * factor;
 	}
 
 	public static char charAtIndex(int index1, int index2, int index3, CharSequence text) {
 		return text.charAt(index1 + index2 + index3);
 	}
 
-	public static void logWithFlag(String str, boolean flag, Logger2 L2, Throwable th) {
-		L2.log(str + flag, th);
+	public static void logWithFlag(String message, boolean flag, Logger2 L2, Throwable th) {
+		L2.log(message + flag, th);
 	}
 
 	/**
 	 * Codes outside 1–7 return the four-letter string "null", not a null reference.
 	 */
-	public static String getStatusName(int statusUnset) {
-		if (statusUnset == 1) {
+	public static String getStatusName(int status) {
+		if (status == 1) {
 			return "SUCCESS";
 		}
-		if (statusUnset == 2) {
+		if (status == 2) {
 			return "ERROR";
 		}
-		if (statusUnset == 3) {
+		if (status == 3) {
 			return "ERROR_PERMISSION";
 		}
-		if (statusUnset == 4) {
+		if (status == 4) {
 			return "ERROR_NOT_FOUND";
 		}
-		if (statusUnset == 5) {
+		if (status == 5) {
 			return "ERROR_ALREADY_LOCKED";
 		}
-		if (statusUnset == 6) {
+		if (status == 6) {
 			return "ERROR_EDAM";
 		}
-		if (statusUnset == 7) {
+		if (status == 7) {
 			return "ERROR_EDAM_USER_AUTH";
 		}
 		return "null";
@@ -77,57 +77,57 @@ public final class MediaUtils {
 	/**
 	 * Codes outside 1–4 return the string "null", not a null reference.
 	 */
-	public static String getPriorityName(int priorityUnset) {
-		if (priorityUnset == 1) {
+	public static String getPriorityName(int priority) {
+		if (priority == 1) {
 			return "LOW";
 		}
-		if (priorityUnset == 2) {
+		if (priority == 2) {
 			return "MEDIUM";
 		}
-		if (priorityUnset == 3) {
+		if (priority == 3) {
 			return "HIGH";
 		}
-		if (priorityUnset == 4) {
+		if (priority == 4) {
 			return "IMMEDIATE";
 		}
 		return "null";
 	}
 
-	public static void appendFour(StringBuilder sb, String left, String right, int index1, String index2) {
+	public static void appendFour(StringBuilder sb, String left, String right, int index, String suffix) {
 		sb.append(left);
 		sb.append(right);
-		sb.append(index1);
-		sb.append(index2);
+		sb.append(index);
+		sb.append(suffix);
 	}
 
 	/**
 	 * The preference is written before the account prefs are fetched.
 	 */
-	public static AccountPrefs fetchAfter(long therapyId, AppPreferences.LongPref tclId, BaseAccount account) {
-		tclId.setValue(therapyId);
+	public static AccountPrefs fetchAfter(long value, AppPreferences.LongPref pref, BaseAccount account) {
+		pref.setValue(value);
 		return account.getAccountPrefs();
 	}
 
 	/**
 	 * The returned builder is new and empty, unrelated to the emitted call.
 	 */
-	public static StringBuilder newBuilderAfterLog(MethodVisitor blocks, int index, String directory, String name, String where) {
-		blocks.visitMethodInsn(index, directory, name, where);
+	public static StringBuilder newBuilderAfterLog(MethodVisitor visitor, int opcode, String owner, String name, String descriptor) {
+		visitor.visitMethodInsn(opcode, owner, name, descriptor);
 		return new StringBuilder();
 	}
 
-	public static void appendThree(StringBuilder sb, String left, char right, String index1) {
+	public static void appendThree(StringBuilder sb, String left, char right, String suffix) {
 		sb.append(left);
 		sb.append(right);
-		sb.append(index1);
+		sb.append(suffix);
 	}
 
-	public static StringBuilder newBuilderWith(String s, String s1) {
-		return new StringBuilder(s).append(s1);
+	public static StringBuilder newBuilderWith(String first, String second) {
+		return new StringBuilder(first).append(second);
 	}
 
-	public static String concat3(String left, String right, String index1) {
-		return left+right+index1;
+	public static String concat3(String left, String right, String suffix) {
+		return left+right+suffix;
 	}
 
 	public static String appendAndToString(StringBuilder sb, int index, char separator) {
@@ -137,11 +137,11 @@ public final class MediaUtils {
 	}
 
 	/**
-	 * end is the count of leading chars dropped, start the count of trailing ones: ("abcdef", 1,
+	 * leading is the count of leading chars dropped, trailing the count of trailing ones: ("abcdef", 1,
 	 * 2) gives "cde".
 	 */
-	public static String substringTrimmed(String str, int start, int end) {
-		return str.substring(end, str.length() - start);
+	public static String substringTrimmed(String text, int trailing, int leading) {
+		return text.substring(leading, text.length() - trailing);
 	}
 
 	public static int[] getFourSet() {
