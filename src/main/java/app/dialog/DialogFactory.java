@@ -11,26 +11,26 @@ public final class DialogFactory {
      * A button with a null or empty label is not added, so passing an empty label hides that
      * button.
      */
-    public static Dialog createDialog(Context context, String str, String str2, String str3, DialogInterface.OnClickListener onClickListener, String str4, DialogInterface.OnClickListener onClickListener2) {
+    public static Dialog createDialog(Context context, String title, String message, String negativeLabel, DialogInterface.OnClickListener negativeListener, String positiveLabel, DialogInterface.OnClickListener positiveListener) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        if (!TextUtils.isEmpty(str4)) {
-            builder.setPositiveButton(str4, onClickListener2);
+        if (!TextUtils.isEmpty(positiveLabel)) {
+            builder.setPositiveButton(positiveLabel, positiveListener);
         }
-        if (!TextUtils.isEmpty(str3)) {
-            builder.setNegativeButton(str3, onClickListener);
+        if (!TextUtils.isEmpty(negativeLabel)) {
+            builder.setNegativeButton(negativeLabel, negativeListener);
         }
-        builder.setTitle(str);
-        builder.setMessage(str2);
-        Dialog create = builder.create();
+        builder.setTitle(title);
+        builder.setMessage(message);
+        Dialog dialog = builder.create();
         // Touching outside does not close the dialog, and the back key is swallowed, so only the
         // buttons can dismiss it.
-        create.setCanceledOnTouchOutside(false);
-        create.setOnKeyListener(new BackKeyListener());
+        dialog.setCanceledOnTouchOutside(false);
+        dialog.setOnKeyListener(new BackKeyListener());
         // A failed show is ignored and the dialog is still returned to the caller.
         try {
-            create.show();
+            dialog.show();
         } catch (Throwable unused) {
         }
-        return create;
+        return dialog;
     }
 }
