@@ -25,26 +25,25 @@ public final class CallbackAdapter implements Function1 {
     public final Object extra;
     public final int kind;
 
-    public CallbackAdapter(Fragment shareDialogFragment, Object obj, Object obj2, int i2) {
-        this.kind = i2;
-        this.target = shareDialogFragment;
-        this.payload = obj;
-        this.extra = obj2;
+    public CallbackAdapter(Fragment target, Object payload, Object extra, int kind) {
+        this.kind = kind;
+        this.target = target;
+        this.payload = payload;
+        this.extra = extra;
     }
 
 
 
     @Override // functions.UnaryFunction
-    public final Object invoke(Object obj) {
+    public final Object invoke(Object argument) {
         switch (this.kind) {
             case 0:
                 // Casts fail with ClassCastException if the constructor was given other types for
                 // this kind.
-                ShareDialogFragment.shareWithBitmap((ShareDialogFragment) this.target, (ShareInfo) this.payload, (Activity) this.extra, (Bitmap) obj);
+                ShareDialogFragment.shareWithBitmap((ShareDialogFragment) this.target, (ShareInfo) this.payload, (Activity) this.extra, (Bitmap) argument);
                 return null;
             default:
-                CooperationSpaceListFragment cooperationSpaceListFragment = (CooperationSpaceListFragment) this.target;
-                CooperationSpaceListFragment.addBannerAndRefresh(cooperationSpaceListFragment, (C2tSingleTextBean) this.payload, (Items) this.extra, (Boolean) obj);
+                CooperationSpaceListFragment.addBannerAndRefresh((CooperationSpaceListFragment) this.target, (C2tSingleTextBean) this.payload, (Items) this.extra, (Boolean) argument);
                 return null;
         }
     }
