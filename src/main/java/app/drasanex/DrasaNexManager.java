@@ -182,8 +182,8 @@ public class DrasaNexManager extends ItemRegistry<EngineMessageHandler> implemen
             }
 
             @Override
-            public void onPageFinished(WebView webView, String str) {
-                RenderProcessWebViewClient.LOG.debug("onPageFinished - url = " + str, null);
+            public void onPageFinished(WebView webView, String url) {
+                RenderProcessWebViewClient.LOG.debug("onPageFinished - url = " + url, null);
                 try {
                     SyncRequest syncRequest = new SyncRequest();
                     syncRequest.setClientType(ClientType2.ANDROID_NEW);
@@ -215,11 +215,11 @@ public class DrasaNexManager extends ItemRegistry<EngineMessageHandler> implemen
             }
 
             @Override
-            public void onLoadResource(WebView webView, String str) {
+            public void onLoadResource(WebView webView, String url) {
             }
 
             @Override
-            public boolean shouldOverrideUrlLoading(WebView webView, String str) {
+            public boolean shouldOverrideUrlLoading(WebView webView, String url) {
                 return false;
             }
         });
@@ -327,32 +327,32 @@ public class DrasaNexManager extends ItemRegistry<EngineMessageHandler> implemen
     }
 
     @Nullable
-    public String preprocessUrl(CommPlacement commPlacement, String str) {
+    public String preprocessUrl(CommPlacement commPlacement, String url) {
         if (!isDrasaNexInitialized()) {
             LOG.s("preprocessUrl - drasaNexInitialized returned false; returning original url passed", null);
-            return str;
-        } else if (TextUtils.isEmpty(str)) {
+            return url;
+        } else if (TextUtils.isEmpty(url)) {
             LOG.s("preprocessUrl - url is null or 0-length; returning the original (empty) url passed", null);
-            return str;
+            return url;
         } else {
             LOG.c("preprocessUrl - called", null);
-            String str2 = str;
+            String result = url;
             try {
                 // A userAction parameter is reported to the engine and then stripped, so the
                 // returned url never carries it; for example "x?userAction=a&b=1" comes back
                 // without userAction. On an exception the original url is returned unchanged.
-                String str3 = UrlQueryUtils.parseUrlQueryParams(str).get("userAction");
-                if (!TextUtils.isEmpty(str3)) {
+                String userAction = UrlQueryUtils.parseUrlQueryParams(url).get("userAction");
+                if (!TextUtils.isEmpty(userAction)) {
                     if (ItemRegistry.isTestBuild) {
-                        LOG.c("preprocessUrl - userAction = " + str3 + "; placement = " + commPlacement + "; url = " + str, null);
+                        LOG.c("preprocessUrl - userAction = " + userAction + "; placement = " + commPlacement + "; url = " + url, null);
                     }
-                    getDrasaNexClient().i(commPlacement, str3);
-                    str2 = UrlQueryUtils.removeQueryParams(str, "userAction");
+                    getDrasaNexClient().i(commPlacement, userAction);
+                    result = UrlQueryUtils.removeQueryParams(url, "userAction");
                 }
             } catch (Exception e) {
                 LOG.g("preprocessUrl - exception thrown:  ", e);
             }
-            return str2;
+            return result;
         }
     }
 
@@ -369,8 +369,8 @@ public class DrasaNexManager extends ItemRegistry<EngineMessageHandler> implemen
         }
     }
 
-    public void handleUrl(String str) {
-        removeItem(str);
+    public void removeHandler(String name) {
+        removeItem(name);
     }
 
     public void requestPlacements(@NonNull Set<CommPlacement> set, @Nullable Activity activity) {
@@ -454,8 +454,8 @@ public class DrasaNexManager extends ItemRegistry<EngineMessageHandler> implemen
         return true;
     }
 
-    public void setHandler(String str, EngineMessageHandler engineMessageHandler) {
-        setItem(str, engineMessageHandler);
+    public void setHandler(String name, EngineMessageHandler engineMessageHandler) {
+        setItem(name, engineMessageHandler);
     }
 
     public void cleanUpOnDestroy() {
@@ -470,7 +470,7 @@ public class DrasaNexManager extends ItemRegistry<EngineMessageHandler> implemen
     }
 
     @Override
-    public boolean show(CommPlacement commPlacement, String str, MessageDisplayOptions messageDisplayOptions) {
+    public boolean show(CommPlacement commPlacement, String url, MessageDisplayOptions messageDisplayOptions) {
         LOG.c("show - called for placement = " + commPlacement, null);
         if (!isDrasaNexInitialized()) {
             LOG.s("show - drasaNexInitialized returned false; returning false", null);
@@ -482,7 +482,7 @@ public class DrasaNexManager extends ItemRegistry<EngineMessageHandler> implemen
         Collections.reverse(items);
         for (EngineMessageHandler engineMessageHandler : items) {
             ActivityLog.logDrasaNexPre(commPlacement.toString());
-            boolean show = engineMessageHandler.show(commPlacement, str, messageDisplayOptions);
+            boolean show = engineMessageHandler.show(commPlacement, url, messageDisplayOptions);
             ActivityLog.logDrasaNexPost(commPlacement.toString(), show);
             if (show) {
                 return true;
@@ -506,14 +506,14 @@ public class DrasaNexManager extends ItemRegistry<EngineMessageHandler> implemen
         return isDrasaNexInitialized(null);
     }
 
-    public boolean createAndPushTestMessage(CommPlacement commPlacement, String str, @Nullable Activity activity) {
+    public boolean createAndPushTestMessage(CommPlacement commPlacement, String templateUri, @Nullable Activity activity) {
         // Test messages are refused on builds where billing is enabled.
         if (Evernote.isBillingEnabled()) {
             LOG.s("createAndPushTestMessage - this method cannot be called on public builds", null);
             return false;
         }
         TemplateContent templateContent = new TemplateContent();
-        templateContent.setTemplateUri(str);
+        templateContent.setTemplateUri(templateUri);
         EngineMessage engineMessage = new EngineMessage();
         engineMessage.setKey(Evernote.randomUuid());
         engineMessage.setPriority(MessageDisplayOptions.IMMEDIATE);
@@ -561,7 +561,6 @@ public class DrasaNexManager extends ItemRegistry<EngineMessageHandler> implemen
     static {
         // Arrays.asList gives a fixed-size list, so adding to or removing from
         // SUPPORTED_PLACEMENTS throws.
-        List<CommPlacement> asList = Arrays.asList(CommPlacement.FULLSCREEN, CommPlacement.BANNER, CommPlacement.CARD);
-        SUPPORTED_PLACEMENTS = asList;
+        SUPPORTED_PLACEMENTS = Arrays.asList(CommPlacement.FULLSCREEN, CommPlacement.BANNER, CommPlacement.CARD);
     }
 }

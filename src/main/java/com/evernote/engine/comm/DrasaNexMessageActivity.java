@@ -146,7 +146,7 @@ public class DrasaNexMessageActivity extends EvernoteFragmentActivity {
         super.onStop();
 
         // Reports the stop to the engine using this activity's name.
-        DrasaNexManager.getInstance().handleUrl("DrasaNexMessageActivity");
+        DrasaNexManager.getInstance().removeHandler("DrasaNexMessageActivity");
     }
 
     @Override
