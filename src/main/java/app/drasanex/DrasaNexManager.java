@@ -17,6 +17,7 @@ import android.text.TextUtils;
 import android.webkit.ConsoleMessage;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -532,7 +533,7 @@ public class DrasaNexManager extends ItemRegistry<EngineMessageHandler> implemen
         // can still pick it up.
         pendingMessageList = messageList;
         if (!getInstance().isDrasaNexInitialized()) {
-            ToastUtils.showText("DrasaNex is not yet initialized! Queued the test message for next sync.", 1);
+            ToastUtils.showText("DrasaNex is not yet initialized! Queued the test message for next sync.", Toast.LENGTH_LONG);
             return false;
         }
         try {
@@ -542,7 +543,7 @@ public class DrasaNexManager extends ItemRegistry<EngineMessageHandler> implemen
         } catch (Exception e) {
             LOG.g("createAndPushTestMessage - exception thrown:  ", e);
         }
-        ToastUtils.showText("Injected message for placement = " + commPlacement.name(), 1);
+        ToastUtils.showText("Injected message for placement = " + commPlacement.name(), Toast.LENGTH_LONG);
         return true;
     }
 
