@@ -836,7 +836,7 @@ public class CanvasModel extends Observable implements Serializable {
                 // Assumes the concrete loader type and at least one pack with at least one stamp;
                 // any failure is caught and leaves no stamp selected.
                 List<StampPack> packs = ((StampPackLoaderImpl) stampPackLoader).loadPacks();
-                setCurrentStamp((SkitchDomStamp) ((StampPack) packs.get(0)).getStampsInPack().get(0));
+                setCurrentStamp(packs.get(0).getStampsInPack().get(0));
             }
         } catch (Exception e) {
             e.printStackTrace();
