@@ -99,7 +99,7 @@ open class ComposerUtils : ObserverCompat<Any?> {
 
         @JvmStatic
         fun decrypt3Des(key: String?, input: ByteArray?): ByteArray? {
-            var cipherText: ByteArray? = null
+            var plainText: ByteArray? = null
             try {
                 val deskey = javax.crypto.spec.SecretKeySpec(
                     key!!.toByteArray(), "DESede"
@@ -110,14 +110,14 @@ open class ComposerUtils : ObserverCompat<Any?> {
                     "DESede/CBC/PKCS5Padding"
                 )
                 cipher.init(javax.crypto.Cipher.DECRYPT_MODE, deskey, iv)
-                cipherText = cipher.doFinal(input)
+                plainText = cipher.doFinal(input)
             }
             catch (e: Exception) {
                 Logger.getLogger(ComposerUtils::class.java.name).log(
                     Level.WARNING, "decrypt3Des failed", e
                 )
             }
-            return cipherText
+            return plainText
         }
 
         @JvmStatic
@@ -272,19 +272,19 @@ open class ComposerUtils : ObserverCompat<Any?> {
                 Result.success(delegate.getSuccessfulResult<Any?>(takenState))
 
             if (useMode) {
-                val documentState = localContinuation as DispatchedContinuation<Any?>
-                val req = documentState.continuation
-                val waiter = documentState.countOrElement
-                val context = req.context
-                val oldValue = updateThreadContext(context, waiter)
+                val dispatched = localContinuation as DispatchedContinuation<Any?>
+                val continuation = dispatched.continuation
+                val countOrElement = dispatched.countOrElement
+                val context = continuation.context
+                val oldValue = updateThreadContext(context, countOrElement)
                 var undispatchedResult: UndispatchedCoroutine<*>? = null
                 val isUndispatched = oldValue !== NO_THREAD_ELEMENTS
                 if (isUndispatched) {
-                    undispatchedResult = req.updateUndispatchedCompletion(context, oldValue)
+                    undispatchedResult = continuation.updateUndispatchedCompletion(context, oldValue)
                 }
 
                 try {
-                    documentState.continuation.resumeWith(successResult)
+                    dispatched.continuation.resumeWith(successResult)
                 } finally {
                     if (undispatchedResult === null || undispatchedResult.clearThreadContext()) {
                         restoreThreadContext(context, oldValue)
