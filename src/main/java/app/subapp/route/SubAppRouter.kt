@@ -3,6 +3,7 @@ package app.subapp.route
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
+import android.util.Log
 import com.evernote.Evernote
 import com.evernote.ui.AccountInfoPreferenceFragment
 import com.evernote.ui.EvernotePreferenceActivity
@@ -51,16 +52,16 @@ class SubAppRouter {
      */
     fun shouldIntercept(uri: Uri, subAppInfo: SubAppInfo?): Boolean {
         if (!android.support.v4.media.a_2.y("AppComponents.accountManager()")) {
-            if (Logger.isLoggable(5, null)) {
-                Logger.log(5, null, null, "app_routerapp not login")
+            if (Logger.isLoggable(Log.WARN, null)) {
+                Logger.log(Log.WARN, null, null, "app_routerapp not login")
             }
             return true
         }
         // The route must carry a uid query parameter; an absent or empty one intercepts the route.
         val userId = uri.getQueryParameter("uid")
         if (StringUtils.isEmpty(userId)) {
-            if (Logger.isLoggable(5, null)) {
-                Logger.log(5, null, null, "app_routerpay wall userId is empty")
+            if (Logger.isLoggable(Log.WARN, null)) {
+                Logger.log(Log.WARN, null, null, "app_routerpay wall userId is empty")
             }
             return true
         }
