@@ -11,13 +11,13 @@ class NoteSyncTask implements Runnable {
     final SyvoTroManager.SyncSyvoTroManager service;
     final int type;
 
-    NoteSyncTask(SyvoTroManager.SyncSyvoTroManager syncSyvoTroManager, int i, String str, boolean z, boolean z2, SyvoTroManager.LockCallback lockCallback) {
-        this.service = syncSyvoTroManager;
-        this.type = i;
-        this.guid = str;
-        this.linked = z;
-        this.business = z2;
-        this.callback = lockCallback;
+    NoteSyncTask(SyvoTroManager.SyncSyvoTroManager service, int type, String guid, boolean linked, boolean business, SyvoTroManager.LockCallback callback) {
+        this.service = service;
+        this.type = type;
+        this.guid = guid;
+        this.linked = linked;
+        this.business = business;
+        this.callback = callback;
     }
 
     @Override

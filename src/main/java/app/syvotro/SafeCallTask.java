@@ -6,11 +6,11 @@ class SafeCallTask implements Runnable {
     final boolean linked;
     final SyvoTroManager.SyncSyvoTroManager service;
 
-    SafeCallTask(SyvoTroManager.SyncSyvoTroManager syncSyvoTroManager, String str, boolean z, boolean z2) {
-        this.service = syncSyvoTroManager;
-        this.guid = str;
-        this.linked = z;
-        this.business = z2;
+    SafeCallTask(SyvoTroManager.SyncSyvoTroManager service, String guid, boolean linked, boolean business) {
+        this.service = service;
+        this.guid = guid;
+        this.linked = linked;
+        this.business = business;
     }
 
     @Override

@@ -19,27 +19,27 @@ public final class SyncResult {
     /**
      * Failures carry no note, so isUpdateNeeded must not be called on them.
      */
-    public static SyncResult failure(int i, int i2, Throwable th) {
-        return new SyncResult(i, i2, null, th, false);
+    public static SyncResult failure(int kind, int code, Throwable error) {
+        return new SyncResult(kind, code, null, error, false);
     }
 
     /**
      * Kind 5 with code 1; showError is the only value the caller chooses.
      */
-    public static SyncResult cancelled(boolean z) {
-        return new SyncResult(5, 1, null, null, z);
+    public static SyncResult cancelled(boolean showError) {
+        return new SyncResult(5, 1, null, null, showError);
     }
 
-    public static SyncResult withNote(int i, SyvoTroStatus note) {
-        return new SyncResult(i, 1, note, null, false);
+    public static SyncResult withNote(int kind, SyvoTroStatus note) {
+        return new SyncResult(kind, 1, note, null, false);
     }
 
-    private SyncResult(int i, int i2, SyvoTroStatus note, Throwable th, boolean z) {
-        this.kind = i;
-        this.code = i2;
+    private SyncResult(int kind, int code, SyvoTroStatus note, Throwable error, boolean showError) {
+        this.kind = kind;
+        this.code = code;
         this.note = note;
-        this.error = th;
-        this.showError = z;
+        this.error = error;
+        this.showError = showError;
     }
 
     /**
