@@ -624,8 +624,8 @@ public class SyncChunk implements TBase<SyncChunk> {
             // order, and read() rebuilds them in the same order.
             binaryProtocol.writeByte((byte) 11);
             binaryProtocol.writeI32(size);
-            for (String str : this.expungedNotes) {
-                tProtocol.writeString(str);
+            for (String guid : this.expungedNotes) {
+                tProtocol.writeString(guid);
             }
         }
         if (isSetExpungedNotebooks()) {
@@ -634,8 +634,8 @@ public class SyncChunk implements TBase<SyncChunk> {
             TBinaryProtocol binaryProtocol = (TBinaryProtocol) tProtocol;
             binaryProtocol.writeByte((byte) 11);
             binaryProtocol.writeI32(size);
-            for (String str : this.expungedNotebooks) {
-                tProtocol.writeString(str);
+            for (String guid : this.expungedNotebooks) {
+                tProtocol.writeString(guid);
             }
         }
         if (isSetExpungedTags()) {
@@ -644,8 +644,8 @@ public class SyncChunk implements TBase<SyncChunk> {
             TBinaryProtocol binaryProtocol = (TBinaryProtocol) tProtocol;
             binaryProtocol.writeByte((byte) 11);
             binaryProtocol.writeI32(size);
-            for (String str : this.expungedTags) {
-                tProtocol.writeString(str);
+            for (String guid : this.expungedTags) {
+                tProtocol.writeString(guid);
             }
         }
         if (isSetExpungedSearches()) {
@@ -654,8 +654,8 @@ public class SyncChunk implements TBase<SyncChunk> {
             TBinaryProtocol binaryProtocol = (TBinaryProtocol) tProtocol;
             binaryProtocol.writeByte((byte) 11);
             binaryProtocol.writeI32(size);
-            for (String str : this.expungedSearches) {
-                tProtocol.writeString(str);
+            for (String guid : this.expungedSearches) {
+                tProtocol.writeString(guid);
             }
         }
         if (isSetLinkedNotebooks()) {
@@ -674,8 +674,8 @@ public class SyncChunk implements TBase<SyncChunk> {
             TBinaryProtocol binaryProtocol = (TBinaryProtocol) tProtocol;
             binaryProtocol.writeByte((byte) 11);
             binaryProtocol.writeI32(size);
-            for (String str : this.expungedLinkedNotebooks) {
-                tProtocol.writeString(str);
+            for (String guid : this.expungedLinkedNotebooks) {
+                tProtocol.writeString(guid);
             }
         }
         // A single struct, not a list, so only the field header precedes the struct body.
@@ -689,8 +689,8 @@ public class SyncChunk implements TBase<SyncChunk> {
             TBinaryProtocol binaryProtocol = (TBinaryProtocol) tProtocol;
             binaryProtocol.writeByte((byte) 11);
             binaryProtocol.writeI32(size);
-            for (String str : this.notesNoLongerSharedWithMe) {
-                tProtocol.writeString(str);
+            for (String guid : this.notesNoLongerSharedWithMe) {
+                tProtocol.writeString(guid);
             }
         }
         if (isSetLinkedAccounts()) {
@@ -709,8 +709,8 @@ public class SyncChunk implements TBase<SyncChunk> {
             TBinaryProtocol binaryProtocol = (TBinaryProtocol) tProtocol;
             binaryProtocol.writeByte((byte) 11);
             binaryProtocol.writeI32(size);
-            for (String str : this.expungedLinkedAccounts) {
-                tProtocol.writeString(str);
+            for (String guid : this.expungedLinkedAccounts) {
+                tProtocol.writeString(guid);
             }
         }
         // Ids 19 and 20 come last to keep the ascending order.
@@ -730,8 +730,8 @@ public class SyncChunk implements TBase<SyncChunk> {
             TBinaryProtocol binaryProtocol = (TBinaryProtocol) tProtocol;
             binaryProtocol.writeByte((byte) 11);
             binaryProtocol.writeI32(size);
-            for (String str : this.expungedWorkspaces) {
-                tProtocol.writeString(str);
+            for (String guid : this.expungedWorkspaces) {
+                tProtocol.writeString(guid);
             }
         }
         // field stop marker
@@ -864,53 +864,53 @@ public class SyncChunk implements TBase<SyncChunk> {
      * makes add throw UnsupportedOperationException. Duplicates are kept, and no check is made on
      * the value. Every addTo method below follows the same pattern.
      */
-    public void addToExpungedLinkedAccounts(String str) {
+    public void addToExpungedLinkedAccounts(String guid) {
         if (this.expungedLinkedAccounts == null) {
             this.expungedLinkedAccounts = new ArrayList();
         }
-        this.expungedLinkedAccounts.add(str);
+        this.expungedLinkedAccounts.add(guid);
     }
 
-    public void addToExpungedLinkedNotebooks(String str) {
+    public void addToExpungedLinkedNotebooks(String guid) {
         if (this.expungedLinkedNotebooks == null) {
             this.expungedLinkedNotebooks = new ArrayList();
         }
-        this.expungedLinkedNotebooks.add(str);
+        this.expungedLinkedNotebooks.add(guid);
     }
 
-    public void addToExpungedNotebooks(String str) {
+    public void addToExpungedNotebooks(String guid) {
         if (this.expungedNotebooks == null) {
             this.expungedNotebooks = new ArrayList();
         }
-        this.expungedNotebooks.add(str);
+        this.expungedNotebooks.add(guid);
     }
 
-    public void addToExpungedNotes(String str) {
+    public void addToExpungedNotes(String guid) {
         if (this.expungedNotes == null) {
             this.expungedNotes = new ArrayList();
         }
-        this.expungedNotes.add(str);
+        this.expungedNotes.add(guid);
     }
 
-    public void addToExpungedSearches(String str) {
+    public void addToExpungedSearches(String guid) {
         if (this.expungedSearches == null) {
             this.expungedSearches = new ArrayList();
         }
-        this.expungedSearches.add(str);
+        this.expungedSearches.add(guid);
     }
 
-    public void addToExpungedTags(String str) {
+    public void addToExpungedTags(String guid) {
         if (this.expungedTags == null) {
             this.expungedTags = new ArrayList();
         }
-        this.expungedTags.add(str);
+        this.expungedTags.add(guid);
     }
 
-    public void addToExpungedWorkspaces(String str) {
+    public void addToExpungedWorkspaces(String guid) {
         if (this.expungedWorkspaces == null) {
             this.expungedWorkspaces = new ArrayList();
         }
-        this.expungedWorkspaces.add(str);
+        this.expungedWorkspaces.add(guid);
     }
 
     public void addToLinkedAccounts(LinkedAccount linkedAccount) {
@@ -941,11 +941,11 @@ public class SyncChunk implements TBase<SyncChunk> {
         this.notes.add(note);
     }
 
-    public void addToNotesNoLongerSharedWithMe(String str) {
+    public void addToNotesNoLongerSharedWithMe(String guid) {
         if (this.notesNoLongerSharedWithMe == null) {
             this.notesNoLongerSharedWithMe = new ArrayList();
         }
-        this.notesNoLongerSharedWithMe.add(str);
+        this.notesNoLongerSharedWithMe.add(guid);
     }
 
     public void addToResources(Resource2 resource2) {
