@@ -70,17 +70,17 @@ fun concatWithCapacity(value: Int, prefix: String?, suffix: Int): String {
 /**
  * Null arguments are concatenated as the text "null", not skipped.
  */
-fun concatFive(str: String?, str2: String?, str3: String?, str4: String?, str5: String?): String {
-    return str + str2 + str3 + str4 + str5
+fun concatFive(first: String?, second: String?, third: String?, fourth: String?, fifth: String?): String {
+    return first + second + third + fourth + fifth
 }
 
 /**
- * Adds str to the first list, stores the other list under the key (replacing any earlier list for
+ * Adds item to the first list, stores the other list under the key (replacing any earlier list for
  * that key), then returns a fresh empty list sized by capacity.
  */
-fun addAndStartNewList(arrayList: ArrayList<String>, str: String, value: Int, hashMap: HashMap<Int, ArrayList<String>>, anotherArrayList: ArrayList<String>, capacity: Int): ArrayList<String> {
-    arrayList.add(str)
-    hashMap[value] = anotherArrayList
+fun addAndStartNewList(arrayList: ArrayList<String>, item: String, key: Int, hashMap: HashMap<Int, ArrayList<String>>, anotherArrayList: ArrayList<String>, capacity: Int): ArrayList<String> {
+    arrayList.add(item)
+    hashMap[key] = anotherArrayList
     return ArrayList(capacity)
 }
 
@@ -94,9 +94,9 @@ fun <T> withEmptyItems(dbSource: Observable<List<T>>, expression: String?): Obse
 /**
  * Writes the int before the long; whoever reads the parcel must read them in the same order.
  */
-fun writeIntAndLong(out: Parcel, value: Int, capacity: Long) {
-    out.writeInt(value)
-    out.writeLong(capacity)
+fun writeIntAndLong(out: Parcel, intValue: Int, longValue: Long) {
+    out.writeInt(intValue)
+    out.writeLong(longValue)
 }
 
 fun setTextColorRes(activity: EvernoteFragmentActivity, colorId: Int, textView: TextView) {
@@ -189,16 +189,16 @@ object CommonUtils {
     fun concatWithInt(value: Int, prefix: String?, suffix: Int): String = concatWithCapacity(value, prefix, suffix)
 
     @JvmStatic
-    fun concat(str: String?, str2: String?, str3: String?, str4: String?, str5: String?): String = concatFive(str, str2, str3, str4, str5)
+    fun concat(first: String?, second: String?, third: String?, fourth: String?, fifth: String?): String = concatFive(first, second, third, fourth, fifth)
 
     @JvmStatic
-    fun concatFive(str: String?, str2: String?, str3: String?, str4: String?, str5: String?): String = app.util.concatFive(str, str2, str3, str4, str5)
+    fun concatFive(first: String?, second: String?, third: String?, fourth: String?, fifth: String?): String = app.util.concatFive(first, second, third, fourth, fifth)
 
     @JvmStatic
     fun <T> withEmptyListFallback(dbSource: Observable<List<T>>, expression: String?): Observable<List<T>> = withEmptyItems(dbSource, expression)
 
     @JvmStatic
-    fun writeIntAndLong(out: Parcel, value: Int, capacity: Long) = app.util.writeIntAndLong(out, value, capacity)
+    fun writeIntAndLong(out: Parcel, intValue: Int, longValue: Long) = app.util.writeIntAndLong(out, intValue, longValue)
 
     @JvmStatic
     fun applyTextColor(activity: EvernoteFragmentActivity, colorId: Int, textView: TextView) = setTextColorRes(activity, colorId, textView)
