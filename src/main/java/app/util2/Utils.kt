@@ -1,6 +1,7 @@
 package app.util2
 
 import android.app.Activity
+import android.app.PendingIntent
 import android.content.ContentValues
 import android.media.ExifInterface
 import android.os.Build
@@ -823,12 +824,12 @@ open class Utils : MembersInjector {
             // The immutable path adds its flag only on SDK 31 and above. Below that, baseFlags are
             // returned unchanged.
             if (immutable) {
-                return if (Build.VERSION.SDK_INT >= 31) {
-                    baseFlags or 33554432
+                return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+                    baseFlags or PendingIntent.FLAG_MUTABLE
                 } else baseFlags
             } else {
                 // The non-immutable path always adds this flag, whatever the SDK level.
-                return baseFlags or 67108864
+                return baseFlags or PendingIntent.FLAG_IMMUTABLE
             }
         }
     }
