@@ -820,15 +820,15 @@ open class Utils : MembersInjector {
         }
 
         @JvmStatic
-        fun pendingIntentFlags(baseFlags: Int, immutable: Boolean): Int {
-            // The immutable path adds its flag only on SDK 31 and above. Below that, baseFlags are
+        fun pendingIntentFlags(baseFlags: Int, mutable: Boolean): Int {
+            // The mutable path adds its flag only on SDK 31 and above. Below that, baseFlags are
             // returned unchanged.
-            if (immutable) {
+            if (mutable) {
                 return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     baseFlags or PendingIntent.FLAG_MUTABLE
                 } else baseFlags
             } else {
-                // The non-immutable path always adds this flag, whatever the SDK level.
+                // The non-mutable path always adds this flag, whatever the SDK level.
                 return baseFlags or PendingIntent.FLAG_IMMUTABLE
             }
         }
