@@ -7,6 +7,7 @@ import android.graphics.Bitmap
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
+import android.util.Log
 import android.view.LayoutInflater
 import android.view.MotionEvent
 import android.view.View
@@ -107,7 +108,7 @@ class CollectGalleryFragment : Fragment() {
             try {
                 pool.release(this)
             } catch (ex: Exception) {
-                LogDispatcher.DEFAULT.log(5, null, ex, null)
+                LogDispatcher.DEFAULT.log(Log.WARN, null, ex, null)
             }
         }
 
@@ -344,7 +345,7 @@ class CollectGalleryFragment : Fragment() {
             try {
                 return images[position].id.toLong()
             } catch (ex: Exception) {
-                LogDispatcher.DEFAULT.log(6, null, ex, null)
+                LogDispatcher.DEFAULT.log(Log.ERROR, null, ex, null)
             }
             return -1
         }
