@@ -10,13 +10,13 @@ class ReminderMarkUndoneCallback implements TaskCallback {
     final ReminderService reminderService;
     final boolean shouldRefresh;
 
-    ReminderMarkUndoneCallback(ReminderService reminderService, boolean z3) {
+    ReminderMarkUndoneCallback(ReminderService reminderService, boolean shouldRefresh) {
         this.reminderService = reminderService;
-        this.shouldRefresh = z3;
+        this.shouldRefresh = shouldRefresh;
     }
 
     @Override // com.evernote.asynctask.TaskCallback
-    public void onFailure(Exception exc, Object obj) {
+    public void onFailure(Exception exc, Object result) {
         if (exc != null) {
             ReminderService.LOG.info("ReminderService: external mark undone reminder", exc);
             return;

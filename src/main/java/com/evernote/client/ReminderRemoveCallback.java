@@ -10,13 +10,13 @@ class ReminderRemoveCallback implements TaskCallback {
     final ReminderService reminderService;
     final boolean shouldRefresh;
 
-    ReminderRemoveCallback(ReminderService reminderService, boolean z3) {
+    ReminderRemoveCallback(ReminderService reminderService, boolean shouldRefresh) {
         this.reminderService = reminderService;
-        this.shouldRefresh = z3;
+        this.shouldRefresh = shouldRefresh;
     }
 
     @Override // com.evernote.asynctask.TaskCallback
-    public void onFailure(Exception exc, Object obj) {
+    public void onFailure(Exception exc, Object result) {
         if (exc != null) {
             ReminderService.LOG.info("ReminderService: external remove reminder", exc);
             return;
