@@ -103,66 +103,66 @@ class SyncedPreferences implements SharedPreferences {
         }
 
         @Override // android.content.SharedPreferences.Editor
-        public SharedPreferences.Editor putBoolean(String str, boolean z3) {
+        public SharedPreferences.Editor putBoolean(String key, boolean value) {
             synchronized (this.applyLock) {
-                this.pendingChanges.put(str, Boolean.valueOf(z3));
-                this.delegateEditor.putBoolean(str, z3);
+                this.pendingChanges.put(key, Boolean.valueOf(value));
+                this.delegateEditor.putBoolean(key, value);
             }
             return this;
         }
 
         @Override // android.content.SharedPreferences.Editor
-        public SharedPreferences.Editor putFloat(String str, float f3) {
+        public SharedPreferences.Editor putFloat(String key, float value) {
             synchronized (this.applyLock) {
-                this.pendingChanges.put(str, Float.valueOf(f3));
-                this.delegateEditor.putFloat(str, f3);
+                this.pendingChanges.put(key, Float.valueOf(value));
+                this.delegateEditor.putFloat(key, value);
             }
             return this;
         }
 
         @Override // android.content.SharedPreferences.Editor
-        public SharedPreferences.Editor putInt(String str, int i) {
+        public SharedPreferences.Editor putInt(String key, int value) {
             synchronized (this.applyLock) {
-                this.pendingChanges.put(str, Integer.valueOf(i));
-                this.delegateEditor.putInt(str, i);
+                this.pendingChanges.put(key, Integer.valueOf(value));
+                this.delegateEditor.putInt(key, value);
             }
             return this;
         }
 
         @Override // android.content.SharedPreferences.Editor
-        public SharedPreferences.Editor putLong(String str, long j5) {
+        public SharedPreferences.Editor putLong(String key, long value) {
             synchronized (this.applyLock) {
-                this.pendingChanges.put(str, Long.valueOf(j5));
-                this.delegateEditor.putLong(str, j5);
+                this.pendingChanges.put(key, Long.valueOf(value));
+                this.delegateEditor.putLong(key, value);
             }
             return this;
         }
 
         @Override // android.content.SharedPreferences.Editor
-        public SharedPreferences.Editor putString(String str, String str2) {
+        public SharedPreferences.Editor putString(String key, String value) {
             synchronized (this.applyLock) {
                 int i = CrashReporter.NONE;
-                this.pendingChanges.put(str, str2);
-                this.delegateEditor.putString(str, str2);
+                this.pendingChanges.put(key, value);
+                this.delegateEditor.putString(key, value);
             }
             return this;
         }
 
         @Override // android.content.SharedPreferences.Editor
-        public SharedPreferences.Editor putStringSet(String str, Set<String> set) {
+        public SharedPreferences.Editor putStringSet(String key, Set<String> values) {
             synchronized (this.applyLock) {
                 // Copies the set, so later changes by the caller do not alter the pending value.
-                this.pendingChanges.put(str, new HashSet(set));
-                this.delegateEditor.putStringSet(str, set);
+                this.pendingChanges.put(key, new HashSet(values));
+                this.delegateEditor.putStringSet(key, values);
             }
             return this;
         }
 
         @Override // android.content.SharedPreferences.Editor
-        public SharedPreferences.Editor remove(String str) {
+        public SharedPreferences.Editor remove(String key) {
             synchronized (this.applyLock) {
-                this.pendingChanges.put(str, this.removedMarker);
-                this.delegateEditor.remove(str);
+                this.pendingChanges.put(key, this.removedMarker);
+                this.delegateEditor.remove(key);
             }
             return this;
         }
@@ -175,11 +175,11 @@ class SyncedPreferences implements SharedPreferences {
     }
 
     @Override // android.content.SharedPreferences
-    public synchronized boolean contains(String str) {
-        if (this.pendingKeys.contains(str)) {
-            return this.pendingValues.containsKey(str);
+    public synchronized boolean contains(String key) {
+        if (this.pendingKeys.contains(key)) {
+            return this.pendingValues.containsKey(key);
         }
-        return this.delegate.contains(str);
+        return this.delegate.contains(key);
     }
 
     @Override // android.content.SharedPreferences
@@ -198,99 +198,99 @@ class SyncedPreferences implements SharedPreferences {
     }
 
     @Override // android.content.SharedPreferences
-    public synchronized boolean getBoolean(String str, boolean z3) {
-        Object obj;
-        if (!this.pendingKeys.contains(str)) {
-            return this.delegate.getBoolean(str, z3);
+    public synchronized boolean getBoolean(String key, boolean defValue) {
+        Object value;
+        if (!this.pendingKeys.contains(key)) {
+            return this.delegate.getBoolean(key, defValue);
         }
         // A null value or a value of another type gives the default instead of a
         // ClassCastException.
-        if (this.pendingValues.containsKey(str) && (obj = this.pendingValues.get(str)) != null && (obj instanceof Boolean)) {
-            return ((Boolean) obj).booleanValue();
+        if (this.pendingValues.containsKey(key) && (value = this.pendingValues.get(key)) != null && (value instanceof Boolean)) {
+            return ((Boolean) value).booleanValue();
         }
-        return z3;
+        return defValue;
     }
 
     @Override // android.content.SharedPreferences
-    public synchronized float getFloat(String str, float f3) {
-        Object obj;
-        if (!this.pendingKeys.contains(str)) {
-            return this.delegate.getFloat(str, f3);
+    public synchronized float getFloat(String key, float defValue) {
+        Object value;
+        if (!this.pendingKeys.contains(key)) {
+            return this.delegate.getFloat(key, defValue);
         }
-        if (this.pendingValues.containsKey(str) && (obj = this.pendingValues.get(str)) != null && (obj instanceof Float)) {
-            return ((Float) obj).floatValue();
+        if (this.pendingValues.containsKey(key) && (value = this.pendingValues.get(key)) != null && (value instanceof Float)) {
+            return ((Float) value).floatValue();
         }
-        return f3;
+        return defValue;
     }
 
     @Override // android.content.SharedPreferences
-    public synchronized int getInt(String str, int i) {
-        Object obj;
-        if (!this.pendingKeys.contains(str)) {
-            return this.delegate.getInt(str, i);
+    public synchronized int getInt(String key, int defValue) {
+        Object value;
+        if (!this.pendingKeys.contains(key)) {
+            return this.delegate.getInt(key, defValue);
         }
-        if (this.pendingValues.containsKey(str) && (obj = this.pendingValues.get(str)) != null && (obj instanceof Integer)) {
-            return ((Integer) obj).intValue();
+        if (this.pendingValues.containsKey(key) && (value = this.pendingValues.get(key)) != null && (value instanceof Integer)) {
+            return ((Integer) value).intValue();
         }
-        return i;
+        return defValue;
     }
 
     @Override // android.content.SharedPreferences
-    public synchronized long getLong(String str, long j5) {
-        Object obj;
-        if (!this.pendingKeys.contains(str)) {
-            return this.delegate.getLong(str, j5);
+    public synchronized long getLong(String key, long defValue) {
+        Object value;
+        if (!this.pendingKeys.contains(key)) {
+            return this.delegate.getLong(key, defValue);
         }
-        if (this.pendingValues.containsKey(str) && (obj = this.pendingValues.get(str)) != null && (obj instanceof Long)) {
-            return ((Long) obj).longValue();
+        if (this.pendingValues.containsKey(key) && (value = this.pendingValues.get(key)) != null && (value instanceof Long)) {
+            return ((Long) value).longValue();
         }
-        return j5;
+        return defValue;
     }
 
     @Override // android.content.SharedPreferences
     @Nullable
-    public synchronized String getString(String str, String str2) {
-        Object obj;
-        if (!this.pendingKeys.contains(str)) {
-            return this.delegate.getString(str, str2);
+    public synchronized String getString(String key, String defValue) {
+        Object value;
+        if (!this.pendingKeys.contains(key)) {
+            return this.delegate.getString(key, defValue);
         }
-        if (this.pendingValues.containsKey(str)) {
-            obj = this.pendingValues.get(str);
+        if (this.pendingValues.containsKey(key)) {
+            value = this.pendingValues.get(key);
             // A stored null is returned as null, not as the default.
-            if (obj == null) {
+            if (value == null) {
                 return null;
             }
-            if (!(obj instanceof String)) {
-                return str2;
+            if (!(value instanceof String)) {
+                return defValue;
             }
-            return (String) obj;
+            return (String) value;
         }
-        return str2;
+        return defValue;
     }
 
     @Override // android.content.SharedPreferences
     @Nullable
-    public synchronized Set<String> getStringSet(String str, Set<String> set) {
-        Object obj;
-        if (!this.pendingKeys.contains(str)) {
-            return this.delegate.getStringSet(str, set);
+    public synchronized Set<String> getStringSet(String key, Set<String> defValues) {
+        Object value;
+        if (!this.pendingKeys.contains(key)) {
+            return this.delegate.getStringSet(key, defValues);
         }
-        if (this.pendingValues.containsKey(str)) {
-            obj = this.pendingValues.get(str);
-            if (obj == null) {
+        if (this.pendingValues.containsKey(key)) {
+            value = this.pendingValues.get(key);
+            if (value == null) {
                 return null;
             }
-            if (!(obj instanceof Set)) {
-                return set;
+            if (!(value instanceof Set)) {
+                return defValues;
             }
             try {
                 // Returns a copy, so callers cannot change the stored set.
-                return new HashSet((Set) obj);
+                return new HashSet((Set) value);
             } catch (ClassCastException unused) {
-                return set;
+                return defValues;
             }
         }
-        return set;
+        return defValues;
     }
 
     @Override // android.content.SharedPreferences
