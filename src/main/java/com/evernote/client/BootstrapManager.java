@@ -46,12 +46,12 @@ public class BootstrapManager {
          * A null language leaves the locale unchanged; a null country gives a locale with the
          * language only.
          */
-        public void setLocale(String str, String str2) {
-            if (str != null) {
-                if (str2 != null) {
-                    this.locale = new Locale(str, str2);
+        public void setLocale(String language, String country) {
+            if (language != null) {
+                if (country != null) {
+                    this.locale = new Locale(language, country);
                 } else {
-                    this.locale = new Locale(str);
+                    this.locale = new Locale(language);
                 }
             }
         }
@@ -60,16 +60,16 @@ public class BootstrapManager {
             return this.intlUrl;
         }
 
-        public void setIntlUrl(String str) {
-            this.intlUrl = str;
+        public void setIntlUrl(String intlUrl) {
+            this.intlUrl = intlUrl;
         }
 
         public String getChinaUrl() {
             return this.chinaUrl;
         }
 
-        public void setChinaUrl(String str) {
-            this.chinaUrl = str;
+        public void setChinaUrl(String chinaUrl) {
+            this.chinaUrl = chinaUrl;
         }
     }
 
@@ -121,7 +121,7 @@ public class BootstrapManager {
      * callers use the built-in servers.
      */
     public static synchronized BootstrapOverrides loadBootstrapOverrides() {
-        String str;
+        String langKey;
         FileReader fileReader = null;
         current = new BootstrapOverrides();
         // Test builds skip the file and always point both urls at the stage servers.
@@ -148,7 +148,7 @@ public class BootstrapManager {
                 // An empty file is treated like a missing one and sets nothing.
                 if (sb.length() > 0) {
                     String json = sb.toString();
-                    str = "lang";
+                    langKey = "lang";
                     logger.verbose("bootstrap json: " + json, null);
                     JSONObject jsonObject = new JSONObject(json);
                     // Each key is parsed in its own try, so a missing "intl" key does not prevent
@@ -178,14 +178,13 @@ public class BootstrapManager {
                         logger.warn("Error parsing JSON", e2);
                     }
                     try {
-                        String lang = jsonObject.optString(str);
-                        Logger2 logger2 = logger;
-                        logger2.verbose(str + "=" + lang, null);
+                        String lang = jsonObject.optString(langKey);
+                        logger.verbose(langKey + "=" + lang, null);
                         if (!TextUtils.isEmpty(lang)) {
                             // A lang value without a "country" key throws here and is logged, so
                             // the locale stays unset.
                             String country = jsonObject.getString("country");
-                            logger2.verbose("country=" + country, null);
+                            logger.verbose("country=" + country, null);
                             current.setLocale(lang, country);
                         }
                     } catch (JSONException e3) {
@@ -237,14 +236,13 @@ public class BootstrapManager {
      * The boolean false passed to each setter is kept the same across every call. This always
      * returns true; a null profile or null settings throws instead.
      */
-    public static boolean applyProfileToAccount(Context context, AppAccountInfo appAccountInfo, AccountInfo2 accountInfo2, String str) {
-        Logger2 logger2 = logger;
-        logger2.debug(ApiHelpers.newBuilderWith("setAccountBootstrapProfile()::info").append(appAccountInfo.accountNumber).append("::bootstrapServerUrl=").append(str).append("::profile=").append(accountInfo2.getName()).toString(), null);
+    public static boolean applyProfileToAccount(Context context, AppAccountInfo appAccountInfo, AccountInfo2 accountInfo2, String bootstrapServerUrl) {
+        logger.debug(ApiHelpers.newBuilderWith("setAccountBootstrapProfile()::info").append(appAccountInfo.accountNumber).append("::bootstrapServerUrl=").append(bootstrapServerUrl).append("::profile=").append(accountInfo2.getName()).toString(), null);
         ProfileSettings settings = accountInfo2.getSettings();
         BootstrapOverrides bootstrapOverrides = current;
         // A join state is set only when the profile came from one of the override servers.
-        if (bootstrapOverrides != null && str != null && (str.equals(bootstrapOverrides.getIntlUrl()) || str.equals(current.getChinaUrl()))) {
-            appAccountInfo.setBootstrapServer(str, 0, false);
+        if (bootstrapOverrides != null && bootstrapServerUrl != null && (bootstrapServerUrl.equals(bootstrapOverrides.getIntlUrl()) || bootstrapServerUrl.equals(current.getChinaUrl()))) {
+            appAccountInfo.setBootstrapServer(bootstrapServerUrl, 0, false);
         }
         appAccountInfo.setProfileName(accountInfo2.getName(), false);
         String serviceHost = settings.getServiceHost();
@@ -277,7 +275,7 @@ public class BootstrapManager {
             logger.error("error getting app version to set for bootstrap caching", e);
         }
         appAccountInfo.applyChanges();
-        logger2.debug("setAccountBootstrapProfile() resulting AppAccountInfo=" + appAccountInfo, null);
+        logger.debug("setAccountBootstrapProfile() resulting AppAccountInfo=" + appAccountInfo, null);
         return true;
     }
 
@@ -318,8 +316,7 @@ public class BootstrapManager {
         } else {
             pickFirstNonChina = false;
         }
-        Logger2 logger2 = logger;
-        logger2.debug("updateBootstrapInfoForAccount() attempt to update info before=" + appAccountInfo, null);
+        logger.debug("updateBootstrapInfoForAccount() attempt to update info before=" + appAccountInfo, null);
         String serviceUrl = appAccountInfo.getServerUrl();
         if (useStageServer) {
             serviceUrl = "https://stage.notes-intl.example";
@@ -334,20 +331,20 @@ public class BootstrapManager {
                         if (pickFirstNonChina) {
                             if (!"Evernote-China".equals(accountInfo2.getName())) {
                                 boolean applied = applyProfileToAccount(context, appAccountInfo, accountInfo2, bootstrapResult.getUrl());
-                                logger2.debug("updateBootstrapInfoForAccount() success! " + appAccountInfo, null);
+                                logger.debug("updateBootstrapInfoForAccount() success! " + appAccountInfo, null);
                                 return applied;
                             }
                         } else if (title.equalsIgnoreCase(accountInfo2.getName())) {
                             boolean applyProfileToAccount = applyProfileToAccount(context, appAccountInfo, accountInfo2, bootstrapResult.getUrl());
-                            logger2.debug("updateBootstrapInfoForAccount() success! " + appAccountInfo, null);
+                            logger.debug("updateBootstrapInfoForAccount() success! " + appAccountInfo, null);
                             return applyProfileToAccount;
                         }
                     }
                 } else {
-                    logger2.error("updateBootstrapInfoForAccount() profiles is null", null);
+                    logger.error("updateBootstrapInfoForAccount() profiles is null", null);
                 }
             } else {
-                logger2.error("updateBootstrapInfoForAccount() bootstrapInfo is null", null);
+                logger.error("updateBootstrapInfoForAccount() bootstrapInfo is null", null);
             }
         } catch (UnsupportedVersionChecker.UnsupportedVersionException e2) {
             // An unsupported-version error is passed on to the caller; every other failure only
