@@ -130,16 +130,16 @@ public class OAuthToken {
     /**
      * Builds a token with no refresh date.
      */
-    public OAuthToken(String str, Date date, short s, String str2, Origin origin) {
-        this(str, date, null, s, str2, origin);
+    public OAuthToken(String token, Date expirationDate, short oAuthVersion, String scope, Origin origin) {
+        this(token, expirationDate, null, oAuthVersion, scope, origin);
     }
 
-    public OAuthToken(String str, Date date, Date date2, short s, String str2, Origin origin) {
-        this.token = str;
-        this.expirationDate = date;
-        this.refreshAfterDate = date2;
-        this.oAuthVersion = s;
-        this.scope = str2;
+    public OAuthToken(String token, Date expirationDate, Date refreshAfterDate, short oAuthVersion, String scope, Origin origin) {
+        this.token = token;
+        this.expirationDate = expirationDate;
+        this.refreshAfterDate = refreshAfterDate;
+        this.oAuthVersion = oAuthVersion;
+        this.scope = scope;
         this.origin = origin;
     }
 
