@@ -155,29 +155,29 @@ public class ContactNoteDataField implements Parcelable {
    */
   public int hashCode() {
     int result;
-    int i = 0;
+    int valueHash = 0;
     if (this.mType != null) {
       result = this.mType.hashCode();
     } else {
       result = 0;
     }
-    int i2 = result * 31;
+    int hash = result * 31;
     if (this.mSource != null) {
       result = this.mSource.hashCode();
     } else {
       result = 0;
     }
-    i2 = (i2 + result) * 31;
+    hash = (hash + result) * 31;
     if (this.mLabel != null) {
       result = this.mLabel.hashCode();
     } else {
       result = 0;
     }
-    i2 = (i2 + result) * 31;
+    hash = (hash + result) * 31;
     if (this.mValue != null) {
-      i = this.mValue.hashCode();
+      valueHash = this.mValue.hashCode();
     }
-    return i2 + i;
+    return hash + valueHash;
   }
 
   public String toString() {
