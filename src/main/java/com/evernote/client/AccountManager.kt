@@ -314,34 +314,32 @@ open class AccountManager(private val context: Context, private val messagingHel
         // are read-only snapshots, so later map changes do not show in a list already handed out.
         var state: AccountState? = this.accountState
         if (state == null) {
-            val s: AccountState = AccountState()
-            accountState = s
+            val newState: AccountState = AccountState()
+            accountState = newState
             for (acc: BaseAccount in getAccounts(false)) {
                 // Each account, legacy business entries included, sets exactly one of the two
                 // flags.
                 if (acc.isPremiumOrBusiness) {
-                    s.hasBusiness = true
+                    newState.hasBusiness = true
                 } else {
-                    s.hasPersonal = true
+                    newState.hasPersonal = true
                 }
             }
-            val l1: MutableList<BaseAccount> = mutableListOf()
+            val allAccounts: MutableList<BaseAccount> = mutableListOf()
             val allIterator = getAccounts(false).iterator()
             while (allIterator.hasNext()) {
                 val element: BaseAccount = allIterator.next()
-                l1.add(element)
+                allAccounts.add(element)
             }
-            val readOnlyList: List<BaseAccount> = Collections.unmodifiableList<BaseAccount>(l1)
-            s.accountList = readOnlyList
-            val l2: MutableList<BaseAccount> = mutableListOf()
+            newState.accountList = Collections.unmodifiableList<BaseAccount>(allAccounts)
+            val syncAccounts: MutableList<BaseAccount> = mutableListOf()
             val userIterator = getAccounts(true).iterator()
             while (userIterator.hasNext()) {
                 val element: BaseAccount = userIterator.next()
-                l2.add(element)
+                syncAccounts.add(element)
             }
-            val readOnlyList2: List<BaseAccount> = Collections.unmodifiableList<BaseAccount>(l2)
-            s.syncAccountList = readOnlyList2
-            state = s
+            newState.syncAccountList = Collections.unmodifiableList<BaseAccount>(syncAccounts)
+            state = newState
         }
         return state
     }
