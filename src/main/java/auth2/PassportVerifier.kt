@@ -47,7 +47,7 @@ class PassportVerifier {
         try {
             val url = "$serviceUrl/third/auth/v1/cmpassport/verify"
             val builder = HttpJsonClient.newRequestBuilder(url)
-            val obj = JSONObject().apply {
+            val payload = JSONObject().apply {
                 put("verificationToken", token)
                 put("platform", "ANDROID")
                 // Falls back to No_Channel when no channel can be read.
@@ -55,10 +55,10 @@ class PassportVerifier {
             }
             // The signature is added after all fields are put, so every field is part of what gets
             // signed.
-            WechatLoginPresenter.addSignature(obj)
+            WechatLoginPresenter.addSignature(payload)
             val requestBody = RequestBody.create(
                 "application/json; charset=utf-8".toMediaTypeOrNull(),
-                obj.toString()
+                payload.toString()
             )
             builder.method("POST", requestBody)
             val request = builder.build()
