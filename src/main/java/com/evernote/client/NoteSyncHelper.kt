@@ -753,19 +753,19 @@ object NoteSyncHelper {
         if (newNote.deleted != 0L) {
             // The old reminder state is loaded only for a deleted note or a guid change. Index
             // 0 is read as dirty, 1 as content home and 2 as shared.
-            val zArr = BooleanArray(3)
-            ReminderUtil.getReminderStatus(account, zArr, oldNoteGuid, false)
+            val reminderStatus = BooleanArray(3)
+            ReminderUtil.getReminderStatus(account, reminderStatus, oldNoteGuid, false)
 
-            oldNabDirty = zArr[0]
-            noteContentHome = zArr[1]
-            oldNabShared = zArr[2]
+            oldNabDirty = reminderStatus[0]
+            noteContentHome = reminderStatus[1]
+            oldNabShared = reminderStatus[2]
         } else if (oldNoteGuid != newNote.guid) {
-            val zArr2 = BooleanArray(3)
-            ReminderUtil.getReminderStatus(account, zArr2, oldNoteGuid, false)
+            val reminderStatus = BooleanArray(3)
+            ReminderUtil.getReminderStatus(account, reminderStatus, oldNoteGuid, false)
 
-            oldNabDirty = zArr2[0]
-            noteContentHome = zArr2[1]
-            oldNabShared = zArr2[2]
+            oldNabDirty = reminderStatus[0]
+            noteContentHome = reminderStatus[1]
+            oldNabShared = reminderStatus[2]
         } else {
             oldNabDirty = false
             noteContentHome = false
@@ -4408,10 +4408,10 @@ object NoteSyncHelper {
                             // Update first and insert only when no row was changed, so each
                             // note keeps a single snippet row. The usn is added only on
                             // insert.
-                            val i1 = account.writeHelper
+                            val updatedRows = account.writeHelper
                                     .update(ProviderContract.SnippetsUris.SNIPPETS_URI, values,
                                             "note_guid=?", arrayOf(cursor.getString(0)))
-                            if (i1 == 0) {
+                            if (updatedRows == 0) {
                                 values.put("note_guid", cursor.getString(0))
                                 values.put("usn", cursor.getInt(1))
                                 account.writeHelper.insert(ProviderContract.SnippetsUris.SNIPPETS_URI, values)
