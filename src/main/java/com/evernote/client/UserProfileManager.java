@@ -45,11 +45,11 @@ public enum UserProfileManager {
      * NotSameBusinessException when same_business is not 1. The column indices follow the order of
      * PROFILE_COLUMNS, so reordering that array changes what each getX(n) reads.
      */
-    public static UserProfile getProfileInDB(@NonNull BaseAccount baseAccount, int i) throws Exception {
+    public static UserProfile getProfileInDB(@NonNull BaseAccount baseAccount, int userId) throws Exception {
         SQLiteDatabase writeDatabase = baseAccount.getDatabase().getWritableDatabase();
         Cursor query = null;
         try {
-            query = writeDatabase.query("user_profile", PROFILE_COLUMNS, "user_id=?", new String[]{String.valueOf(i)}, null, null, null);
+            query = writeDatabase.query("user_profile", PROFILE_COLUMNS, "user_id=?", new String[]{String.valueOf(userId)}, null, null, null);
             if (query != null && query.moveToFirst()) {
                 // Index 7 is same_business. Rows set to 0 by syncUserProfiles are reported to
                 // callers as no profile.
@@ -78,8 +78,8 @@ public enum UserProfileManager {
         }
     }
 
-    public String getPhotoUrl(@NonNull BaseAccount baseAccount, int i) {
-        UserProfile profile = getProfile(baseAccount, i);
+    public String getPhotoUrl(@NonNull BaseAccount baseAccount, int userId) {
+        UserProfile profile = getProfile(baseAccount, userId);
         if (profile != null) {
             return profile.getPhotoUrl();
         }
@@ -91,8 +91,8 @@ public enum UserProfileManager {
      * database results are cached, so an unknown id queries the database on every call. Any
      * database error is logged and yields null.
      */
-    public UserProfile getProfile(@NonNull BaseAccount baseAccount, int i) {
-        UserProfile userProfile = this.userProfileCache.get(Integer.valueOf(i));
+    public UserProfile getProfile(@NonNull BaseAccount baseAccount, int userId) {
+        UserProfile userProfile = this.userProfileCache.get(Integer.valueOf(userId));
         if (userProfile != null) {
             if (DEFAULT_PROFILE == userProfile) {
                 return null;
@@ -100,9 +100,9 @@ public enum UserProfileManager {
             return userProfile;
         }
         try {
-            userProfile = getProfileInDB(baseAccount, i);
+            userProfile = getProfileInDB(baseAccount, userId);
             if (userProfile != null) {
-                this.userProfileCache.put(Integer.valueOf(i), userProfile);
+                this.userProfileCache.put(Integer.valueOf(userId), userProfile);
             }
         } catch (NotSameBusinessException unused) {
             return null;
@@ -112,8 +112,8 @@ public enum UserProfileManager {
         return userProfile;
     }
 
-    public void invalidateEntry(int i) {
-        this.userProfileCache.remove(Integer.valueOf(i));
+    public void invalidateEntry(int userId) {
+        this.userProfileCache.remove(Integer.valueOf(userId));
     }
 
     /**
@@ -121,8 +121,7 @@ public enum UserProfileManager {
      * exception skips the time update at the end, so a failed sync is retried on the next call.
      */
     public void syncUserProfiles(@NonNull BaseAccount baseAccount) throws Exception {
-        long j = SYNC_INTERVAL_MS;
-        if (System.currentTimeMillis() > baseAccount.getAccountPrefs().lastUserProfileSyncMs.getValue() + j) {
+        if (System.currentTimeMillis() > baseAccount.getAccountPrefs().lastUserProfileSyncMs.getValue() + SYNC_INTERVAL_MS) {
             // Locks the singleton, so syncs for all accounts run one at a time.
             synchronized (this) {
                 if (baseAccount.getInfo().isBusinessUser()) {
@@ -145,28 +144,28 @@ public enum UserProfileManager {
                             try {
                                 if (query.moveToFirst()) {
                                     do {
-                                        int i2 = query.getInt(0);
-                                        boolean z5 = query.getInt(1) == 1;
-                                        long j2 = query.getLong(2);
-                                        String string = query.getString(3);
-                                        UserProfile userProfile2 = (UserProfile) hashMap.get(Integer.valueOf(i2));
+                                        int userId = query.getInt(0);
+                                        boolean sameBusiness = query.getInt(1) == 1;
+                                        long localPhotoLastUpdated = query.getLong(2);
+                                        String photoUrl = query.getString(3);
+                                        UserProfile serverProfile = (UserProfile) hashMap.get(Integer.valueOf(userId));
                                         // The row is marked same-business locally but the server
                                         // list omits it. The row is kept with same_business 0 so
                                         // getProfile returns null, and its cache entry is dropped.
-                                        if (z5 && userProfile2 == null) {
+                                        if (sameBusiness && serverProfile == null) {
                                             contentValues.clear();
                                             contentValues.put("same_business", (Integer) 0);
-                                            writableDatabase.update("user_profile", contentValues, "user_id=?", new String[]{String.valueOf(i2)});
-                                            getInstance().invalidateEntry(i2);
-                                        } else if (userProfile2 != null) {
-                                            long photoLastUpdated = userProfile2.getPhotoLastUpdated();
+                                            writableDatabase.update("user_profile", contentValues, "user_id=?", new String[]{String.valueOf(userId)});
+                                            getInstance().invalidateEntry(userId);
+                                        } else if (serverProfile != null) {
+                                            long photoLastUpdated = serverProfile.getPhotoLastUpdated();
                                             // Server photo is newer, or its time is 0. The photo
                                             // cached under the old URL is evicted. Example: local
                                             // 1000 and server 1500 gives an eviction; local 1500
                                             // and server 1500 does not.
-                                            if (photoLastUpdated > j2 || photoLastUpdated == 0) {
-                                                if (!TextUtils.isEmpty(string)) {
-                                                    baseAccount.getAvatarImageFetcher().invalidate(string);
+                                            if (photoLastUpdated > localPhotoLastUpdated || photoLastUpdated == 0) {
+                                                if (!TextUtils.isEmpty(photoUrl)) {
+                                                    baseAccount.getAvatarImageFetcher().invalidate(photoUrl);
                                                 }
                                             }
                                         }
