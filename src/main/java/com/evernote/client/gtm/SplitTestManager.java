@@ -333,13 +333,13 @@ public class SplitTestManager {
   }
 
   public boolean getBooleanValue(GtmExperiment test) {
-    String str = getValue(test, true, true);
+    String value = getValue(test, true, true);
     boolean val;
-    if (TextUtils.isEmpty(str)) {
+    if (TextUtils.isEmpty(value)) {
       log.warn("getBooleanValue - for test id, " + test.name() + " getValue returned empty string; returning false", null);
       val = false;
     } else {
-      val = Boolean.parseBoolean(str);
+      val = Boolean.parseBoolean(value);
     }
     return val;
   }
