@@ -405,11 +405,11 @@ public class GnomeEngine extends ItemRegistry<ProfileMatcher> {
         }
     }
 
-    public synchronized void setOnPurchaseScreen(boolean z) {
+    public synchronized void setOnPurchaseScreen(boolean showing) {
         if (ItemRegistry.isTestBuild) {
-            logger.debug("setOnPurchaseScreen - setting mIsShowingPurchaseScreen to " + z, null);
+            logger.debug("setOnPurchaseScreen - setting mIsShowingPurchaseScreen to " + showing, null);
         }
-        this.isShowingPurchaseScreen = z;
+        this.isShowingPurchaseScreen = showing;
     }
 
     /**
@@ -417,12 +417,12 @@ public class GnomeEngine extends ItemRegistry<ProfileMatcher> {
      * matches call returns true handles the screen, and the rest are skipped. If none does, the
      * failure is tracked and reported as a non-fatal.
      */
-    private void showChoiceScreen(AppAccountInfo appAccountInfo, String str, String str2) {
+    private void showChoiceScreen(AppAccountInfo appAccountInfo, String baseUrl, String htmlContent) {
         List<ProfileMatcher> gnomeEngineCallbackInterfaceCopy = getItems();
         Collections.reverse(gnomeEngineCallbackInterfaceCopy);
         Iterator<ProfileMatcher> it = gnomeEngineCallbackInterfaceCopy.iterator();
         while (it.hasNext()) {
-            if (it.next().matches(appAccountInfo.getAccount(), str, str2)) {
+            if (it.next().matches(appAccountInfo.getAccount(), baseUrl, htmlContent)) {
                 trackGnomeEvent(0, "shown", null);
                 return;
             }
@@ -436,11 +436,11 @@ public class GnomeEngine extends ItemRegistry<ProfileMatcher> {
      * after shutdown.
      */
     private int getAdvertisedDeviceLimit(BaseAccount baseAccount) {
-        DeviceCounts deviceCounts2 = this.deviceCounts.get(baseAccount.getUserId());
-        if (deviceCounts2 == null) {
+        DeviceCounts counts = this.deviceCounts.get(baseAccount.getUserId());
+        if (counts == null) {
             return -1;
         }
-        return deviceCounts2.getAdvertisedDeviceLimit();
+        return counts.getAdvertisedDeviceLimit();
     }
 
     /**
@@ -467,11 +467,11 @@ public class GnomeEngine extends ItemRegistry<ProfileMatcher> {
      * ready.
      */
     private int getCurrentDevicesUsed(BaseAccount baseAccount) {
-        DeviceCounts deviceCounts2 = this.deviceCounts.get(baseAccount.getUserId());
-        if (deviceCounts2 == null) {
+        DeviceCounts counts = this.deviceCounts.get(baseAccount.getUserId());
+        if (counts == null) {
             return -1;
         }
-        return deviceCounts2.getCurrentDevicesUsed();
+        return counts.getCurrentDevicesUsed();
     }
 
     /**
@@ -492,8 +492,8 @@ public class GnomeEngine extends ItemRegistry<ProfileMatcher> {
      */
     @Nullable
     private String getProductDataString(AppAccountInfo appAccountInfo) throws Exception {
-        String str;
-        String str2;
+        String skuKey;
+        String priceKey;
         if (appAccountInfo == null) {
             return null;
         }
@@ -526,23 +526,23 @@ public class GnomeEngine extends ItemRegistry<ProfileMatcher> {
                 logger.warn("getProductDataString - price is null; skipping this entry", null);
             } else {
                 if ("plus_1mon".equals(internalSku)) {
-                    str = "plusMonthSku";
-                    str2 = "plusMonthPrice";
+                    skuKey = "plusMonthSku";
+                    priceKey = "plusMonthPrice";
                 } else if ("plus_1year".equals(internalSku)) {
-                    str = "plusYearSku";
-                    str2 = "plusYearPrice";
+                    skuKey = "plusYearSku";
+                    priceKey = "plusYearPrice";
                 } else if ("premium_1mon".equals(internalSku)) {
-                    str = "premiumMonthSku";
-                    str2 = "premiumMonthPrice";
+                    skuKey = "premiumMonthSku";
+                    priceKey = "premiumMonthPrice";
                 } else if ("premium_1year".equals(internalSku)) {
-                    str = "premiumYearSku";
-                    str2 = "premiumYearPrice";
+                    skuKey = "premiumYearSku";
+                    priceKey = "premiumYearPrice";
                 } else {
                     logger.error("getProductDataString - internal sku could not be matched; skipping", null);
                     continue;
                 }
-                jSONObject.put(str, price.getProductSku());
-                jSONObject.put(str2, price.getPriceString());
+                jSONObject.put(skuKey, price.getProductSku());
+                jSONObject.put(priceKey, price.getPriceString());
             }
         }
         return jSONObject.toString();
@@ -572,15 +572,12 @@ public class GnomeEngine extends ItemRegistry<ProfileMatcher> {
      */
     private void htmlPreloadDone(AppAccountInfo appAccountInfo, int pageType, @Nullable String baseUrl, @Nullable String htmlContent, final ProfileMatcher gnomeEngineCallbackInterface) {
         if (pageType == 1 || pageType == 2 || pageType == 3) {
-            final AppAccountInfo appAccountInfo2 = appAccountInfo;
-            final String str = baseUrl;
-            final String str2 = htmlContent;
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     ProfileMatcher profileMatcher = gnomeEngineCallbackInterface;
                     if (profileMatcher != null) {
-                        profileMatcher.matches(appAccountInfo2.getAccount(), str, str2);
+                        profileMatcher.matches(appAccountInfo.getAccount(), baseUrl, htmlContent);
                     } else {
                         GnomeEngine.logger.warn("htmlPreloadDone - gnomeEngineCallbackInterface is null", null);
                     }
@@ -653,18 +650,18 @@ public class GnomeEngine extends ItemRegistry<ProfileMatcher> {
         removeItem(key);
     }
 
-    public synchronized void setDidUpgrade(boolean z) {
+    public synchronized void setDidUpgrade(boolean didUpgrade) {
         if (ItemRegistry.isTestBuild) {
-            logger.debug("setDidUpgrade - setting mDidUpgrade to " + z, null);
+            logger.debug("setDidUpgrade - setting mDidUpgrade to " + didUpgrade, null);
         }
-        this.didUpgrade = z;
+        this.didUpgrade = didUpgrade;
     }
 
-    public synchronized void setShowingMessage(boolean z) {
+    public synchronized void setShowingMessage(boolean showing) {
         if (ItemRegistry.isTestBuild) {
-            logger.debug("setShowingMessage - setting mIsShowingMessage to " + z, null);
+            logger.debug("setShowingMessage - setting mIsShowingMessage to " + showing, null);
         }
-        this.isShowingMessage = z;
+        this.isShowingMessage = showing;
     }
 
     /**
