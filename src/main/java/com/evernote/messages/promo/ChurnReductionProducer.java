@@ -215,38 +215,38 @@ public class ChurnReductionProducer implements CardProducer, MessageNotification
 
     @Override
     public void contentTapped(Context context, BaseAccount baseAccount, MessageTypes.NotificationType notificationType) {
-        String str;
+        String label;
         switch (notificationType) {
             case PRO_EXPIRING:
-                str = "ctxt_professionalChurn_notification_expiring";
+                label = "ctxt_professionalChurn_notification_expiring";
                 break;
             case PRO_EXPIRED:
-                str = "ctxt_professionalChurn_notification_expired";
+                label = "ctxt_professionalChurn_notification_expired";
                 break;
             case PREMIUM_EXPIRING:
-                str = "ctxt_premiumChurn_notification_expiring";
+                label = "ctxt_premiumChurn_notification_expiring";
                 break;
             case PREMIUM_EXPIRED:
-                str = "ctxt_premiumChurn_notification_expired";
+                label = "ctxt_premiumChurn_notification_expired";
                 break;
             case PLUS_EXPIRING:
-                str = "ctxt_plusChurn_notification_expiring";
+                label = "ctxt_plusChurn_notification_expiring";
                 break;
             case PLUS_EXPIRED:
-                str = "ctxt_plusChurn_notification_expired";
+                label = "ctxt_plusChurn_notification_expired";
                 break;
             default:
-                str = null;
+                label = null;
                 break;
         }
         // Unknown types still send the event, with a null label.
-        Tracker.trackEvent(Tracker.getInstance(), "accepted_upsell", str);
+        Tracker.trackEvent(Tracker.getInstance(), "accepted_upsell", label);
     }
 
     @Override
     public boolean showDialog(Context context, BaseAccount baseAccount, MessageTypes.CardCategory kind) {
-        String str;
-        String str2;
+        String offerCode;
+        String renewOfferCode;
         if (baseAccount == null) {
             LOGGER.debug("showDialog(): accountInfo is null", null);
             return false;
@@ -262,19 +262,19 @@ public class ChurnReductionProducer implements CardProducer, MessageNotification
                 if (this.mIntent.hasExtra("EXTRA_SERVICE_LEVEL") || this.mIntent.hasExtra("EXTRA_SERVICE_LEVEL")) {
                     String className = this.mIntent.getComponent().getClassName();
                     if (className != null && className.endsWith(RenewExpiredActivity.class.getName())) {
-                        str2 = RenewExpiredActivity.getOfferCode(ServiceLevel.findByValue(this.mIntent.getIntExtra("EXTRA_SERVICE_LEVEL", ServiceLevel.PREMIUM.getValue())));
+                        renewOfferCode = RenewExpiredActivity.getOfferCode(ServiceLevel.findByValue(this.mIntent.getIntExtra("EXTRA_SERVICE_LEVEL", ServiceLevel.PREMIUM.getValue())));
                     } else {
-                        str2 = (className == null || !className.endsWith(RenewExpiringActivity.class.getName())) ? null : RenewExpiringActivity.getOfferCode(ServiceLevel.findByValue(this.mIntent.getIntExtra("EXTRA_SERVICE_LEVEL", ServiceLevel.PREMIUM.getValue())));
+                        renewOfferCode = (className == null || !className.endsWith(RenewExpiringActivity.class.getName())) ? null : RenewExpiringActivity.getOfferCode(ServiceLevel.findByValue(this.mIntent.getIntExtra("EXTRA_SERVICE_LEVEL", ServiceLevel.PREMIUM.getValue())));
                     }
                 } else {
-                    str2 = null;
+                    renewOfferCode = null;
                 }
-                str = str2;
+                offerCode = renewOfferCode;
             } else {
-                str = null;
+                offerCode = null;
             }
-            if (str != null) {
-                Tracker.trackEvent(Tracker.getInstance(baseAccount.getInfo()), "saw_upsell", str);
+            if (offerCode != null) {
+                Tracker.trackEvent(Tracker.getInstance(baseAccount.getInfo()), "saw_upsell", offerCode);
             }
             // Cleared after launching so a second call does not start the activity again.
             this.mIntent = null;
