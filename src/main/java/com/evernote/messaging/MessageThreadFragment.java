@@ -93,10 +93,10 @@ public class MessageThreadFragment extends EvernoteFragment
         // before the adapter, which receives it in initPagerAdapter.
         headerListener = new ThreadHeaderListener()
         {
-            private void showUserInfo(boolean z10)
+            private void showUserInfo(boolean visible)
             {
-                userInfoView.setVisibility(z10 ? View.VISIBLE : View.GONE);
-                subtitleView.setVisibility(z10 ? View.VISIBLE : View.GONE);
+                userInfoView.setVisibility(visible ? View.VISIBLE : View.GONE);
+                subtitleView.setVisibility(visible ? View.VISIBLE : View.GONE);
             }
 
             public void onChatFragmentUpdated(MessageThreadChatFragment messageThreadChatFragment)
@@ -558,9 +558,9 @@ public class MessageThreadFragment extends EvernoteFragment
         return topic;
     }
 
-    protected void refreshThread(long l)
+    protected void refreshThread(long threadId)
     {
-        refreshWithThreadId(l, false, false);
+        refreshWithThreadId(threadId, false, false);
     }
 
     @Override
