@@ -125,7 +125,7 @@ open class NewNoteActivity : EvernoteFragmentActivity(), QuickSendFragment.Callb
         }
         if (listener == null) {
             OpenSdkLog.warn("openSDK_LOG.UIListenerManager", "onActivityResult can't find the listener")
-        } else if (resultCode == -1) {
+        } else if (resultCode == Activity.RESULT_OK) {
             if (data == null) {
                 android.support.v4.media.a_2.t(
                     -6,
