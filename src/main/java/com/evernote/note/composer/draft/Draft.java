@@ -1859,10 +1859,10 @@ public class Draft {
     /**
      * Inform the autosaver that a note change has been detected
      */
-    public int notifyNoteConflict2(Context c, Note obj) throws IOException {
+    public int notifyNoteConflict2(Context c, Note remoteNote) throws IOException {
         log.debug("notifyNoteConflict()::mbIsExited=" + exited
                 + "::mMetaInfo.guid=" + note.getGuid(), null);
-        String noteGuid = obj.getGuid();
+        String noteGuid = remoteNote.getGuid();
         int result = 1;
 
         try {
@@ -1880,17 +1880,17 @@ public class Draft {
                 /*
                  * User modified metadata. We should allow to proceed with merge if the resources/content didn't change.
                  */
-                if (NoteSyncHelper.contentHashMatches(obj, note.getContentHash(), note.getContentLength()) &&
-                        obj.getNotebookGuid().equals(note.getNotebookGuid())) {
+                if (NoteSyncHelper.contentHashMatches(remoteNote, note.getContentHash(), note.getContentLength()) &&
+                        remoteNote.getNotebookGuid().equals(note.getNotebookGuid())) {
                     // the content didn't change
 
                     log.debug("notifyNoteConflict()::just the meta is changed; dont bother the user", null);
-                    usn = obj.getUpdateSequenceNum();
-                    note.setTitle(obj.getTitle());
+                    usn = remoteNote.getUpdateSequenceNum();
+                    note.setTitle(remoteNote.getTitle());
                     autoSaver.bindMetadata(note);
                     return 2;
                 } else {
-                    result = autoSaver.getSyncPriority(obj);
+                    result = autoSaver.getSyncPriority(remoteNote);
                 }
 
                 log.debug("notifyNoteConflict()::result=" + ApiHelpers.getSyncConflictName(result), null);
