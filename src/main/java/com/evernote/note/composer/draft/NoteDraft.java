@@ -293,11 +293,11 @@ public class NoteDraft extends Draft
                 // If the share lookup fails, the default notebook is assumed unshared and is used.
                 boolean defaultNotebookUnshared;
                 try {
-                    defaultNotebookUnshared = ((ProviderQueries.SqlQuery) ((ProviderQueries.SqlQuery) ((ProviderQueries.SqlQuery) ProviderQueries
+                    defaultNotebookUnshared = ProviderQueries
                             .query("shared_nb")
-                            .projection("notebook_guid"))
-                            .where("notebook_guid=?"))
-                            .args(ownerUserNotebookGuid)).execute(account).toList(StringConverter.STRING).isEmpty();
+                            .projection("notebook_guid")
+                            .where("notebook_guid=?")
+                            .args(ownerUserNotebookGuid).execute(account).toList(StringConverter.STRING).isEmpty();
                 } catch (Exception e) {
                     LOG.error("Failed to query default notebook share status", e);
                     defaultNotebookUnshared = true;
