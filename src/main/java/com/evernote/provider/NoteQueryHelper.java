@@ -121,29 +121,25 @@ public abstract class NoteQueryHelper {
     public static String linkedTagFilterForNote(String guid) {
         StringBuilder sb = new StringBuilder(80);
         sb.append("guid").append(" IN (").append("SELECT ").append("tag_guid").append(" AS ").append("guid").append(" FROM ").append("linked_note_tag").append(" WHERE ").append("note_guid").append("=").append(DatabaseUtils.sqlEscapeString(String.valueOf(guid))).append(" )");
-        String str = sb.toString();
-        return str;
+        return sb.toString();
     }
 
     public static String linkedNotesFilterByTag(String guid) {
         StringBuilder sb = new StringBuilder(80);
         sb.append("linked_notes").append(".").append("guid").append(" IN (").append("SELECT ").append("note_guid").append(" AS ").append("guid").append(" FROM ").append("linked_note_tag").append(" WHERE ").append("tag_guid").append("=").append(DatabaseUtils.sqlEscapeString(String.valueOf(guid))).append(" )");
-        String str = sb.toString();
-        return str;
+        return sb.toString();
     }
 
     public static String tagFilterForNote(String guid) {
         StringBuilder sb = new StringBuilder(80);
         sb.append("guid").append(" IN (").append("SELECT ").append("tag_guid").append(" AS ").append("guid").append(" FROM ").append("note_tag").append(" WHERE ").append("note_guid").append("=").append(DatabaseUtils.sqlEscapeString(String.valueOf(guid))).append(" )");
-        String str = sb.toString();
-        return str;
+        return sb.toString();
     }
 
     public static String notesFilterByTag(String guid) {
         StringBuilder sb = new StringBuilder(80);
         sb.append("notes").append(".").append("guid").append(" IN (").append("SELECT ").append("note_guid").append(" AS ").append("guid").append(" FROM ").append("note_tag").append(" WHERE ").append("tag_guid").append("=").append(DatabaseUtils.sqlEscapeString(String.valueOf(guid))).append(" )");
-        String str = sb.toString();
-        return str;
+        return sb.toString();
     }
 
     static String[] resolveNotebookColumns(SQLiteQueryBuilder queryBuilder, String[] projection, boolean isLinked) {
