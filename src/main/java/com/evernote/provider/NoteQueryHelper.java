@@ -403,10 +403,10 @@ public abstract class NoteQueryHelper {
             if (authInfo == null) {
                 return Collections.emptyList();
             }
-            ProviderQueries.SqlQuery query = (ProviderQueries.SqlQuery) ((ProviderQueries.SqlQuery) ((ProviderQueries.SqlQuery) ((ProviderQueries.SqlQuery) ProviderQueries.query("linked_notes JOIN remote_notebooks ON linked_notes.linked_notebook_guid=remote_notebooks.guid")
-                    .select("linked_notes.guid"))
-                    .where("linked_notes.last_viewed NOT NULL AND linked_notes.last_viewed > ? AND remote_notebooks.business_id=?"))
-                    .whereArgs(String.valueOf(0), String.valueOf(authInfo.getBusinessId())))
+            ProviderQueries.SqlQuery query = ProviderQueries.query("linked_notes JOIN remote_notebooks ON linked_notes.linked_notebook_guid=remote_notebooks.guid")
+                    .select("linked_notes.guid")
+                    .where("linked_notes.last_viewed NOT NULL AND linked_notes.last_viewed > ? AND remote_notebooks.business_id=?")
+                    .whereArgs(String.valueOf(0), String.valueOf(authInfo.getBusinessId()))
                     .orderBy("linked_notes.last_viewed DESC");
             query.limit(RECENT_LIMIT);
             return query.execute(account).mapAll(StringConverter.STRING);
@@ -699,9 +699,9 @@ public abstract class NoteQueryHelper {
 
         @Override
         public LinkedNotebook queryNotebookByGuid(String guid) {
-            return (LinkedNotebook) ((ProviderQueries.UriQuery) ((ProviderQueries.UriQuery) ProviderQueries.uriQuery(ProviderContract.LinkedNotebooksUris.LINKED_NOTEBOOKS_URI)
-                    .select(SyncService.LINKED_NOTEBOOK_COLUMNS))
-                    .whereEquals("guid", guid))
+            return ProviderQueries.uriQuery(ProviderContract.LinkedNotebooksUris.LINKED_NOTEBOOKS_URI)
+                    .select(SyncService.LINKED_NOTEBOOK_COLUMNS)
+                    .whereEquals("guid", guid)
                     .execute(account)
                     .first(SyncService.LINKED_NOTEBOOK_CONVERTER)
                     .orNull();
@@ -709,10 +709,10 @@ public abstract class NoteQueryHelper {
 
         @Override
         public LinkedNotebook queryLinkedNotebookByNoteGuid(String guid) {
-            return (LinkedNotebook) ((ProviderQueries.UriQuery) ((ProviderQueries.UriQuery) ((ProviderQueries.UriQuery) ProviderQueries.uriQuery(ProviderContract.LinkedNotebooksUris.LINKED_NOTEBOOKS_URI)
-                    .select(SyncService.LINKED_NOTEBOOK_COLUMNS))
-                    .where("guid=(SELECT linked_notebook_guid FROM linked_notes WHERE guid=?)"))
-                    .whereArgs(guid))
+            return ProviderQueries.uriQuery(ProviderContract.LinkedNotebooksUris.LINKED_NOTEBOOKS_URI)
+                    .select(SyncService.LINKED_NOTEBOOK_COLUMNS)
+                    .where("guid=(SELECT linked_notebook_guid FROM linked_notes WHERE guid=?)")
+                    .whereArgs(guid)
                     .execute(account)
                     .first(SyncService.LINKED_NOTEBOOK_CONVERTER)
                     .orNull();
