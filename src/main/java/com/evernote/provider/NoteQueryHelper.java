@@ -74,13 +74,13 @@ public abstract class NoteQueryHelper {
         }
 
         @Override
-        public LinkedNotebook queryNotebookByGuid(String string) {
+        public LinkedNotebook queryNotebookByGuid(String guid) {
             LOG.warn("Called on no-op query helper", null);
             return null;
         }
 
         @Override
-        public LinkedNotebook queryLinkedNotebookByNoteGuid(String string) {
+        public LinkedNotebook queryLinkedNotebookByNoteGuid(String guid) {
             LOG.warn("Called on no-op query helper", null);
             return null;
         }
@@ -505,18 +505,18 @@ public abstract class NoteQueryHelper {
 
                 @Override
                 public boolean isNull(int column) {
-                    boolean z = false;
+                    boolean isNull = false;
                     switch (column) {
                         case 0:
                             if (list.get(mPos).first == null) {
-                                z = true;
+                                isNull = true;
                             }
-                            return z;
+                            return isNull;
                         case 1:
                             if (list.get(mPos).second == null) {
-                                z = true;
+                                isNull = true;
                             }
-                            return z;
+                            return isNull;
                         default:
                             return false;
                     }
@@ -599,7 +599,7 @@ public abstract class NoteQueryHelper {
 
                 @Override
                 public void fillWindow(int pos, @NonNull CursorWindow window) {
-                    boolean z = false;
+                    boolean longColumnsAsBlob = false;
                     if (pos >= 0 && pos < 1) {
                         window.acquireReference();
                         try {
@@ -611,13 +611,13 @@ public abstract class NoteQueryHelper {
                             window.setNumColumns(columnNum);
                             while (moveToNext() && window.allocRow()) {
                                 for (int i = 0; i < columnNum; i++) {
-                                    boolean z2;
+                                    boolean asBlob;
                                     if (i == 0 || i == 1 || i == 3) {
-                                        z2 = z;
+                                        asBlob = longColumnsAsBlob;
                                     } else {
-                                        z2 = true;
+                                        asBlob = true;
                                     }
-                                    if (z2 ? !window.putBlob(getBlob(i), mPos, i) : !window.putLong(getInt(i), mPos, i)) {
+                                    if (asBlob ? !window.putBlob(getBlob(i), mPos, i) : !window.putLong(getInt(i), mPos, i)) {
                                         window.freeLastRow();
                                         break;
                                     }
