@@ -271,7 +271,7 @@ public class ProviderUtils {
                     // pending move. Either kind would be lost by the wipe, so they go to the
                     // default personal or business notebook first. A failure for one notebook is
                     // logged, and that notebook is still wiped.
-                    List<String> noteGuids = (List<String>) ((ProviderQueries.SqlQuery) ((ProviderQueries.SqlQuery) ProviderQueries.query("linked_notes").columns("guid")).where("linked_notebook_guid='" + remoteGuid + "' AND (usn=0 OR was_moved=1)")).executeAsync(account, StringConverter.STRING).toList().blockingGet();
+                    List<String> noteGuids = ProviderQueries.query("linked_notes").columns("guid").where("linked_notebook_guid='" + remoteGuid + "' AND (usn=0 OR was_moved=1)").executeAsync(account, StringConverter.STRING).toList().blockingGet();
                     if (noteGuids.isEmpty()) {
                         continue;
                     }
