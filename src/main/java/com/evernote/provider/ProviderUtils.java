@@ -445,9 +445,9 @@ public class ProviderUtils {
      * Adds ink_signature only when the note and the signature are both non-ink, or when the page
      * store is enabled. A null signature or any error leaves contentValues unchanged.
      */
-    public static void addInkSignatureIfApplicable(ContentValues contentValues, String noteGuid, String str2, String str3, boolean linked) {
+    public static void addInkSignatureIfApplicable(ContentValues contentValues, String noteGuid, String filePath, String mime, boolean linked) {
         try {
-            InkSignature signature = InkSignature.create(Evernote.getAppContext(), str2, str3);
+            InkSignature signature = InkSignature.create(Evernote.getAppContext(), filePath, mime);
             if (signature == null) {
                 return;
             }
