@@ -79,7 +79,7 @@ public class EvernoteProvider extends ContentProvider {
      * Lets the call through for this app, trusted packages, packages signed with this app's certificate,
      * reads of whitelisted URIs, and resource reads shortly after such a whitelisted read.
      */
-    static void checkCallerPermission(Context context, Uri uri, String str) {
+    static void checkCallerPermission(Context context, Uri uri, String mode) {
         int callingUid = Binder.getCallingUid();
         if (callingUid != myUid) {
             synchronized (trustedUids) {
@@ -87,7 +87,7 @@ public class EvernoteProvider extends ContentProvider {
                     return;
                 }
             }
-            if ("r".equals(str)) {
+            if ("r".equals(mode)) {
                 pruneWhitelist(null);
                 if (isWhitelisted(uri)) {
                     synchronized (uidAccessTimes) {
@@ -102,23 +102,22 @@ public class EvernoteProvider extends ContentProvider {
                 throw new SecurityException(android.support.v4.media.a_2.o("permission denial for uid:", callingUid));
             }
             int length = packagesForUid.length;
-            String str2 = "";
             int i = 0;
             while (true) {
                 if (i >= length) {
                     Signature signature = null;
                     try {
-                        signature = packageManager.getPackageInfo(context.getPackageName(), 64).signatures[0];
+                        signature = packageManager.getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES).signatures[0];
                     } catch (Throwable th) {
                         LOG.error("", th);
                         throw new SecurityException(android.support.v4.media.a_2.o("permission denial for uid:", callingUid));
                     }
-                    String str3 = str2;
-                    for (String str4 : packagesForUid) {
-                        if (!TextUtils.isEmpty(str4)) {
+                    String callerPackage = "";
+                    for (String packageName : packagesForUid) {
+                        if (!TextUtils.isEmpty(packageName)) {
                             try {
-                                Signature[] signatureArr = packageManager.getPackageInfo(str4, 64).signatures;
-                                if (signatureArr != null && signatureArr.length != 0 && signature.equals(signatureArr[0])) {
+                                Signature[] packageSignatures = packageManager.getPackageInfo(packageName, PackageManager.GET_SIGNATURES).signatures;
+                                if (packageSignatures != null && packageSignatures.length != 0 && signature.equals(packageSignatures[0])) {
                                     synchronized (trustedUids) {
                                         trustedUids.add(Integer.valueOf(callingUid));
                                     }
@@ -127,26 +126,26 @@ public class EvernoteProvider extends ContentProvider {
                             } catch (Exception e) {
                                 LOG.error("", e);
                             }
-                            str3 = str4;
+                            callerPackage = packageName;
                         }
                     }
                     synchronized (uidAccessTimes) {
-                        Long l = uidAccessTimes.get(Integer.valueOf(callingUid));
-                        if (l != null) {
-                            long currentTimeMillis = System.currentTimeMillis() - l.longValue();
-                            if (currentTimeMillis > 60000 || currentTimeMillis < 0) {
+                        Long lastAccessTime = uidAccessTimes.get(Integer.valueOf(callingUid));
+                        if (lastAccessTime != null) {
+                            long sinceLastAccess = System.currentTimeMillis() - lastAccessTime.longValue();
+                            if (sinceLastAccess > 60000 || sinceLastAccess < 0) {
                                 uidAccessTimes.remove(Integer.valueOf(callingUid));
                             } else if (ProviderContract.ResourcesUris.RESOURCES_URI.equals(uri) || ProviderContract.LinkedResourcesUris.LINKED_RESOURCES_URI.equals(uri)) {
                                 return;
                             }
                         }
                     }
-                    Tracker.sendEvent("internal_android", "invalid_access", str3, 0L);
-                    throw new SecurityException("permission denial for caller uid:" + callingUid + " caller package:" + str3 + " uri: " + uri);
+                    Tracker.sendEvent("internal_android", "invalid_access", callerPackage, 0L);
+                    throw new SecurityException("permission denial for caller uid:" + callingUid + " caller package:" + callerPackage + " uri: " + uri);
                 } else {
-                    String str5 = packagesForUid[i];
-                    if (!TextUtils.isEmpty(str5) && trustedPackages.contains(str5)) {
-                        android.support.v4.media.b_2.v("Package: ", str5, " opening file", LOG, null);
+                    String packageName = packagesForUid[i];
+                    if (!TextUtils.isEmpty(packageName) && trustedPackages.contains(packageName)) {
+                        android.support.v4.media.b_2.v("Package: ", packageName, " opening file", LOG, null);
                         synchronized (trustedUids) {
                             trustedUids.add(Integer.valueOf(callingUid));
                         }
@@ -160,7 +159,7 @@ public class EvernoteProvider extends ContentProvider {
 
     // Drops whitelist entries older than four hours or dated in the future.
     private static boolean pruneWhitelist(SharedPreferences.Editor editor) {
-        boolean z = false;
+        boolean removed = false;
         try {
             long currentTimeMillis = System.currentTimeMillis();
             SharedPreferences.Editor editor2 = editor;
@@ -177,17 +176,17 @@ public class EvernoteProvider extends ContentProvider {
                         }
                         editor2.remove(next.getKey());
                         it.remove();
-                        z = true;
+                        removed = true;
                     }
                 }
             }
             if (sharedPreferences != null) {
                 editor2.apply();
             }
-            return z;
+            return removed;
         } catch (Throwable th) {
             LOG.error("", th);
-            return z;
+            return removed;
         }
     }
 
@@ -218,28 +217,28 @@ public class EvernoteProvider extends ContentProvider {
     }
 
     static Cursor queryLoginStatus(Uri uri) {
-        String str = null;
+        String username = null;
         int code = ProviderUriCodes.matcher.getCode(uri);
-        int i = 0;
+        int loggedIn = 0;
         List<String> pathSegments = uri.getPathSegments();
         if (code == 100) {
-            String str2 = pathSegments.get(1);
-            if (AppPreferences2.defaultValues.containsKey(str2)) {
-                int intValue = AppPreferences2.defaultValues.get(str2).intValue();
-                if (str2.equals("is_loggedin") || str2.equals("username")) {
+            String key = pathSegments.get(1);
+            if (AppPreferences2.defaultValues.containsKey(key)) {
+                int intValue = AppPreferences2.defaultValues.get(key).intValue();
+                if (key.equals("is_loggedin") || key.equals("username")) {
                     BaseAccount activeAccount = AppComponents.accountManager().getActiveAccount();
                     if (activeAccount == null || !activeAccount.isLoggedIn() || !activeAccount.isNotInvalidated()) {
                         return null;
                     }
-                    if (str2.equals("is_loggedin")) {
-                        i = 1;
-                    } else if (str2.equals("username")) {
-                        str = activeAccount.getInfo().getUsername();
+                    if (key.equals("is_loggedin")) {
+                        loggedIn = 1;
+                    } else if (key.equals("username")) {
+                        username = activeAccount.getInfo().getUsername();
                     } else {
                         return null;
                     }
                 }
-                return new SingleRowCursor(intValue, i, 0L, str);
+                return new SingleRowCursor(intValue, loggedIn, 0L, username);
             }
         }
         return null;
@@ -256,11 +255,11 @@ public class EvernoteProvider extends ContentProvider {
     }
 
     @Override
-    public int delete(Uri uri, String str, String[] strArr) {
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
         checkCallerPermission(getContext(), uri, "");
         BaseAccount account = getAccount(uri);
         Uri stripUserId = ProviderContract.stripUserId(uri);
-        int delete = account.getDeleteStore().delete(stripUserId, str, strArr);
+        int delete = account.getDeleteStore().delete(stripUserId, selection, selectionArgs);
         if (delete > 0) {
             notifyChange(stripUserId, getContext());
         }
