@@ -206,9 +206,8 @@ public class EvernoteProvider extends ContentProvider {
     }
 
     private static boolean isWhitelisted(Uri uri) {
-        String uri2 = uri.toString();
         synchronized (whitelistUris) {
-            return whitelistUris.containsKey(uri2);
+            return whitelistUris.containsKey(uri.toString());
         }
     }
 
@@ -268,7 +267,7 @@ public class EvernoteProvider extends ContentProvider {
 
     @Override
     public String getType(Uri uri) {
-        String str;
+        String mimeType;
         BaseAccount account = getAccount(uri);
         Uri stripUserId = ProviderContract.stripUserId(uri);
         switch (ProviderUriCodes.matcher.getCode(stripUserId)) {
@@ -296,25 +295,25 @@ public class EvernoteProvider extends ContentProvider {
             case 1010:
                 return "vnd.android.cursor.dir/resource";
             case 1011:
-                String str2 = stripUserId.getPathSegments().get(1);
-                String str3 = stripUserId.getPathSegments().get(3);
+                String noteGuid = stripUserId.getPathSegments().get(1);
+                String hash = stripUserId.getPathSegments().get(3);
                 Cursor cursor = null;
                 try {
-                    cursor = account.getQueryStore().query(ProviderContract.ResourcesUris.RESOURCES_URI, RESOURCE_COLUMNS, "note_guid=? AND lower(hex(hash)) =?", new String[]{str2, str3}, null);
+                    cursor = account.getQueryStore().query(ProviderContract.ResourcesUris.RESOURCES_URI, RESOURCE_COLUMNS, "note_guid=? AND lower(hex(hash)) =?", new String[]{noteGuid, hash}, null);
                     if (cursor == null || !cursor.moveToFirst()) {
                         if (cursor != null) {
                             cursor.close();
                         }
                         return null;
                     }
-                    str = cursor.getString(1);
-                    if (TextUtils.isEmpty(str) || "application/octet-stream".equalsIgnoreCase(str)) {
-                        str = MimeUtils.guessMimeType(cursor.getString(2));
+                    mimeType = cursor.getString(1);
+                    if (TextUtils.isEmpty(mimeType) || "application/octet-stream".equalsIgnoreCase(mimeType)) {
+                        mimeType = MimeUtils.guessMimeType(cursor.getString(2));
                     }
                     if (cursor != null) {
                         cursor.close();
                     }
-                    return str;
+                    return mimeType;
                 } catch (Throwable th2) {
                     if (cursor != null) {
                         cursor.close();
@@ -349,25 +348,25 @@ public class EvernoteProvider extends ContentProvider {
             case 5001:
                 return "vnd.android.cursor.item/resource";
             case 5002:
-                String str4 = stripUserId.getPathSegments().get(1);
-                Uri parse = Uri.parse(ProviderContract.ResourcesUris.RESOURCES_URI + "/" + str4);
+                String resourceGuid = stripUserId.getPathSegments().get(1);
+                Uri resourceUri = Uri.parse(ProviderContract.ResourcesUris.RESOURCES_URI + "/" + resourceGuid);
                 Cursor cursor2 = null;
                 try {
-                    cursor2 = account.getQueryStore().query(parse, RESOURCE_COLUMNS, null, null, null);
+                    cursor2 = account.getQueryStore().query(resourceUri, RESOURCE_COLUMNS, null, null, null);
                     if (cursor2 == null || !cursor2.moveToFirst()) {
                         if (cursor2 != null) {
                             cursor2.close();
                         }
                         return null;
                     }
-                    str = cursor2.getString(1);
-                    if (TextUtils.isEmpty(str) || "application/octet-stream".equalsIgnoreCase(str)) {
-                        str = MimeUtils.guessMimeType(cursor2.getString(2));
+                    mimeType = cursor2.getString(1);
+                    if (TextUtils.isEmpty(mimeType) || "application/octet-stream".equalsIgnoreCase(mimeType)) {
+                        mimeType = MimeUtils.guessMimeType(cursor2.getString(2));
                     }
                     if (cursor2 != null) {
                         cursor2.close();
                     }
-                    return str;
+                    return mimeType;
                 } catch (Throwable th4) {
                     if (cursor2 != null) {
                         cursor2.close();
@@ -443,25 +442,25 @@ public class EvernoteProvider extends ContentProvider {
             case 13016:
                 return "vnd.android.cursor.dir/linkedresource";
             case 13017:
-                String str5 = stripUserId.getPathSegments().get(1);
-                String str6 = stripUserId.getPathSegments().get(3);
+                String linkedNoteGuid = stripUserId.getPathSegments().get(1);
+                String linkedHash = stripUserId.getPathSegments().get(3);
                 Cursor cursor3 = null;
                 try {
-                    cursor3 = account.getQueryStore().query(ProviderContract.LinkedResourcesUris.LINKED_RESOURCES_URI, RESOURCE_COLUMNS, "note_guid=? AND lower(hex(hash)) =?", new String[]{str5, str6}, null);
+                    cursor3 = account.getQueryStore().query(ProviderContract.LinkedResourcesUris.LINKED_RESOURCES_URI, RESOURCE_COLUMNS, "note_guid=? AND lower(hex(hash)) =?", new String[]{linkedNoteGuid, linkedHash}, null);
                     if (cursor3 == null || !cursor3.moveToFirst()) {
                         if (cursor3 != null) {
                             cursor3.close();
                         }
                         return null;
                     }
-                    str = cursor3.getString(1);
-                    if (TextUtils.isEmpty(str) || "application/octet-stream".equalsIgnoreCase(str)) {
-                        str = MimeUtils.guessMimeType(cursor3.getString(2));
+                    mimeType = cursor3.getString(1);
+                    if (TextUtils.isEmpty(mimeType) || "application/octet-stream".equalsIgnoreCase(mimeType)) {
+                        mimeType = MimeUtils.guessMimeType(cursor3.getString(2));
                     }
                     if (cursor3 != null) {
                         cursor3.close();
                     }
-                    return str;
+                    return mimeType;
                 } catch (Throwable th6) {
                     if (cursor3 != null) {
                         cursor3.close();
@@ -481,25 +480,25 @@ public class EvernoteProvider extends ContentProvider {
             case 14001:
                 return "vnd.android.cursor.item/linkedresource";
             case 14002:
-                String str7 = stripUserId.getPathSegments().get(1);
-                Uri parse2 = Uri.parse(ProviderContract.LinkedResourcesUris.LINKED_RESOURCES_URI + "/" + str7);
+                String linkedResourceGuid = stripUserId.getPathSegments().get(1);
+                Uri linkedResourceUri = Uri.parse(ProviderContract.LinkedResourcesUris.LINKED_RESOURCES_URI + "/" + linkedResourceGuid);
                 Cursor cursor4 = null;
                 try {
-                    cursor4 = account.getQueryStore().query(parse2, RESOURCE_COLUMNS, null, null, null);
+                    cursor4 = account.getQueryStore().query(linkedResourceUri, RESOURCE_COLUMNS, null, null, null);
                     if (cursor4 == null || !cursor4.moveToFirst()) {
                         if (cursor4 != null) {
                             cursor4.close();
                         }
                         return null;
                     }
-                    str = cursor4.getString(1);
-                    if (TextUtils.isEmpty(str) || "application/octet-stream".equalsIgnoreCase(str)) {
-                        str = MimeUtils.guessMimeType(cursor4.getString(2));
+                    mimeType = cursor4.getString(1);
+                    if (TextUtils.isEmpty(mimeType) || "application/octet-stream".equalsIgnoreCase(mimeType)) {
+                        mimeType = MimeUtils.guessMimeType(cursor4.getString(2));
                     }
                     if (cursor4 != null) {
                         cursor4.close();
                     }
-                    return str;
+                    return mimeType;
                 } catch (Throwable th8) {
                     if (cursor4 != null) {
                         cursor4.close();
@@ -562,8 +561,8 @@ public class EvernoteProvider extends ContentProvider {
     }
 
     @Override
-    public AssetFileDescriptor openAssetFile(Uri uri, String str) throws FileNotFoundException {
-        checkCallerPermission(getContext(), uri, str);
+    public AssetFileDescriptor openAssetFile(Uri uri, String mode) throws FileNotFoundException {
+        checkCallerPermission(getContext(), uri, mode);
         int code = ProviderUriCodes.matcher.getCode(uri);
         Resources resources = getContext().getResources();
         Exception e = null;
@@ -674,38 +673,38 @@ public class EvernoteProvider extends ContentProvider {
                 }
         }
         if (e == null) {
-            return new AssetFileDescriptor(openFile(uri, str), 0, -1);
+            return new AssetFileDescriptor(openFile(uri, mode), 0, -1);
         }
         LOG.error("Error opening file", e);
         throw new FileNotFoundException();
     }
 
     @Override
-    public ParcelFileDescriptor openFile(Uri uri, String str) throws FileNotFoundException {
-        checkCallerPermission(getContext(), uri, str);
+    public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+        checkCallerPermission(getContext(), uri, mode);
         BaseAccount account = getAccount(uri);
         Uri stripUserId = ProviderContract.stripUserId(uri);
         int code = ProviderUriCodes.matcher.getCode(stripUserId);
-        LOG.info("openFile() uri=" + stripUserId + "::mode=" + str, null);
-        String str2 = null;
+        LOG.info("openFile() uri=" + stripUserId + "::mode=" + mode, null);
+        String filePath = null;
         switch (code) {
             case 1009:
             case 5007:
             case 13015:
             case 14007:
-                String str3 = stripUserId.getPathSegments().get(1);
-                Bitmap thumbnailBitmap = ProviderUtils.getThumbnailBitmap(str3, account);
+                String guid = stripUserId.getPathSegments().get(1);
+                Bitmap thumbnailBitmap = ProviderUtils.getThumbnailBitmap(guid, account);
                 if (thumbnailBitmap == null) {
                     thumbnailBitmap = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.ic_attachment_file);
                 }
                 File file = null;
                 try {
-                    File createTempFile = File.createTempFile(str3, ".thumb", getContext().getCacheDir());
+                    File createTempFile = File.createTempFile(guid, ".thumb", getContext().getCacheDir());
                     file = createTempFile;
                     BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(createTempFile));
                     thumbnailBitmap.compress(Bitmap.CompressFormat.JPEG, 100, bufferedOutputStream);
                     bufferedOutputStream.close();
-                    if (!str.equals("r")) {
+                    if (!mode.equals("r")) {
                         createTempFile.delete();
                         break;
                     } else {
@@ -714,7 +713,7 @@ public class EvernoteProvider extends ContentProvider {
                         return open;
                     }
                 } catch (IOException e) {
-                    LOG.error("Couldn't generate temp file for thumb view, guid:" + str3, e);
+                    LOG.error("Couldn't generate temp file for thumb view, guid:" + guid, e);
                     if (file != null) {
                         file.delete();
                     }
@@ -754,15 +753,15 @@ public class EvernoteProvider extends ContentProvider {
                     break;
                 }
             default:
-                str2 = account.fileHelper().getFilePath(stripUserId, str);
+                filePath = account.fileHelper().getFilePath(stripUserId, mode);
                 break;
         }
-        if (str2 != null) {
-            File file4 = new File(str2);
-            if (str.equals("r")) {
+        if (filePath != null) {
+            File file4 = new File(filePath);
+            if (mode.equals("r")) {
                 LOG.debug("Reading file: " + file4 + " with Uri:" + stripUserId, null);
                 return ParcelFileDescriptor.open(file4, ParcelFileDescriptor.MODE_READ_ONLY);
-            } else if (str.equals("w")) {
+            } else if (mode.equals("w")) {
                 if (!file4.exists()) {
                     try {
                         file4.createNewFile();
@@ -773,38 +772,38 @@ public class EvernoteProvider extends ContentProvider {
                 LOG.debug("Writing file: " + file4 + " with Uri:" + stripUserId, null);
                 return ParcelFileDescriptor.open(file4, 738197504);
             } else {
-                throw new IllegalArgumentException(android.support.v4.media.b_2.q("Unsupported mode ", str));
+                throw new IllegalArgumentException(android.support.v4.media.b_2.q("Unsupported mode ", mode));
             }
         }
         throw new FileNotFoundException("path is null");
     }
 
     @Override
-    public Cursor query(Uri uri, String[] strArr, String str, String[] strArr2, String str2) {
-        boolean z;
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        boolean loginStatusQuery;
         checkCallerPermission(getContext(), uri, "r");
         BaseAccount account = getAccount(uri);
         Uri stripUserId = ProviderContract.stripUserId(uri);
         if (ProviderUriCodes.matcher.getCode(stripUserId) == 100) {
             List<String> pathSegments = stripUserId.getPathSegments();
             if (pathSegments.size() < 2) {
-                z = false;
+                loginStatusQuery = false;
             } else {
-                String str3 = pathSegments.get(1);
-                z = TextUtils.equals(str3, "is_loggedin") || TextUtils.equals(str3, "username");
+                String key = pathSegments.get(1);
+                loginStatusQuery = TextUtils.equals(key, "is_loggedin") || TextUtils.equals(key, "username");
             }
         } else {
-            z = false;
+            loginStatusQuery = false;
         }
-        return z ? queryLoginStatus(stripUserId) : account.getQueryStore().query(stripUserId, strArr, str, strArr2, str2);
+        return loginStatusQuery ? queryLoginStatus(stripUserId) : account.getQueryStore().query(stripUserId, projection, selection, selectionArgs, sortOrder);
     }
 
     @Override
-    public int update(Uri uri, ContentValues contentValues, String str, String[] strArr) {
+    public int update(Uri uri, ContentValues contentValues, String selection, String[] selectionArgs) {
         checkCallerPermission(getContext(), uri, "");
         BaseAccount account = getAccount(uri);
         Uri stripUserId = ProviderContract.stripUserId(uri);
-        int update = account.getWriteStore().update(stripUserId, contentValues, str, strArr);
+        int update = account.getWriteStore().update(stripUserId, contentValues, selection, selectionArgs);
         if (update > 0) {
             notifyChange(stripUserId, getContext());
         }
