@@ -293,7 +293,7 @@ public class ShareDialogFragment extends DialogFragment implements View.OnClickL
 
                             @Override
                             public void onResourceReady(@NonNull Object resource, @Nullable Transition transition) {
-                                Bitmap bitmap = ((BitmapDrawable) ((Drawable) resource)).getBitmap();
+                                Bitmap bitmap = ((BitmapDrawable) resource).getBitmap();
                                 // scale the thumbnail down to about 64 KB
                                 if (bitmap.getByteCount() > 65536) {
                                     // The scale factor is the square root of the byte ratio
