@@ -70,13 +70,13 @@ public class OfflineSearchHelper {
 
     public static final Object LOCK;
 
-    public static void updateIndexRows(@NonNull BaseAccount account, @NonNull final String result,
+    public static void updateIndexRows(@NonNull BaseAccount account, @NonNull final String noteGuid,
                                        @NonNull final ContentValues values,
-                                       @Nullable final String item,
-                                       @Nullable final String[] value) {
-        final int num = account.writer().update(ProviderContract.SearchIndexUris.SEARCH_INDEX_URI, values, item, value);
-        if (num > 0) {
-            AppIndexHelper.getInstance().updateNote(account, result);
+                                       @Nullable final String selection,
+                                       @Nullable final String[] selectionArgs) {
+        final int updated = account.writer().update(ProviderContract.SearchIndexUris.SEARCH_INDEX_URI, values, selection, selectionArgs);
+        if (updated > 0) {
+            AppIndexHelper.getInstance().updateNote(account, noteGuid);
         }
     }
 
@@ -522,8 +522,8 @@ public class OfflineSearchHelper {
                 cursorNoteGuids.close();
             }
         }
-        final int num = account.deleter().delete(ProviderContract.SearchIndexUris.SEARCH_INDEX_URI, whereClause, whereArgs);
-        if (num > 0) {
+        final int deleted = account.deleter().delete(ProviderContract.SearchIndexUris.SEARCH_INDEX_URI, whereClause, whereArgs);
+        if (deleted > 0) {
             for (final String guid : noteGuids) {
                 AppIndexHelper.getInstance().updateNote(account, guid);
             }
@@ -532,8 +532,8 @@ public class OfflineSearchHelper {
 
     private static void cleanSearchIndex(@NonNull final BaseAccount account, @Nullable final String guid) {
         if (guid != null) {
-            final int num = account.deleter().delete(ProviderContract.SearchIndexUris.SEARCH_INDEX_URI, "note_guid=?", new String[]{guid});
-            if (num > 0) {
+            final int deleted = account.deleter().delete(ProviderContract.SearchIndexUris.SEARCH_INDEX_URI, "note_guid=?", new String[]{guid});
+            if (deleted > 0) {
                 AppIndexHelper.getInstance().removeNoteById(account, guid);
             }
         } else {
