@@ -315,12 +315,12 @@ public class InspirationalCards implements MessageCardProducer, CardStackFactory
                 trackCollectCardShown();
                 return new CardAction() {
                     @Override
-                    public String getActionText(int i) {
+                    public String getActionText(int index) {
                         return activity.getString(R.string.card_collect_action);
                     }
 
                     @Override
-                    public boolean performAction(int i) {
+                    public boolean performAction(int index) {
                         AppPreferences.collectPopoverShown.set(Boolean.TRUE);
                         final Intent collectIntent = new CollectGalleryActivity.IntentBuilder(activity, "promo_card").build();
                         collectIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -342,12 +342,12 @@ public class InspirationalCards implements MessageCardProducer, CardStackFactory
             case NO_COVER_INSPIRE_3:
                 return new CardAction() {
                     @Override
-                    public String getActionText(int i) {
+                    public String getActionText(int index) {
                         return activity.getString(R.string.show_me_how);
                     }
 
                     @Override
-                    public boolean performAction(int i) {
+                    public boolean performAction(int index) {
                         // Sets the dialog-shown flag when tapped. areUseCaseCardStacksDone then
                         // waits for completeExploreEvernoteDialog before it counts the cards as
                         // done.
