@@ -50,14 +50,14 @@ public class PromotionShareDialogFragment extends DialogFragment implements View
         // Ignores clicks once the host activity is gone or finishing.
         if (activity == null || activity.isFinishing()) return;
         ShareChannel shareChannel = null;
-        final int i = v.getId();
-        if (i == R.id.dialog_share_dismiss) {
+        final int viewId = v.getId();
+        if (viewId == R.id.dialog_share_dismiss) {
             dismiss();
-        } else if (i == R.id.dialog_share_moment) {
+        } else if (viewId == R.id.dialog_share_moment) {
             shareChannel = ShareChannel.MOMENTS;
             // Records that a share button was pressed, before the request is sent.
             AppPreferences2.getDefaultPreferences().edit().putBoolean("extra_click_share", true).apply();
-        } else if (i == R.id.dialog_share_wechat) {
+        } else if (viewId == R.id.dialog_share_wechat) {
             shareChannel = ShareChannel.WECHAT;
             AppPreferences2.getDefaultPreferences().edit().putBoolean("extra_click_share", true).apply();
         }
