@@ -172,11 +172,11 @@ class ProfileSharingPresenter(private var view: ProfileSharingHost, private var 
         SharedNoteManager.getInstance()!!.getPublicLink(noteInfo.guid, noteInfo.shardId, noteInfo.title, "0", channel, linkPrivilege, permission)
     }
 
-    fun addContact(p1: String, p2: String) {
+    fun addContact(offset: String, pageSize: String) {
         if (SharedNoteManager.getInstance() == null) {
             synchronized(SharedNoteManager::class.java) { SharedNoteManager.putInstance(SharedNoteManager()) }
         }
-        SharedNoteManager.getInstance()!!.fetchContactedUsers(p1, p2)
+        SharedNoteManager.getInstance()!!.fetchContactedUsers(offset, pageSize)
     }
 
     fun removeShare() {
