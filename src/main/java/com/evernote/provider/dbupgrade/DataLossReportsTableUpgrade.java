@@ -38,7 +38,7 @@ public final class DataLossReportsTableUpgrade {
     public static void upgrade(SQLiteDatabase database, int version) throws SQLException {
         // Version 115 is when the table first appears, so there is nothing to copy and it is
         // created directly.
-        if (version == 115) {
+        if (version == FIRST_CREATED_VERSION) {
             createTable(database, TABLE_NAME, version);
             return;
         }

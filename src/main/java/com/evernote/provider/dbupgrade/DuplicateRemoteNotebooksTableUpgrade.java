@@ -81,7 +81,7 @@ public class DuplicateRemoteNotebooksTableUpgrade {
     public static void upgrade(SQLiteDatabase database, int version) throws SQLException {
         String targetTable = TABLE_NAME_VERSION_PRE_8_0;
         // Version 110 creates the table under the old name and returns.
-        if (version == 110) {
+        if (version == FIRST_CREATED_VERSION) {
             createTable(database, TABLE_NAME_VERSION_PRE_8_0, version);
             return;
         }
