@@ -87,10 +87,10 @@ public class DuplicateRemoteNotebooksTableUpgrade {
         }
         String sourceTable = TABLE_NAME_VERSION_8_0;
         if (version == 122) {
-            List<String> list = ProviderQueries.query("sqlite_master").select("name").where("type='table'").toFetcher(database).toList(StringConverter.STRING);
-            boolean contains = list.contains(TABLE_NAME_VERSION_PRE_8_0);
+            List<String> tableNames = ProviderQueries.query("sqlite_master").select("name").where("type='table'").toFetcher(database).toList(StringConverter.STRING);
+            boolean hasPreEightTable = tableNames.contains(TABLE_NAME_VERSION_PRE_8_0);
             // Copy from whichever table name exists; the result always gets the 8.0 name.
-            if (list.contains(TABLE_NAME_VERSION_8_0) && !contains) {
+            if (tableNames.contains(TABLE_NAME_VERSION_8_0) && !hasPreEightTable) {
                 targetTable = TABLE_NAME_VERSION_8_0;
             }
             sourceTable = targetTable;
