@@ -75,7 +75,7 @@ public final class LinkedTagsTableUpgrade {
             // Tags in the account's business notebooks are kept once per guid, keyed by the business id.
             int businessId = current.getBusinessId();
             String[] columns = {c_2.g(tableName, ".", "guid"), c_2.g(tableName, ".", "linked_notebook_guid")};
-            HashSet hashSet = new HashSet();
+            HashSet seenGuids = new HashSet();
             Cursor cursor = null;
             try {
                 // Finds copied tags whose linked notebook belongs to the current business id.
@@ -85,12 +85,12 @@ public final class LinkedTagsTableUpgrade {
                         // The first row per guid is rewritten to id_type 1 with the business id as
                         // its linked_notebook_guid; any later row with the same guid is deleted,
                         // leaving one row per guid.
-                        if (!hashSet.contains(cursor.getString(0))) {
+                        if (!seenGuids.contains(cursor.getString(0))) {
                             ContentValues contentValues = new ContentValues();
                             contentValues.put("id_type", (Integer) 1);
                             contentValues.put("linked_notebook_guid", Integer.valueOf(businessId));
                             database.update(tableName, contentValues, "guid=? AND linked_notebook_guid=?", new String[]{cursor.getString(0), cursor.getString(1)});
-                            hashSet.add(cursor.getString(0));
+                            seenGuids.add(cursor.getString(0));
                         } else {
                             database.delete(tableName, "guid=? AND linked_notebook_guid=?", new String[]{cursor.getString(0), cursor.getString(1)});
                         }
