@@ -57,20 +57,20 @@ public class EvernoteProvider extends ContentProvider {
     private static final String[] RESOURCE_COLUMNS;
     public static final String SYNC_MODE_SELECTION;
 
-    public static void addTrustedUid(int i) {
+    public static void addTrustedUid(int uid) {
         synchronized (trustedUids) {
-            trustedUids.add(i);
+            trustedUids.add(uid);
         }
     }
 
     public static void addWhitelistUri(Uri uri) {
         synchronized (whitelistUris) {
-            SharedPreferences.Editor edit = Evernote.getAppContext().getSharedPreferences("whitelist_uri", 0).edit();
+            SharedPreferences.Editor edit = Evernote.getAppContext().getSharedPreferences("whitelist_uri", Context.MODE_PRIVATE).edit();
             pruneWhitelist(edit);
-            String uri2 = uri.toString();
+            String uriKey = uri.toString();
             long currentTimeMillis = System.currentTimeMillis();
-            whitelistUris.put(uri2, Long.valueOf(currentTimeMillis));
-            edit.putLong(uri2, currentTimeMillis);
+            whitelistUris.put(uriKey, Long.valueOf(currentTimeMillis));
+            edit.putLong(uriKey, currentTimeMillis);
             edit.apply();
         }
     }
@@ -171,7 +171,7 @@ public class EvernoteProvider extends ContentProvider {
                     long longValue = next.getValue().longValue();
                     if (currentTimeMillis - longValue >= 14400000L || currentTimeMillis - longValue < 0) {
                         if (editor2 == null) {
-                            sharedPreferences = Evernote.getAppContext().getSharedPreferences("whitelist_uri", 0);
+                            sharedPreferences = Evernote.getAppContext().getSharedPreferences("whitelist_uri", Context.MODE_PRIVATE);
                             editor2 = sharedPreferences.edit();
                         }
                         editor2.remove(next.getKey());
@@ -548,7 +548,7 @@ public class EvernoteProvider extends ContentProvider {
             }
         }
         try {
-            SharedPreferences sharedPreferences = Evernote.getAppContext().getSharedPreferences("whitelist_uri", 0);
+            SharedPreferences sharedPreferences = Evernote.getAppContext().getSharedPreferences("whitelist_uri", Context.MODE_PRIVATE);
             synchronized (whitelistUris) {
                 for (Map.Entry<String, ?> entry : sharedPreferences.getAll().entrySet()) {
                     whitelistUris.put(entry.getKey(), (Long) entry.getValue());
