@@ -135,7 +135,7 @@ class DatePickerPopup(private val context: Context,
     }
 
     fun showAtTime(l: Long) {
-        val c: Calendar = android.support.v4.media.a_2.s("calendar", l)
+        val c: Calendar = android.support.v4.media.a_2.calendarAt("calendar", l)
         val year = c.get(Calendar.YEAR)
         val month = c.get(Calendar.MONTH)
         // Only the wheels move here. selectedYear and selectedMonth keep their old values until a

@@ -51,7 +51,7 @@ class SubAppRouter {
      * that does not belong to the current account (a switch dialog is shown then).
      */
     fun shouldIntercept(uri: Uri, subAppInfo: SubAppInfo?): Boolean {
-        if (!android.support.v4.media.a_2.y("AppComponents.accountManager()")) {
+        if (!android.support.v4.media.a_2.hasActiveAccount("AppComponents.accountManager()")) {
             if (Logger.isLoggable(Log.WARN, null)) {
                 Logger.log(Log.WARN, null, null, "app_routerapp not login")
             }

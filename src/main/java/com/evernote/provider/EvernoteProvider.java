@@ -99,7 +99,7 @@ public class EvernoteProvider extends ContentProvider {
             PackageManager packageManager = Evernote.getAppContext().getPackageManager();
             String[] packagesForUid = packageManager.getPackagesForUid(callingUid);
             if (packagesForUid == null || packagesForUid.length == 0) {
-                throw new SecurityException(android.support.v4.media.a_2.o("permission denial for uid:", callingUid));
+                throw new SecurityException(android.support.v4.media.a_2.concat("permission denial for uid:", callingUid));
             }
             int length = packagesForUid.length;
             int i = 0;
@@ -110,7 +110,7 @@ public class EvernoteProvider extends ContentProvider {
                         signature = packageManager.getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES).signatures[0];
                     } catch (Throwable th) {
                         LOG.error("", th);
-                        throw new SecurityException(android.support.v4.media.a_2.o("permission denial for uid:", callingUid));
+                        throw new SecurityException(android.support.v4.media.a_2.concat("permission denial for uid:", callingUid));
                     }
                     String callerPackage = "";
                     for (String packageName : packagesForUid) {

@@ -41,7 +41,7 @@ object a_2 {
      * Codes outside 1..3 map to the literal string "null", not a Kotlin null.
      */
     @JvmStatic
-    fun A(mode: Int): String =
+    fun modeName(mode: Int): String =
         when(mode) {
             1    -> "MATRIX"
             2    -> "SCALAR"
@@ -53,7 +53,7 @@ object a_2 {
      * the string "null".
      */
     @JvmStatic
-    fun z(section: Int): String =
+    fun sectionName(section: Int): String =
         when(section) {
             1 -> "ACCOUNT_HEADER"
             2 -> "MY_NOTES"
@@ -109,7 +109,7 @@ object a_2 {
         if (index >= 0 && index < c().size) {
             return c().get(index)
         }
-        // Out-of-range or negative indexes fall back to 32, the code z() names "UNKNOWN".
+        // Out-of-range or negative indexes fall back to 32, the code sectionName() names "UNKNOWN".
         return 32
     }
     @JvmStatic
@@ -128,7 +128,7 @@ object a_2 {
     fun i(sequence: Double, scaleValue: Double, offsetValue: Double, termCount: Double): Double =
         (sequence * scaleValue + offsetValue) / termCount
     @JvmStatic
-    fun m(
+    fun setFieldsAndGetMillis(
         calendar: Calendar,
         monthField: Int,
         monthValue: Int,
@@ -142,7 +142,7 @@ object a_2 {
         return calendar.timeInMillis
     }
     @JvmStatic
-    fun n(
+    fun concatWithCapacity(
         initialCapacity: Int,
         first: String,
         second: String,
@@ -158,24 +158,24 @@ object a_2 {
         return sb.toString()
     }
     @JvmStatic
-    fun o(base: String, number: Int): String {
+    fun concat(base: String, number: Int): String {
         return base + number
     }
     @JvmStatic
-    fun p(sb: StringBuilder, items: List<*>, suffix: String): String {
+    fun appendAndBuild(sb: StringBuilder, items: List<*>, suffix: String): String {
         // The list is appended through its toString, as in "[a, b]".
         sb.append(items)
         sb.append(suffix)
         return sb.toString()
     }
     @JvmStatic
-    fun q(c: Char): StringBuilder {
+    fun charBuilder(c: Char): StringBuilder {
         val sb = StringBuilder()
         sb.append(c)
         return sb
     }
     @JvmStatic
-    fun r(first: String, number: Int, suffix: String): StringBuilder {
+    fun builderOf(first: String, number: Int, suffix: String): StringBuilder {
         val sb = StringBuilder()
         sb.append(first)
         sb.append(number)
@@ -186,13 +186,13 @@ object a_2 {
      * The first argument is not used; the calendar uses the default zone and locale.
      */
     @JvmStatic
-    fun s(first: String, millis: Long): Calendar {
+    fun calendarAt(first: String, millis: Long): Calendar {
         val calendar = Calendar.getInstance()
         calendar.setTimeInMillis(millis)
         return calendar
     }
     @JvmStatic
-    fun t(
+    fun sendEvent(
         first: Int,
         second: String,
         third: String,
@@ -202,22 +202,22 @@ object a_2 {
         callback.onEvent(event)
     }
     @JvmStatic
-    fun u(context: Context, colorRes: Int, textView: TextView): Unit {
+    fun setTextColor(context: Context, colorRes: Int, textView: TextView): Unit {
         textView.setTextColor(context.getResources().getColor(colorRes))
     }
     @JvmStatic
-    fun v(exception: Exception, message: StringBuilder, tag: String): Unit {
+    fun appendMessageAndLogError(exception: Exception, message: StringBuilder, tag: String): Unit {
         // A null exception message is appended as "null".
         message.append(exception.message)
         android.util.Log.e(tag, message.toString())
     }
     @JvmStatic
-    fun w(message: StringBuilder, expected: String, logger: logging.Logger2, throwable: Throwable): Unit {
+    fun appendAndLogInfo(message: StringBuilder, expected: String, logger: logging.Logger2, throwable: Throwable): Unit {
         message.append(expected)
         logger.info(message.toString(), throwable)
     }
     @JvmStatic
-    fun x(list: ArrayList<String>, a: String, b: String, c: String, d: String): Unit {
+    fun addAll(list: ArrayList<String>, a: String, b: String, c: String, d: String): Unit {
         list.add(a)
         list.add(b)
         list.add(c)
@@ -227,7 +227,7 @@ object a_2 {
      * The token is ignored; only whether any account is active matters.
      */
     @JvmStatic
-    fun y(token: String): Boolean {
+    fun hasActiveAccount(token: String): Boolean {
         return AppComponents.accountManager().hasActiveAccount()
     }
 }

@@ -127,7 +127,7 @@ open class NewNoteActivity : EvernoteFragmentActivity(), QuickSendFragment.Callb
             OpenSdkLog.warn("openSDK_LOG.UIListenerManager", "onActivityResult can't find the listener")
         } else if (resultCode == Activity.RESULT_OK) {
             if (data == null) {
-                android.support.v4.media.a_2.t(
+                android.support.v4.media.a_2.sendEvent(
                     -6,
                     "onActivityResult intent data is null.",
                     "onActivityResult intent data is null.",
@@ -146,7 +146,7 @@ open class NewNoteActivity : EvernoteFragmentActivity(), QuickSendFragment.Callb
                             try {
                                 listener.onComplete(OpenSdkJson.parse(response))
                             } catch (e: JSONException) {
-                                android.support.v4.media.a_2.t(
+                                android.support.v4.media.a_2.sendEvent(
                                     -4,
                                     "服务器返回数据格式有误!",
                                     response,
@@ -167,7 +167,7 @@ open class NewNoteActivity : EvernoteFragmentActivity(), QuickSendFragment.Callb
                             "openSDK_LOG.UIListenerManager",
                             "OpenUi, onActivityResult, onError = $errorCode"
                         )
-                        android.support.v4.media.a_2.t(
+                        android.support.v4.media.a_2.sendEvent(
                             errorCode,
                             data.getStringExtra("key_error_msg"),
                             data.getStringExtra("key_error_detail"),
@@ -182,7 +182,7 @@ open class NewNoteActivity : EvernoteFragmentActivity(), QuickSendFragment.Callb
                             try {
                                 listener.onComplete(OpenSdkJson.parse(response))
                             } catch (e: JSONException) {
-                                android.support.v4.media.a_2.t(
+                                android.support.v4.media.a_2.sendEvent(
                                     -4,
                                     "服务器返回数据格式有误!",
                                     response,
@@ -193,7 +193,7 @@ open class NewNoteActivity : EvernoteFragmentActivity(), QuickSendFragment.Callb
                             listener.onComplete(JSONObject())
                         }
                     } else {
-                        android.support.v4.media.a_2.t(
+                        android.support.v4.media.a_2.sendEvent(
                             errorCode,
                             data.getStringExtra("key_error_msg"),
                             data.getStringExtra("key_error_detail"),

@@ -18,7 +18,7 @@ public final class DataLossReportsTableUpgrade {
         if (version == 115) {
             database.execSQL(new StringBuilder("CREATE TABLE IF NOT EXISTS ").append(tableName).append(" (").append("guid").append(" VARCHAR(36) PRIMARY KEY,").append("error_code").append(" INTEGER DEFAULT ").append(ErrorCode.UNKNOWN.getValue()).append(",param TEXT,").append("do_not_prompt_user").append(" INTEGER DEFAULT 0);").toString());
         } else if (version != 141) {
-            throw new RuntimeException(a_2.o("Please write the upgrade routine for version:", version));
+            throw new RuntimeException(a_2.concat("Please write the upgrade routine for version:", version));
         } else {
             database.execSQL(new StringBuilder("CREATE TABLE IF NOT EXISTS ").append(tableName).append(" (").append("guid").append(" VARCHAR(36) PRIMARY KEY,").append("error_code").append(" INTEGER DEFAULT ").append(ErrorCode.UNKNOWN.getValue()).append(",param TEXT,").append("do_not_prompt_user").append(" INTEGER DEFAULT 0);").toString());
         }

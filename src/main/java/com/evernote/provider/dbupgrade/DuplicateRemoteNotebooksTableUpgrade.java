@@ -59,7 +59,7 @@ public class DuplicateRemoteNotebooksTableUpgrade {
             CommonUtils.appendFour(indexBuilder, " ON ", tableName, " (", "notebook_guid");
             b_2.p(indexBuilder, ");", database);
         } else {
-            throw new RuntimeException(a_2.o("Please write the upgrade routine for version:", version));
+            throw new RuntimeException(a_2.concat("Please write the upgrade routine for version:", version));
         }
     }
 

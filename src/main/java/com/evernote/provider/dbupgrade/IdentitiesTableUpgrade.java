@@ -25,7 +25,7 @@ public class IdentitiesTableUpgrade {
         } else if (version == 141) {
             database.execSQL("CREATE TABLE IF NOT EXISTS " + tableName + " (identity_id INTEGER PRIMARY KEY,contact_id TEXT,name TEXT,contact_type INTEGER,photo_url TEXT,photo_last_updated INTEGER,user_id INTEGER,deactivated INTEGER,same_business INTEGER,blocked_timestamp INTEGER,event_id INTEGER DEFAULT 0,blocked INTEGER);");
         } else {
-            throw new RuntimeException(a_2.o("Please write the upgrade routine for version:", version));
+            throw new RuntimeException(a_2.concat("Please write the upgrade routine for version:", version));
         }
     }
 
@@ -37,7 +37,7 @@ public class IdentitiesTableUpgrade {
         // Only version 108 is accepted, and it copies the existing rows; every other version
         // throws, which stops upgrade() before the old table is dropped.
         if (version != 108) {
-            throw new RuntimeException(a_2.o("Please write the upgrade routine for version:", version));
+            throw new RuntimeException(a_2.concat("Please write the upgrade routine for version:", version));
         }
         // The old table keeps the layout it was made with (97, 100 or 105); each of its columns is
         // in the 108 layout, so exactly those are copied.

@@ -48,7 +48,7 @@ public final class LinkedTagsTableUpgrade {
             CommonUtils.appendFour(indexBuilder, " ON ", tableName, " (", "linked_notebook_guid");
             b_2.p(indexBuilder, ");", database);
         } else {
-            throw new RuntimeException(a_2.o("Please write the upgrade routine for version:", version));
+            throw new RuntimeException(a_2.concat("Please write the upgrade routine for version:", version));
         }
     }
 
@@ -60,7 +60,7 @@ public final class LinkedTagsTableUpgrade {
         // Only the version 86 upgrade is supported; any other version throws before the old table
         // is dropped.
         if (version != 86) {
-            throw new RuntimeException(a_2.o("Please write the upgrade routine for version:", version));
+            throw new RuntimeException(a_2.concat("Please write the upgrade routine for version:", version));
         }
         StringBuilder builder = new StringBuilder("INSERT INTO ").append(tableName).append(" SELECT ").append("guid").append(", ");
         CommonUtils.appendFour(builder, "parent_guid", ", ", "name", ", ");

@@ -34,7 +34,7 @@ public class MessageAttachmentsTableUpgrade {
             database.execSQL(builder.append("snippet").append(" TEXT);").toString());
             database.execSQL("CREATE INDEX IF NOT EXISTS message_attachment_idx ON message_attachments(message_id, message_thread_id);");
         } else {
-            throw new RuntimeException(a_2.o("Please write the upgrade routine for version:", version));
+            throw new RuntimeException(a_2.concat("Please write the upgrade routine for version:", version));
         }
     }
 

@@ -36,7 +36,7 @@ public class MessageThreadChangesTableUpgrade {
             CommonUtils.appendFour(builder, "identity_id", " INTEGER,  PRIMARY KEY (", "id", ",");
             ApiHelpers.appendAndExecSql(builder, "message_thread_id", "));", database);
         } else if (version != 105) {
-            throw new RuntimeException(android.support.v4.media.a_2.o("Please write the upgrade routine for version:", version));
+            throw new RuntimeException(android.support.v4.media.a_2.concat("Please write the upgrade routine for version:", version));
         } else {
             StringBuilder builder = a_2.p("CREATE TABLE IF NOT EXISTS ", tableName, " (", "id", " INTEGER, ");
             CommonUtils.appendFour(builder, "change_type", " INTEGER, ", "message_thread_id", " INTEGER, ");

@@ -32,7 +32,7 @@ public class MessageThreadParticipantsTableUpgrade {
             CommonUtils.appendFour(builder, "participant_id", " INTEGER NOT NULL,PRIMARY KEY (", "message_thread_id", ",");
             ApiHelpers.appendAndExecSql(builder, "participant_id", "));", database);
         } else if (version != 141) {
-            throw new RuntimeException(android.support.v4.media.a_2.o("Please write the upgrade routine for version:", version));
+            throw new RuntimeException(android.support.v4.media.a_2.concat("Please write the upgrade routine for version:", version));
         } else {
             StringBuilder builder = a_2.p("CREATE TABLE IF NOT EXISTS ", tableName, " (", "message_thread_id", " INTEGER NOT NULL,");
             CommonUtils.appendFour(builder, "participant_id", " INTEGER NOT NULL,PRIMARY KEY (", "message_thread_id", ",");

@@ -57,7 +57,7 @@ public class MessageThreadsTableUpgrade {
             CommonUtils.appendFour(indexBuilder, " ON ", TABLE_NAME, " (", "original_outbound_thread_id");
             b_2.p(indexBuilder, ");", database);
         } else if (version != 141) {
-            throw new RuntimeException(a_2.o("Please write the upgrade routine for version:", version));
+            throw new RuntimeException(a_2.concat("Please write the upgrade routine for version:", version));
         } else {
             StringBuilder builder = androidx.appcompat.app.a_2.p("CREATE TABLE IF NOT EXISTS ", TABLE_NAME, " (", "message_thread_id", " INTEGER PRIMARY KEY,");
             CommonUtils.appendFour(builder, "snippet", " TEXT,", "max_message_id", " INTEGER,");
@@ -78,7 +78,7 @@ public class MessageThreadsTableUpgrade {
         // Only the step to version 105 copies rows; any other version throws, which stops upgrade
         // before the old table is dropped.
         if (version != 105) {
-            throw new RuntimeException(a_2.o("Please write the upgrade routine for version:", version));
+            throw new RuntimeException(a_2.concat("Please write the upgrade routine for version:", version));
         } else {
             // threads with more than two participants become group threads
             StringBuilder builder = androidx.appcompat.app.a_2.p("INSERT INTO ", tableName, " SELECT ", "message_thread_id", ", ");

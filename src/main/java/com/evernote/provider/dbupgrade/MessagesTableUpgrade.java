@@ -47,7 +47,7 @@ public class MessagesTableUpgrade {
             CommonUtils.appendFour(builder, "event_id", " INTEGER DEFAULT 0,PRIMARY KEY (", "message_id", ",");
             ApiHelpers.appendAndExecSql(builder, "message_thread_id", "));", database);
         } else if (version != 141) {
-            throw new RuntimeException(android.support.v4.media.a_2.o("Please write the upgrade routine for version:", version));
+            throw new RuntimeException(android.support.v4.media.a_2.concat("Please write the upgrade routine for version:", version));
         } else {
             StringBuilder builder = a_2.p("CREATE TABLE IF NOT EXISTS ", TABLE_NAME, " (", "message_id", " INTEGER NOT NULL,");
             CommonUtils.appendFour(builder, "message_thread_id", " INTEGER NOT NULL,", "sender_id", " INTEGER NOT NULL,");
@@ -79,7 +79,7 @@ public class MessagesTableUpgrade {
         } else {
             // Version 97 and any unknown version have no row copy and throw before the old table
             // is dropped.
-            throw new RuntimeException(android.support.v4.media.a_2.o("Please write the upgrade routine for version:", version));
+            throw new RuntimeException(android.support.v4.media.a_2.concat("Please write the upgrade routine for version:", version));
         }
     }
 

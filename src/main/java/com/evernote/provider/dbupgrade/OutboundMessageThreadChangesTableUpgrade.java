@@ -64,7 +64,7 @@ public class OutboundMessageThreadChangesTableUpgrade {
       default:
         // Any version without a case here stops the upgrade, rather than leaving the table in a
         // partial state.
-        throw new RuntimeException(android.support.v4.media.a_2.o("Please write the upgrade routine for version:", oldDBVersion));
+        throw new RuntimeException(android.support.v4.media.a_2.concat("Please write the upgrade routine for version:", oldDBVersion));
     }
   }
 }

@@ -43,7 +43,7 @@ public class OutboundMessageThreadsTableUpgrade {
         db.execSQL(e_2.h(strBuilder105, "group_thread", " FROM ", TABLE_NAME, ";"));
         break;
       default: {
-        throw new RuntimeException(android.support.v4.media.a_2.o("Please write the upgrade routine for version:", oldDBVersion));
+        throw new RuntimeException(android.support.v4.media.a_2.concat("Please write the upgrade routine for version:", oldDBVersion));
       }
     }
   }
@@ -78,7 +78,7 @@ public class OutboundMessageThreadsTableUpgrade {
         db.execSQL(e_2.h(strBuilder105, "group_thread", " INTEGER DEFAULT 0, ", "fail_type", " INTEGER DEFAULT 0);"));
         break;
       default:
-        throw new RuntimeException(android.support.v4.media.a_2.o("Please write the upgrade routine for version:", oldDBVersion));
+        throw new RuntimeException(android.support.v4.media.a_2.concat("Please write the upgrade routine for version:", oldDBVersion));
     }
   }
 }

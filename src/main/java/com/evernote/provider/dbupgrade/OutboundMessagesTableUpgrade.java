@@ -68,7 +68,7 @@ public class OutboundMessagesTableUpgrade {
         break;
       }
       default: {
-        throw new RuntimeException(android.support.v4.media.a_2.o("Please write the upgrade routine for version:", oldDBVersion));
+        throw new RuntimeException(android.support.v4.media.a_2.concat("Please write the upgrade routine for version:", oldDBVersion));
       }
     }
   }
@@ -121,7 +121,7 @@ public class OutboundMessagesTableUpgrade {
         ApiHelpers.appendAndExecSql(strBuilder141, "reshare_message", " INTEGER DEFAULT 0);", db);
         break;
       default:
-        throw new RuntimeException(android.support.v4.media.a_2.o("Please write the upgrade routine for version:", oldDBVersion));
+        throw new RuntimeException(android.support.v4.media.a_2.concat("Please write the upgrade routine for version:", oldDBVersion));
     }
   }
 }

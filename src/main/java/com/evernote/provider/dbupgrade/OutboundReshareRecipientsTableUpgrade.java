@@ -58,7 +58,7 @@ public class OutboundReshareRecipientsTableUpgrade {
         break;
 
       default:
-        throw new RuntimeException(android.support.v4.media.a_2.o("Please write the upgrade routine for version:", oldDBVersion));
+        throw new RuntimeException(android.support.v4.media.a_2.concat("Please write the upgrade routine for version:", oldDBVersion));
     }
   }
 }

@@ -33,7 +33,7 @@ public class OutboundThreadContactsTableUpgrade {
         ApiHelpers.appendAndExecSql(strBuilder98, TABLE_NAME, ";", db);
         break;
       default: {
-        throw new RuntimeException(android.support.v4.media.a_2.o("Please write the upgrade routine for version:", oldDBVersion));
+        throw new RuntimeException(android.support.v4.media.a_2.concat("Please write the upgrade routine for version:", oldDBVersion));
       }
     }
   }
@@ -79,7 +79,7 @@ public class OutboundThreadContactsTableUpgrade {
         db.execSQL(e_2.h(strBuilder141, "photo_url", " TEXT,", "fail_type", " INTEGER DEFAULT 0);"));
         break;
       default:
-        throw new RuntimeException(android.support.v4.media.a_2.o("Please write the upgrade routine for version:", oldDBVersion));
+        throw new RuntimeException(android.support.v4.media.a_2.concat("Please write the upgrade routine for version:", oldDBVersion));
     }
   }
 }

@@ -85,7 +85,7 @@ public class BaseFeatureListItem extends LinearLayout {
                 } else {
                     verboseDescriptionView.setText(ctx.getString(feature.threshold));
                 }
-                android.support.v4.media.a_2.u(ctx, R.color.black_54_alpha, verboseDescriptionView);
+                android.support.v4.media.a_2.setTextColor(ctx, R.color.black_54_alpha, verboseDescriptionView);
                 verboseDescriptionView.setVisibility(View.VISIBLE);
             } else {
                 verboseDescriptionView.setVisibility(View.GONE);
@@ -130,12 +130,12 @@ public class BaseFeatureListItem extends LinearLayout {
         // Only the highlighted feature class gets the tier color on its description; other rows
         // use the default color, while the icon always takes the tier color.
         if (Feature.matchesFeatureClass(feature, highlightClass)) {
-            android.support.v4.media.a_2.u(context, tierColorId, descriptionView);
+            android.support.v4.media.a_2.setTextColor(context, tierColorId, descriptionView);
         } else {
-            android.support.v4.media.a_2.u(context, defaultColorId, descriptionView);
+            android.support.v4.media.a_2.setTextColor(context, defaultColorId, descriptionView);
         }
         if (iconTextView != null) {
-            android.support.v4.media.a_2.u(context, tierColorId, iconTextView);
+            android.support.v4.media.a_2.setTextColor(context, tierColorId, iconTextView);
             iconTextView.setTypeface(FontFamily.PUCK.getTypeface(context));
         }
     }

@@ -76,7 +76,7 @@ class ProfileJoinDialog(private val url: String?) : NoteErrorDialog() {
     }
 
     fun joinFromUri() {
-        if (!android.support.v4.media.a_2.y("AppComponents.accountManager()")) {
+        if (!android.support.v4.media.a_2.hasActiveAccount("AppComponents.accountManager()")) {
             showError(1)
             return
         }

@@ -3109,7 +3109,7 @@ public class Draft {
         values.put("attachment", resource.mIsAttachment);
         putInkSignature(values, "ink_signature", resource.mInkSignature);
 
-        android.support.v4.media.a_2.w(android.support.v4.media.session.e_2.j("createLinkedResource()::noteGuid=",
+        android.support.v4.media.a_2.appendAndLogInfo(android.support.v4.media.session.e_2.j("createLinkedResource()::noteGuid=",
                 noteGuid, " mime="), resource.mMime, log, null);
         // Stored size is used unless width or height is zero, in which case the image bounds are
         // read; non-positive decoded bounds keep the stored zeros.

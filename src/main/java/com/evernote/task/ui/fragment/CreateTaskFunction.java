@@ -43,7 +43,7 @@ class CreateTaskFunction implements Function<Boolean, Observable<Boolean>> {
                 // millisecond, so the due time becomes 12:00:00.000.
                 cal.set(11, 12);
                 cal.set(12, 0);
-                taskBuilder.setDueTime(a_2.m(cal, 13, 0, 14, 0));
+                taskBuilder.setDueTime(a_2.setFieldsAndGetMillis(cal, 13, 0, 14, 0));
             }
         }
         return this.fragment.taskCreator.insert(taskBuilder.build());

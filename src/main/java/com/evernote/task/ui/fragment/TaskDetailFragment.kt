@@ -195,7 +195,7 @@ open class TaskDetailFragment : BaseRefreshFragment(), PopupMenu.OnMenuItemClick
           // With no due time the picked time is stored as is; offsets only apply when there is a
           // due time to count back from.
           if (dueTime > 0) {
-            val calendar = android.support.v4.media.a_2.s("calendar", dueTime)
+            val calendar = android.support.v4.media.a_2.calendarAt("calendar", dueTime)
             var time: Long = calendar.timeInMillis
             reminderTime = when (reminderType) {
               1 -> time //准时
@@ -207,7 +207,7 @@ open class TaskDetailFragment : BaseRefreshFragment(), PopupMenu.OnMenuItemClick
               5 -> time - 86400000 //提前1天
               6 -> {//自定义
                 if (rule) {
-                  val calendar2 = android.support.v4.media.a_2.s("calendarRemind", reminderTime)
+                  val calendar2 = android.support.v4.media.a_2.calendarAt("calendarRemind", reminderTime)
                   calendar.set(Calendar.HOUR_OF_DAY, calendar2.get(Calendar.HOUR_OF_DAY))
                   calendar.set(Calendar.MINUTE, calendar2.get(Calendar.MINUTE))
                   time = calendar.timeInMillis
@@ -276,7 +276,7 @@ open class TaskDetailFragment : BaseRefreshFragment(), PopupMenu.OnMenuItemClick
               var reminderTime = task!!.reminderTime
 
               if (newDueTime > 0L) {
-                val calendar = android.support.v4.media.a_2.s("calendar", newDueTime)
+                val calendar = android.support.v4.media.a_2.calendarAt("calendar", newDueTime)
 
                 val dueMil = calendar.timeInMillis
 
@@ -288,7 +288,7 @@ open class TaskDetailFragment : BaseRefreshFragment(), PopupMenu.OnMenuItemClick
                   5 -> dueMil - 86400000 //提前1天
                   6 -> {//自定义
 
-                    val reminderCalendar = android.support.v4.media.a_2.s("calendarRemind", reminderTime)
+                    val reminderCalendar = android.support.v4.media.a_2.calendarAt("calendarRemind", reminderTime)
                     calendar.set(Calendar.HOUR_OF_DAY, reminderCalendar.get(Calendar.HOUR_OF_DAY))
                     calendar.set(Calendar.MINUTE, reminderCalendar.get(Calendar.MINUTE))
 

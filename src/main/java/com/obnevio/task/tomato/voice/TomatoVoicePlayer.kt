@@ -113,7 +113,7 @@ object TomatoVoicePlayer {
         if (Logger2.instance.isLoggable(Log.DEBUG, null)) {
             Logger2.instance.log(Log.DEBUG, null, null, " TomatoVoicePlayer  setDataSource ")
         }
-        if (!android.support.v4.media.a_2.y("AppComponents.accountManager()")) {
+        if (!android.support.v4.media.a_2.hasActiveAccount("AppComponents.accountManager()")) {
             return
         }
         kotlin.runCatching {

@@ -300,7 +300,7 @@ class DayHeaderView @JvmOverloads constructor(
 
 
             // 农历与节假日
-            val cal = android.support.v4.media.a_2.s("curCal", CalendarDateHelper.dayIndexToMillis(weekStartIndex + i))
+            val cal = android.support.v4.media.a_2.calendarAt("curCal", CalendarDateHelper.dayIndexToMillis(weekStartIndex + i))
             val year = cal.get(Calendar.YEAR)
             val month = cal.get(Calendar.MONTH)
             val dayOfMonth = cal.get(Calendar.DAY_OF_MONTH)
@@ -341,7 +341,7 @@ class DayHeaderView @JvmOverloads constructor(
             // 休息日/工作日标记
             // compute date for cell and check rest/work days by date (year, month, day)
             val dateMillis = CalendarDateHelper.dayIndexToMillis(weekStartIndex + i)
-            val calCell = android.support.v4.media.a_2.s("curCal", dateMillis)
+            val calCell = android.support.v4.media.a_2.calendarAt("curCal", dateMillis)
             val cy = calCell.get(Calendar.YEAR)
             val cm = calCell.get(Calendar.MONTH)
             val cd = calCell.get(Calendar.DAY_OF_MONTH)
