@@ -130,15 +130,15 @@ object a_2 {
     @JvmStatic
     fun setFieldsAndGetMillis(
         calendar: Calendar,
-        monthField: Int,
-        monthValue: Int,
-        dayField: Int,
-        dayValue: Int
+        firstField: Int,
+        firstValue: Int,
+        secondField: Int,
+        secondValue: Int
     ): Long {
-        // The month is set before the day, and the calendar passed in is modified in place. Fields
+        // The first field is set before the second, and the calendar passed in is modified in place. Fields
         // not given keep their current values.
-        calendar.set(monthField, monthValue)
-        calendar.set(dayField, dayValue)
+        calendar.set(firstField, firstValue)
+        calendar.set(secondField, secondValue)
         return calendar.timeInMillis
     }
     @JvmStatic
