@@ -84,7 +84,7 @@ public class AudioRecordingController implements RecordingControl {
         recorder.setOnErrorListener(new MediaRecorder.OnErrorListener() {
             @Override
             public void onError(MediaRecorder mr, int what, int extra) {
-                android.support.v4.media.b_2.u("MediaRecorder error=", what, log, null);
+                android.support.v4.media.b_2.logWarn("MediaRecorder error=", what, log, null);
                 errorCallback.run();
             }
         });

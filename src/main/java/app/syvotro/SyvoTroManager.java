@@ -308,12 +308,12 @@ public abstract class SyvoTroManager {
                 NoteStoreClient client = null;
 
                 try {
-                    log.debug("lock:" + android.support.v4.media.b_2.y(mode) + " guid = " + guid, null);
+                    log.debug("lock:" + android.support.v4.media.b_2.lockActionName(mode) + " guid = " + guid, null);
                     StringBuilder authBuilder = new StringBuilder();
                     client = getAuthToken(account, guid, authBuilder, mode);
 
                     if (client != null) {
-                        log.debug("lock:calling " + android.support.v4.media.b_2.y(mode), null);
+                        log.debug("lock:calling " + android.support.v4.media.b_2.lockActionName(mode), null);
                         boolean delay = AppPreferences.Test.delaySyvoTroAcquisition.value();
                         // A test preference adds a five-second pause before acquiring, to make
                         // slow lock acquisition easy to reproduce.
@@ -325,7 +325,7 @@ public abstract class SyvoTroManager {
                         }
                         final SyvoTroStatus update = invokeRemote(mode, guid, client, authBuilder.toString());
 
-                        log.debug("lock:" + android.support.v4.media.b_2.y(mode) + " success", null);
+                        log.debug("lock:" + android.support.v4.media.b_2.lockActionName(mode) + " success", null);
                         // A plain status query needs no viewer avatars and does not change the
                         // local lock state, so it returns at once.
                         if (mode == 2) {
@@ -389,10 +389,10 @@ public abstract class SyvoTroManager {
                         // A missing client means no usable session for this note; throwing here
                         // sends the request to the generic failure path (type 2).
                         throw new IllegalStateException("user does not have access to "
-                                + android.support.v4.media.b_2.y(mode) + " for " + guid);
+                                + android.support.v4.media.b_2.lockActionName(mode) + " for " + guid);
                     }
                 } catch (final ServiceException e) {
-                    log.error("lock: " + android.support.v4.media.b_2.y(mode) + ":fail code = " + e.getErrorCode(), e);
+                    log.error("lock: " + android.support.v4.media.b_2.lockActionName(mode) + ":fail code = " + e.getErrorCode(), e);
                     try {
                         final ErrorCode errorCode = e.getErrorCode();
                         boolean permsFailure = false;
@@ -448,10 +448,10 @@ public abstract class SyvoTroManager {
                         log.error("lock:fail", t);
                     }
                 } catch (final AlreadyLinkedException e) {
-                    log.error("lock: " + android.support.v4.media.b_2.y(mode) + ":fail", e);
+                    log.error("lock: " + android.support.v4.media.b_2.lockActionName(mode) + ":fail", e);
                     notifyFailure(mode, 4, e, callback);
                 } catch (final Throwable e) {
-                    log.error("lock: " + android.support.v4.media.b_2.y(mode) + ":fail", e);
+                    log.error("lock: " + android.support.v4.media.b_2.lockActionName(mode) + ":fail", e);
                     notifyFailure(mode, 2, e, callback);
                 } finally {
                     if (client != null) {
@@ -565,7 +565,7 @@ public abstract class SyvoTroManager {
                 case 4:
                     return client.releaseSyvoTro(authToken, guid);
                 default:
-                    throw new IllegalArgumentException("getSyvoTroStatus - unsupported operation " + android.support.v4.media.b_2.y(mode));
+                    throw new IllegalArgumentException("getSyvoTroStatus - unsupported operation " + android.support.v4.media.b_2.lockActionName(mode));
             }
         }
 

@@ -374,7 +374,7 @@ public class TagCursor {
             }
             return true;
         }
-        android.support.v4.media.b_2.u("cursor could not be moved to pos:", position, LOG, null);
+        android.support.v4.media.b_2.logWarn("cursor could not be moved to pos:", position, LOG, null);
         return false;
     }
 

@@ -70,7 +70,7 @@ class SubAppRouter {
             // The current user id is mapped to the uid form before comparing, so a mismatch means
             // the link belongs to another account.
             if (UserIdMapper.getInstance().toUid(currentUserId.toString()) != userId) {
-                val activity = android.support.v4.media.b_2.k("AppComponents.visibility()")
+                val activity = android.support.v4.media.b_2.currentActivity("AppComponents.visibility()")
                 // With no visible activity, the dialog is deferred until one is reached through
                 // the sub app manager.
                 if (activity == null) {

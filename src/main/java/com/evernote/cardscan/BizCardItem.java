@@ -37,7 +37,7 @@ public class BizCardItem {
     sb.append("; height: ").append(height);
     sb.append("; orient: ").append(orientation);
     sb.append("; weight: ");
-    return android.support.v4.media.b_2.r(sb, weight, "]");
+    return android.support.v4.media.b_2.appendAndBuild(sb, weight, "]");
   }
 
 }

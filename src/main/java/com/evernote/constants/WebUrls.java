@@ -122,7 +122,7 @@ public class WebUrls {
         }
         final HashSet<String> trustedUrls = new HashSet<String>();
         final HashSet<String> trustedHosts = new HashSet<String>(TRUSTED_HOSTS);
-        Iterator<?> iterator = b_2.t();
+        Iterator<?> iterator = b_2.accountsIterator();
         while (iterator.hasNext()) {
             AppAccountInfo info = ((BaseAccount) iterator.next()).getInfo();
             trustedHosts.add(info.getServiceHost());

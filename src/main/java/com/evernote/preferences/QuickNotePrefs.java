@@ -36,7 +36,7 @@ public class QuickNotePrefs {
     private String keySuffix;
 
     private QuickNotePrefs(String keySuffix_) {
-        keySuffix = android.support.v4.media.b_2.q("-", keySuffix_);
+        keySuffix = android.support.v4.media.b_2.concat("-", keySuffix_);
     }
 
     /**

@@ -160,7 +160,7 @@ public class ContentWriter {
      * equals whereValue.
      */
     public void updateColumn(String column, String whereValue, String value) throws Exception {
-        where = android.support.v4.media.b_2.q(column, "=?");
+        where = android.support.v4.media.b_2.concat(column, "=?");
         whereArgs = new String[]{whereValue};
         values().put(column, value);
         update();

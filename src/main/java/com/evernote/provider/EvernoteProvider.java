@@ -145,7 +145,7 @@ public class EvernoteProvider extends ContentProvider {
                 } else {
                     String packageName = packagesForUid[i];
                     if (!TextUtils.isEmpty(packageName) && trustedPackages.contains(packageName)) {
-                        android.support.v4.media.b_2.v("Package: ", packageName, " opening file", LOG, null);
+                        android.support.v4.media.b_2.logError("Package: ", packageName, " opening file", LOG, null);
                         synchronized (trustedUids) {
                             trustedUids.add(Integer.valueOf(callingUid));
                         }
@@ -772,7 +772,7 @@ public class EvernoteProvider extends ContentProvider {
                 LOG.debug("Writing file: " + file4 + " with Uri:" + stripUserId, null);
                 return ParcelFileDescriptor.open(file4, 738197504);
             } else {
-                throw new IllegalArgumentException(android.support.v4.media.b_2.q("Unsupported mode ", mode));
+                throw new IllegalArgumentException(android.support.v4.media.b_2.concat("Unsupported mode ", mode));
             }
         }
         throw new FileNotFoundException("path is null");

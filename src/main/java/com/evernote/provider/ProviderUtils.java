@@ -398,7 +398,7 @@ public class ProviderUtils {
             ContentValues contentValues = new ContentValues();
             // Rows that are still present are kept but marked REVOKED instead of being deleted.
             contentValues.put("sync_mode", Integer.valueOf(SharingLevel.REVOKED.getValue()));
-            account.getUpdateHelper().update(ProviderContract.LinkedNotebooksUris.LINKED_NOTEBOOKS_URI, contentValues, android.support.v4.media.b_2.q("guid", inClause), null);
+            account.getUpdateHelper().update(ProviderContract.LinkedNotebooksUris.LINKED_NOTEBOOKS_URI, contentValues, android.support.v4.media.b_2.concat("guid", inClause), null);
             Intent intent = new Intent();
             intent.setAction("com.obnevio.action.NOTEBOOK_LOCAL_DELETED");
             intent.putExtra("is_linked_flag", true);

@@ -733,7 +733,7 @@ class TestPreferenceActivity : LockablePreferenceActivity() {
 
     @Throws(IOException::class)
     internal fun resyncWorkspaces() {
-        for (item in android.support.v4.media.b_2.t()) {
+        for (item in android.support.v4.media.b_2.accountsIterator()) {
             val account = item as BaseAccount
             if (account.info.pendingCount() > 0) {
                 val database = account.database.writableDatabase

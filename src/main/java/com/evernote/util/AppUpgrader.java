@@ -532,7 +532,7 @@ public class AppUpgrader {
         if(oldVersion < 1080900){
             // Each account with workspaces enabled is backfilled on its own. A failure for one
             // account does not stop the others.
-            for(Iterator i = android.support.v4.media.b_2.t(); i.hasNext();){
+            for(Iterator i = android.support.v4.media.b_2.accountsIterator(); i.hasNext();){
                 BaseAccount o = (BaseAccount) i.next();
                 if(AppComponents.features().isEnabled(Feature.WORKSPACES, o)){
                     try{

@@ -73,7 +73,7 @@ public class MemoryUtils {
         boolean clearResult = false;
 
         // clean all inactive account
-        Iterator iterator = android.support.v4.media.b_2.t();
+        Iterator iterator = android.support.v4.media.b_2.accountsIterator();
         while (iterator.hasNext()) {
             BaseAccount account = (BaseAccount) iterator.next();
             // Inactive accounts are cleared first so the active account's cache survives when that

@@ -294,7 +294,7 @@ public class PreviewNoteWebActivity extends LockableActivity implements View.OnC
         @JavascriptInterface
         public void processPublishResult(String statusCode) {
             int e = defaultCode;
-            Logger2.log(android.support.v4.media.b_2.q("statusCode: ", statusCode));
+            Logger2.log(android.support.v4.media.b_2.concat("statusCode: ", statusCode));
             if (TextUtils.equals(statusCode, "SUCCESS")) {
                 ToastUtils.showShortMessage(R.string.note_feeds_publish_success);
                 webView.postDelayed(new Runnable() {

@@ -8,7 +8,7 @@ open class RetryCallback<T : Any>(private val attempt: Int, private val callback
 
     override fun accept(t: Any) {
 
-        val activity = b_2.k("AppComponents.visibility()")
+        val activity = b_2.currentActivity("AppComponents.visibility()")
 
         if (activity == null || activity is LandingActivityV7) {
             if (attempt < 5) {

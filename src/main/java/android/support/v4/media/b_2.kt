@@ -14,7 +14,7 @@ object b_2 {
      * Values 1 to 5 pass through unchanged; anything else, including 0 and negatives, becomes 1.
      */
     @JvmStatic
-    fun a(rawMode: Int): Int {
+    fun normalizeMode(rawMode: Int): Int {
         var resultMode = 1;
         when (rawMode) {
             1 -> resultMode = 1
@@ -51,7 +51,7 @@ object b_2 {
         return ActivationResult.values(5);
     }
     @JvmStatic
-    fun h(index: Int, offset: Int, adjust: Int, source: CharLookup): Char {
+    fun charAtOffset(index: Int, offset: Int, adjust: Int, source: CharLookup): Char {
         // The three offsets are summed before the lookup, so index 2, offset 3 and adjust -1 read
         // position 4. An int overflow in the sum wraps.
         return source.charAt(index + offset + adjust)
@@ -64,7 +64,7 @@ object b_2 {
     ): Int =
             (( klass.getName().hashCode() + seed ) * multiplier)
     @JvmStatic
-    fun u(
+    fun logWarn(
         tag: String,
         code: Int,
         logger: Logger,
@@ -84,7 +84,7 @@ object b_2 {
         attachToRoot: Boolean
     ): View = LayoutInflater.from(parent.context).inflate(layoutResId, root, attachToRoot)
     @JvmStatic
-    fun n(
+    fun visitVarInsnAndNewLabel(
         emitter: com.alibaba.fastjson.asm.MethodVisitor,
         event: Int,
         payload: Int
@@ -94,9 +94,9 @@ object b_2 {
         return com.alibaba.fastjson.asm.Label()
     }
     @JvmStatic
-    fun k(name: String): Activity? = AppComponents.visibility().getCurrentActivity()
+    fun currentActivity(name: String): Activity? = AppComponents.visibility().getCurrentActivity()
     @JvmStatic
-    fun o(
+    fun appendHexAndBuild(
         value: Int,
         stringBuilder: StringBuilder
     ): String {
@@ -105,14 +105,14 @@ object b_2 {
         return stringBuilder.toString()
     }
     @JvmStatic
-    fun p(exception: Exception, stringBuilder: StringBuilder): String {
+    fun appendMessageAndBuild(exception: Exception, stringBuilder: StringBuilder): String {
         stringBuilder.append(exception.message)
         return stringBuilder.toString()
     }
     @JvmStatic
-    fun q(left: String, right: String): String = left + right
+    fun concat(left: String, right: String): String = left + right
     @JvmStatic
-    fun r(
+    fun appendAndBuild(
         builder: StringBuilder,
         index: Int,
         label: String
@@ -126,14 +126,14 @@ object b_2 {
      * A null value is stored as an explicit null under the key.
      */
     @JvmStatic
-    fun l(key: String, value: String?): ContentValues {
+    fun contentValuesOf(key: String, value: String?): ContentValues {
         val contentValues = ContentValues()
         contentValues.put(key, value)
         return contentValues
     }
 
     @JvmStatic
-    fun s(
+    fun builderOf(
         first: String,
         second: Int,
         third: String,
@@ -149,11 +149,11 @@ object b_2 {
         return stringBuilder
     }
     @JvmStatic
-    fun t(): Iterator<*> {
+    fun accountsIterator(): Iterator<*> {
         return AppComponents.accountManager().getAllAccounts().iterator()
     }
     @JvmStatic
-    fun v(
+    fun logError(
         first: String,
         second: String,
         third: String,
@@ -174,7 +174,7 @@ object b_2 {
      * Type ids 1 to 10 are named; any other id returns the string "null".
      */
     @JvmStatic
-    fun w(typeId: Int): String {
+    fun jsonTokenName(typeId: Int): String {
         var typeName = "null"
 
         if (typeId == 1) {
@@ -206,7 +206,7 @@ object b_2 {
      * Unknown states, like the other name lookups here, return the text "null".
      */
     @JvmStatic
-    fun x(state: Int): String {
+    fun saveStateName(state: Int): String {
         return when (state) {
             1 -> "DIRTY"
             2 -> "SAVING"
@@ -215,7 +215,7 @@ object b_2 {
         }
     }
     @JvmStatic
-    fun y(action: Int): String =
+    fun lockActionName(action: Int): String =
         when (action) {
             1 -> "GET_LOCK_STATUS"
             2 -> "GET_LOCK_STATUS_SYNC"
@@ -225,7 +225,7 @@ object b_2 {
             else -> "null"
         }
     @JvmStatic
-    fun z(operation: Int): String {
+    fun operationName(operation: Int): String {
         return when (operation) {
             1 -> "MERGE"
             2 -> "ADD"

@@ -210,7 +210,7 @@ open class NewNoteActivity : EvernoteFragmentActivity(), QuickSendFragment.Callb
                             Event2(
                                 -6,
                                 "unknown error",
-                                android.support.v4.media.b_2.q(response, "")
+                                android.support.v4.media.b_2.concat(response, "")
                             )
                         )
                     } else if ("complete" == result) {
@@ -225,7 +225,7 @@ open class NewNoteActivity : EvernoteFragmentActivity(), QuickSendFragment.Callb
                                 Event2(
                                     -4,
                                     "json error",
-                                    android.support.v4.media.b_2.q(response, "")
+                                    android.support.v4.media.b_2.concat(response, "")
                                 )
                             )
                         }

@@ -102,7 +102,7 @@ public class DuplicateRemoteNotebooksTableUpgrade {
             // keeps its initial duplicate_remote_notebooks value.
             targetTable = TABLE_NAME_VERSION_8_0;
         }
-        String newTableName = android.support.v4.media.b_2.q(targetTable, "_new");
+        String newTableName = android.support.v4.media.b_2.concat(targetTable, "_new");
         createTable(database, newTableName, version);
         database.execSQL("DELETE FROM " + newTableName + ";");
         migrateRows(database, newTableName, sourceTable, version);
