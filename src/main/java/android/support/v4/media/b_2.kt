@@ -86,10 +86,10 @@ object b_2 {
     @JvmStatic
     fun visitVarInsnAndNewLabel(
         emitter: com.alibaba.fastjson.asm.MethodVisitor,
-        event: Int,
-        payload: Int
+        opcode: Int,
+        varIndex: Int
     ): com.alibaba.fastjson.asm.Label {
-        emitter.visitVarInsn(event, payload)
+        emitter.visitVarInsn(opcode, varIndex)
         // A fresh Label is returned each time, independent of the emitter call.
         return com.alibaba.fastjson.asm.Label()
     }
