@@ -39,7 +39,7 @@ public class SpringSystem {
     void activateSpring(String str) {
         Spring spring = (Spring) this.springsById.get(str);
         if (spring == null) {
-            throw new IllegalArgumentException(android.support.v4.media.c_2.g("springId ", str, " does not reference a registered spring"));
+            throw new IllegalArgumentException(android.support.v4.media.c_2.concat("springId ", str, " does not reference a registered spring"));
         }
         this.activeSprings.add(spring);
         if (this.isIdle) {

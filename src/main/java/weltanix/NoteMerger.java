@@ -560,7 +560,7 @@ public class NoteMerger {
         NoteSnapshot before2 = null;
         // Same draft JSON path that writeDraftJson writes: the note path followed by
         // /draft/n1.json.
-        String directoryName = android.support.v4.media.c_2.g(account.files().getNotePath2(guid, isLinkedNote, false), "/draft/", "n1.json");
+        String directoryName = android.support.v4.media.c_2.concat(account.files().getNotePath2(guid, isLinkedNote, false), "/draft/", "n1.json");
         File draftFile = new File(directoryName);
         if (!backendPolicyOverride && conflictStartSnapshot) {
             boolean mergeedNote = false;
@@ -680,7 +680,7 @@ public class NoteMerger {
             // locally and the hash and length match. Only then does the save treat the content as
             // unchanged.
             boolean contentChanged2 = oldCached && NoteSyncHelper.contentHashMatches(freshRemoteNote, oldContentHash,oldContentLength);
-            android.support.v4.media.c_2.l("performMerge:Cached & contentsEqual = ", contentChanged2, LOG, null);
+            android.support.v4.media.c_2.logDebug("performMerge:Cached & contentsEqual = ", contentChanged2, LOG, null);
             if (isLinkedNote) {
                 NoteSyncHelper.saveLinkedNote(context, account, guid, freshRemoteNote, contentChanged2, modified, authToken, linkedNoteSession, noteRestriction, 0, false);
             } else {

@@ -757,7 +757,7 @@ public class OfflineSearchHelper {
         String filterValue = filterPhrase.substring(filterPrefix.length(), filterPhrase.length()).toLowerCase();
         if (filterValue.startsWith("\"") && filterValue.endsWith("\"")) {
             if (filterValue.length() > 2) {
-                filterValue = android.support.v4.media.c_2.f(filterValue, 1, 1);
+                filterValue = android.support.v4.media.c_2.dropEnds(filterValue, 1, 1);
             } else {
                 filterValue = "";
             }

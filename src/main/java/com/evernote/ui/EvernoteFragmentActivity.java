@@ -204,7 +204,7 @@ public abstract class EvernoteFragmentActivity extends BetterFragmentActivity im
     {
         if (requestCode == REQUEST_CODE_LOGIN)
         {
-            android.support.v4.media.c_2.l("onActivityResult()::came back from Login::loggedIn=",
+            android.support.v4.media.c_2.logDebug("onActivityResult()::came back from Login::loggedIn=",
                     AppComponents.accountManager().hasActiveAccount(), LOGGER, null);
         }
 

@@ -283,7 +283,7 @@ public class KeyboardUtils {
          */
         public boolean hideSoftInput(IBinder containingRootView, int resultUnchangedShown) {
 
-            if(DEBUG_LOGGING) android.support.v4.media.c_2.k(5, TextBuilders.builder("##### BRIDGE: hideSoftInputFromWindow(): "), LOG, null);
+            if(DEBUG_LOGGING) android.support.v4.media.c_2.log(5, TextBuilders.builder("##### BRIDGE: hideSoftInputFromWindow(): "), LOG, null);
             // State is recorded before the IME call, whatever that call returns.
             keyboardState.setValue(KeyboardState.HIDDEN_KEYBOARD);
             return inputMethodManager.hideSoftInputFromWindow(containingRootView, resultUnchangedShown);
@@ -291,7 +291,7 @@ public class KeyboardUtils {
 
         // Call this if you expect the keyboard to be up, but for whatever reason IT'S NOT. [-_-]
         public boolean showSoftInput(View  containingRootView, int resultUnchangedShown) {
-            if(DEBUG_LOGGING) android.support.v4.media.c_2.k(5, TextBuilders.builder("##### BRIDGE: showInput(): "), LOG, null);
+            if(DEBUG_LOGGING) android.support.v4.media.c_2.log(5, TextBuilders.builder("##### BRIDGE: showInput(): "), LOG, null);
 
             keyboardState.setValue(KeyboardState.SHOWN_KEYBOARD);
             return inputMethodManager.showSoftInput(containingRootView, resultUnchangedShown);

@@ -16,36 +16,36 @@ object c_2 {
 
     /** [text] without [start] characters at the front and [end] at the back. */
     @JvmStatic
-    fun f(text: String, start: Int, end: Int): String = text.substring(start, text.length - end)
+    fun dropEnds(text: String, start: Int, end: Int): String = text.substring(start, text.length - end)
 
     @JvmStatic
-    fun g(a: Any?, b: Any?, c: Any?): String = "$a$b$c"
+    fun concat(a: Any?, b: Any?, c: Any?): String = "$a$b$c"
 
     /** Logs the message at [priority]. */
     @JvmStatic
-    fun k(priority: Int, message: StringBuilder, logger: Logger2, t: Throwable?) {
+    fun log(priority: Int, message: StringBuilder, logger: Logger2, t: Throwable?) {
         logger.log(priority, null, t, message.toString())
     }
 
     /** Logs a debug line: the text with the value appended. */
     @JvmStatic
-    fun l(text: String?, value: Any?, logger: Logger2, t: Throwable?) {
+    fun logDebug(text: String?, value: Any?, logger: Logger2, t: Throwable?) {
         logger.debug(text + value, t)
     }
 
     /** The name of a note-lock result code. */
     @JvmStatic
-    fun p(resultCode: Int): String = when (resultCode) {
+    fun lockResultName(resultCode: Int): String = when (resultCode) {
         1 -> "CONTINUE"
         else -> "RESULT_$resultCode"
     }
 
     /** Appends [a], [b], [value] and [c] to [sb] (SQL column lists) and returns it. */
     @JvmStatic
-    fun n(sb: StringBuilder, a: String?, b: String?, value: Int, c: String?): StringBuilder =
+    fun appendWithNumber(sb: StringBuilder, a: String?, b: String?, value: Int, c: String?): StringBuilder =
         sb.append(a).append(b).append(value).append(c)
 
     /** Appends [a], [c] and [b] to [sb] (toString builders) and returns it. */
     @JvmStatic
-    fun m(sb: StringBuilder, a: String?, c: Char, b: String?): StringBuilder = sb.append(a).append(c).append(b)
+    fun appendWithChar(sb: StringBuilder, a: String?, c: Char, b: String?): StringBuilder = sb.append(a).append(c).append(b)
 }

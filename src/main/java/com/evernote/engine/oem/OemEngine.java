@@ -184,7 +184,7 @@ public class OemEngine extends ItemRegistry<OemEngine.OemEngineInterface> {
     /** Determines if a second loading view should be shown for loading listener in OEM cases */
     public boolean shouldExtendLoadingForLanding(Context activity) {
         if (AppComponents.features().isLoggingEnabled()) {
-            android.support.v4.media.c_2.k(3, new StringBuilder("shouldExtendLoadingForLanding - called from: "), logger, null);
+            android.support.v4.media.c_2.log(3, new StringBuilder("shouldExtendLoadingForLanding - called from: "), logger, null);
         }
 
         if (!checkRefreshPreconditions("shouldExtendLoadingForLanding", activity)) {
@@ -266,7 +266,7 @@ public class OemEngine extends ItemRegistry<OemEngine.OemEngineInterface> {
         boolean blockNativePromosOEM = OemEngineState.isPromoBlocked();
 
         if (AppComponents.features().isTestMode()) {
-            android.support.v4.media.c_2.l("blockNativePromoActivation - returning ", blockNativePromosOEM, logger, null);
+            android.support.v4.media.c_2.logDebug("blockNativePromoActivation - returning ", blockNativePromosOEM, logger, null);
         }
 
         return blockNativePromosOEM;

@@ -66,7 +66,7 @@ public final class LinkedTagsTableUpgrade {
         CommonUtils.appendFour(builder, "parent_guid", ", ", "name", ", ");
         CommonUtils.appendFour(builder, "usn", ", ", "dirty", ", ");
         // Rows copied from the old table start with id_type 0.
-        c_2.n(builder, "linked_notebook_guid", ", ", 0, " AS ");
+        c_2.appendWithNumber(builder, "linked_notebook_guid", ", ", 0, " AS ");
         database.execSQL(builder.append("id_type").append(" FROM ").append("linked_tags_table").toString());
         AppAccountInfo current = AppComponents.accountManager().hasActiveAccount()
                 ? AppComponents.accountManager().getActiveAccount().getInfo() : null;
@@ -74,7 +74,7 @@ public final class LinkedTagsTableUpgrade {
         if (current != null) {
             // Tags in the account's business notebooks are kept once per guid, keyed by the business id.
             int businessId = current.getBusinessId();
-            String[] columns = {c_2.g(tableName, ".", "guid"), c_2.g(tableName, ".", "linked_notebook_guid")};
+            String[] columns = {c_2.concat(tableName, ".", "guid"), c_2.concat(tableName, ".", "linked_notebook_guid")};
             HashSet seenGuids = new HashSet();
             Cursor cursor = null;
             try {

@@ -159,7 +159,7 @@ public final class NotesTableUpgrade {
             CommonUtils.appendFour(sql, "task_date", ",", "task_complete_date", ",");
             CommonUtils.appendFour(sql, "task_due_date", ",", "place_name", ",");
             CommonUtils.appendFour(sql, "content_class", ",", "conflict_guid", ",");
-            c_2.n(sql, "state_mask", ",", -1, " AS ");
+            c_2.appendWithNumber(sql, "state_mask", ",", -1, " AS ");
             db.execSQL(sql.append("titleQuality").append(" FROM ").append("notes").append(";").toString());
         } else if (oldVer == 97) {
             // The 97 copy supplies 0 for last_editor_id and 0 for note_restrictions.
@@ -445,7 +445,7 @@ public final class NotesTableUpgrade {
             CommonUtils.appendFour(sql, "last_editor_id", " INTEGER NOT NULL DEFAULT 0, ", "state_mask", " INTEGER DEFAULT 0,");
             // titleQuality defaults to -1 in these schemas, and the 88 migration copies the same
             // value in as a literal.
-            c_2.n(sql, "titleQuality", " INTEGER DEFAULT ", -1, ",");
+            c_2.appendWithNumber(sql, "titleQuality", " INTEGER DEFAULT ", -1, ",");
             CommonUtils.appendFour(sql, "note_restrictions", " INTEGER NOT NULL DEFAULT 0, ", "last_viewed", " INTEGER NOT NULL DEFAULT 0, ");
             CommonUtils.appendFour(sql, "size", " INTEGER NOT NULL DEFAULT 0, ", "size_delta", " INTEGER NOT NULL DEFAULT 0, ");
             // title_num_val has no declared type, so SQLite stores whatever title * 1 yields,
@@ -472,7 +472,7 @@ public final class NotesTableUpgrade {
             CommonUtils.appendFour(sql, "task_due_date", " INTEGER,", "place_name", " TEXT,");
             CommonUtils.appendFour(sql, "content_class", " TEXT,", "conflict_guid", " TEXT,");
             CommonUtils.appendFour(sql, "last_editor_id", " INTEGER NOT NULL DEFAULT 0, ", "state_mask", " INTEGER DEFAULT 0,");
-            c_2.n(sql, "titleQuality", " INTEGER DEFAULT ", -1, ",");
+            c_2.appendWithNumber(sql, "titleQuality", " INTEGER DEFAULT ", -1, ",");
             CommonUtils.appendFour(sql, "note_restrictions", " INTEGER NOT NULL DEFAULT 0, ", "last_viewed", " INTEGER NOT NULL DEFAULT 0, ");
             CommonUtils.appendFour(sql, "size", " INTEGER NOT NULL DEFAULT 0, ", "size_delta", " INTEGER NOT NULL DEFAULT 0, ");
             CommonUtils.appendFour(sql, "string_group", " TEXT, ", "title_num_val", " NOT NULL DEFAULT 0, ");
@@ -594,7 +594,7 @@ public final class NotesTableUpgrade {
             CommonUtils.appendFour(sql, "task_due_date", " INTEGER,", "place_name", " TEXT,");
             CommonUtils.appendFour(sql, "content_class", " TEXT,", "conflict_guid", " TEXT,");
             CommonUtils.appendFour(sql, "last_editor_id", " INTEGER NOT NULL DEFAULT 0, ", "state_mask", " INTEGER DEFAULT 0,");
-            c_2.n(sql, "titleQuality", " INTEGER DEFAULT ", -1, ",");
+            c_2.appendWithNumber(sql, "titleQuality", " INTEGER DEFAULT ", -1, ",");
             sql = androidx.appcompat.app.a_2.q(BuilderExec.appendExecAndStart(sql, "note_restrictions",
                     " INTEGER NOT NULL DEFAULT 0 );", db, "DROP INDEX IF EXISTS "), "notes_notebook_guid",
                     db, "CREATE INDEX IF NOT EXISTS ", "notes_notebook_guid");
@@ -632,7 +632,7 @@ public final class NotesTableUpgrade {
             CommonUtils.appendFour(sql, "task_due_date", " INTEGER,", "place_name", " TEXT,");
             CommonUtils.appendFour(sql, "content_class", " TEXT,", "conflict_guid", " TEXT,");
             CommonUtils.appendFour(sql, "last_editor_id", " INTEGER NOT NULL DEFAULT 0, ", "state_mask", " INTEGER DEFAULT 0,");
-            c_2.n(sql, "titleQuality", " INTEGER DEFAULT ", -1, ",");
+            c_2.appendWithNumber(sql, "titleQuality", " INTEGER DEFAULT ", -1, ",");
             db.execSQL(sql.append("note_restrictions").append(" INTEGER NOT NULL DEFAULT 0, ").append("last_viewed").append(" INTEGER NOT NULL DEFAULT 0 );").toString());
             db.execSQL(new StringBuilder().append("DROP INDEX IF EXISTS ").append("notes_notebook_guid").toString());
             sql = new StringBuilder();
@@ -678,7 +678,7 @@ public final class NotesTableUpgrade {
             CommonUtils.appendFour(sql, "task_due_date", " INTEGER,", "place_name", " TEXT,");
             CommonUtils.appendFour(sql, "content_class", " TEXT,", "conflict_guid", " TEXT,");
             CommonUtils.appendFour(sql, "last_editor_id", " INTEGER NOT NULL DEFAULT 0, ", "state_mask", " INTEGER DEFAULT 0,");
-            c_2.n(sql, "titleQuality", " INTEGER DEFAULT ", -1, ",");
+            c_2.appendWithNumber(sql, "titleQuality", " INTEGER DEFAULT ", -1, ",");
             CommonUtils.appendFour(sql, "note_restrictions", " INTEGER NOT NULL DEFAULT 0, ", "last_viewed", " INTEGER NOT NULL DEFAULT 0, ");
             db.execSQL(sql.append("size").append(" INTEGER NOT NULL DEFAULT 0, ").append("size_delta").append(" INTEGER NOT NULL DEFAULT 0 );").toString());
             db.execSQL(new StringBuilder().append("DROP INDEX IF EXISTS ").append("notes_notebook_guid").toString());
@@ -728,7 +728,7 @@ public final class NotesTableUpgrade {
             CommonUtils.appendFour(sql, "task_due_date", " INTEGER,", "place_name", " TEXT,");
             CommonUtils.appendFour(sql, "content_class", " TEXT,", "conflict_guid", " TEXT,");
             CommonUtils.appendFour(sql, "last_editor_id", " INTEGER NOT NULL DEFAULT 0, ", "state_mask", " INTEGER DEFAULT 0,");
-            c_2.n(sql, "titleQuality", " INTEGER DEFAULT (", -1, "),");
+            c_2.appendWithNumber(sql, "titleQuality", " INTEGER DEFAULT (", -1, "),");
             CommonUtils.appendFour(sql, "note_restrictions", " INTEGER NOT NULL DEFAULT 0, ", "last_viewed", " INTEGER NOT NULL DEFAULT 0, ");
             CommonUtils.appendFour(sql, "size", " INTEGER NOT NULL DEFAULT 0, ", "size_delta", " INTEGER NOT NULL DEFAULT 0, ");
             db.execSQL(sql.append("string_group").append(" TEXT, ").append("title_num_val").append(" NOT NULL DEFAULT 0);").toString());
@@ -750,7 +750,7 @@ public final class NotesTableUpgrade {
             CommonUtils.appendFour(sql, "task_due_date", " INTEGER,", "place_name", " TEXT,");
             CommonUtils.appendFour(sql, "content_class", " TEXT,", "conflict_guid", " TEXT,");
             CommonUtils.appendFour(sql, "last_editor_id", " INTEGER NOT NULL DEFAULT 0, ", "state_mask", " INTEGER DEFAULT 0,");
-            c_2.n(sql, "titleQuality", " INTEGER DEFAULT ", -1, ",");
+            c_2.appendWithNumber(sql, "titleQuality", " INTEGER DEFAULT ", -1, ",");
             CommonUtils.appendFour(sql, "note_restrictions", " INTEGER NOT NULL DEFAULT 0, ", "last_viewed", " INTEGER NOT NULL DEFAULT 0, ");
             CommonUtils.appendFour(sql, "size", " INTEGER NOT NULL DEFAULT 0, ", "size_delta", " INTEGER NOT NULL DEFAULT 0, ");
             CommonUtils.appendFour(sql, "string_group", " TEXT, ", "title_num_val", " NOT NULL DEFAULT 0, ");

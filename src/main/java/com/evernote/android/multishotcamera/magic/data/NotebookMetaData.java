@@ -107,8 +107,8 @@ public class NotebookMetaData implements Parcelable {
     @Override
     public String toString() {
         final StringBuilder sb = new StringBuilder("NotebookMetaData{mNotebookGuid='");
-        c_2.m(sb, mNotebookGuid, '\'', ", mOriginalGuid='");
-        c_2.m(sb, mOriginalGuid, '\'', ", mLinked=");
+        c_2.appendWithChar(sb, mNotebookGuid, '\'', ", mOriginalGuid='");
+        c_2.appendWithChar(sb, mOriginalGuid, '\'', ", mLinked=");
         return sb.append(mLinked).append(", mBusiness=").append(mBusiness).append(", mAllowNotebookChange=")
                 .append(mAllowNotebookChange).append('}').toString();
     }
