@@ -75,7 +75,7 @@ public final class SplashBitmapHelper {
         params.dimensionRatio = String.valueOf(resultBmp.getWidth() * 1.0f / resultBmp.getHeight());
       }
     }
-    android.support.v4.media.session.e_2.n(new StringBuilder("dimensionRatio = "), params.dimensionRatio, logger, null);
+    android.support.v4.media.session.e_2.appendAndLogDebug(new StringBuilder("dimensionRatio = "), params.dimensionRatio, logger, null);
     imageView.setLayoutParams(params);
 
     return resultBmp;

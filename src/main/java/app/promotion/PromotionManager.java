@@ -351,14 +351,14 @@ public class PromotionManager {
             if (e instanceof PackageManager.NameNotFoundException) {
                 Tracker.trackEvent("card_miss", "card_miss_version", "goldfish_miss_event", null);
                 e.printStackTrace();
-                android.support.v4.media.session.e_2.m("refreshAndSaveMarketingCard PackageManager NameNotFoundException", e, LOG, null);
+                android.support.v4.media.session.e_2.logError("refreshAndSaveMarketingCard PackageManager NameNotFoundException", e, LOG, null);
             } else if (e instanceof TransportException || e instanceof IOException || e instanceof JSONException) {
                 Tracker.trackEvent("card_miss", "card_miss_request", "goldfish_miss_event", null);
                 LOG.error("get marketingCard data error", null);
             } else {
                 e.printStackTrace();
                 Tracker.trackEvent("card_miss", "card_miss_token", "goldfish_miss_event", null);
-                android.support.v4.media.session.e_2.m("refreshAndSaveMarketingCard authenticationToken error ", e, LOG, null);
+                android.support.v4.media.session.e_2.logError("refreshAndSaveMarketingCard authenticationToken error ", e, LOG, null);
             }
         }
         LOG.info("promo_clicked_ids: " + AppPreferences.promoClickedIdsTable.get(), null);

@@ -345,12 +345,12 @@ open class Utils : MembersInjector {
                     isFirst = false
                 }
                 val value = map[key]
-                e_2.o(builder, "\"", key, "\":")
+                e_2.appendAll(builder, "\"", key, "\":")
                 if (value == null) {
                     builder.append("null")
                     continue
                 }
-                e_2.o(builder, "\"", value, "\"")
+                e_2.appendAll(builder, "\"", value, "\"")
             }
             builder.append("}")
         }

@@ -159,7 +159,7 @@ public class InspirationalCards implements MessageCardProducer, CardStackFactory
             time = System.currentTimeMillis();
             // Saves the first check time under PREF_FIRST_USE_CASE_CHECK_TIME, so later calls
             // measure from this moment.
-            android.support.v4.media.session.e_2.k(pref, PREF_FIRST_USE_CASE_CHECK_TIME, time);
+            android.support.v4.media.session.e_2.putLong(pref, PREF_FIRST_USE_CASE_CHECK_TIME, time);
         }
 
         if (TimeUtils.hasElapsed(time, INSPIRATIONAL_CARDS_THRESHOLD)) {

@@ -318,8 +318,8 @@ public class QuickNotePrefs {
 
     public void persistNoteGuid(String noteGuid, String notebookGuid, boolean isLinkedNotebook) {
         if (DEBUG) {
-            android.support.v4.media.session.e_2.n(
-                    android.support.v4.media.session.e_2.j("persistNoteGUID - noteGuid = ", noteGuid, "; persistanceKey = "),
+            android.support.v4.media.session.e_2.appendAndLogDebug(
+                    android.support.v4.media.session.e_2.builderOf("persistNoteGUID - noteGuid = ", noteGuid, "; persistanceKey = "),
                     keySuffix, LOG, null);
         }
 
@@ -348,7 +348,7 @@ public class QuickNotePrefs {
 
     public void resetAllData() {
         if (DEBUG) {
-            android.support.v4.media.session.e_2.n(new StringBuilder("resetAllData - persistanceKey = "), keySuffix, LOG, null);
+            android.support.v4.media.session.e_2.appendAndLogDebug(new StringBuilder("resetAllData - persistanceKey = "), keySuffix, LOG, null);
         }
 
         SharedPreferences.Editor editor = getPreferences().edit();

@@ -811,10 +811,10 @@ public class EvernoteProvider extends ContentProvider {
     }
 
     static {
-        android.support.v4.media.session.e_2.p(trustedPackages, "com.evernote.widget", "com.evernote.food", "com.evernote.daltetro", "com.evernote.daltetro.dev");
-        android.support.v4.media.session.e_2.p(trustedPackages, "com.evernote.daltetro.beta", "com.evernote.hello", "com.mobisystems.editor.office_with_reg", "com.mobisystems.office");
-        android.support.v4.media.session.e_2.p(trustedPackages, "com.samsung.android.snote", "com.sec.android.Kies", "com.sec.android.app.popupuireceiver", "com.sec.android.inputmethod");
-        android.support.v4.media.session.e_2.p(trustedPackages, "com.samsung.android.app.galaxyfinder", "com.google.android.googlequicksearchbox", "com.android.quicksearchbox", "com.evernote.example.intents");
+        android.support.v4.media.session.e_2.addAll(trustedPackages, "com.evernote.widget", "com.evernote.food", "com.evernote.daltetro", "com.evernote.daltetro.dev");
+        android.support.v4.media.session.e_2.addAll(trustedPackages, "com.evernote.daltetro.beta", "com.evernote.hello", "com.mobisystems.editor.office_with_reg", "com.mobisystems.office");
+        android.support.v4.media.session.e_2.addAll(trustedPackages, "com.samsung.android.snote", "com.sec.android.Kies", "com.sec.android.app.popupuireceiver", "com.sec.android.inputmethod");
+        android.support.v4.media.session.e_2.addAll(trustedPackages, "com.samsung.android.app.galaxyfinder", "com.google.android.googlequicksearchbox", "com.android.quicksearchbox", "com.evernote.example.intents");
         trustedPackages.add("com.lge.qmemoplus");
         trustedPackages.add("com.lge.systemservice");
         trustedPackages.add("com.lge.qmemoplus.compatible.evernote");

@@ -38,7 +38,7 @@ class NewNoteSearchUpsellConsumer implements ResultCallback
         {
             if( MimeUtils.searchUpsellMimeTypes().contains( resource.mMime ) )
             {
-                android.support.v4.media.session.e_2.n( StringBuilders.newBuilder( "showUpsellDialog - found search upsell mime type in mEditTextContent resource = " ),
+                android.support.v4.media.session.e_2.appendAndLogDebug( StringBuilders.newBuilder( "showUpsellDialog - found search upsell mime type in mEditTextContent resource = " ),
                         resource.mMime, NewNoteFragment.LOG, null );
                 // Mark the note changed and record the match so the fallback task below is
                 // suppressed.

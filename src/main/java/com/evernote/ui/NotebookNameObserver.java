@@ -151,7 +151,7 @@ class NotebookNameObserver implements Observer
             {
                 // The name from the triple is used as is, with no local lookup.
                 fragment.mNotebookName = mNotebookName1;
-                android.support.v4.media.session.e_2.n( StringBuilders.newBuilder( "mNotebookName" ), fragment.mNotebookName, NewNoteFragment.LOG, null );
+                android.support.v4.media.session.e_2.appendAndLogDebug( StringBuilders.newBuilder( "mNotebookName" ), fragment.mNotebookName, NewNoteFragment.LOG, null );
 
                 // Name is stored before this check, as in the other branch.
                 if( !fragment.isAttachedToActivity() )

@@ -201,7 +201,7 @@ public class KeyboardUtils {
             log.log("hideKeyboardWithToken()", null);
             SystemServices.getInputMethodBridge(ctx).hideSoftInput(token, flags);
         } catch (Exception e) {
-            android.support.v4.media.session.e_2.m("hideKeyboardWithToken(): Failed.", e, log, null);
+            android.support.v4.media.session.e_2.logError("hideKeyboardWithToken(): Failed.", e, log, null);
         }
     }
 
@@ -229,7 +229,7 @@ public class KeyboardUtils {
             }
             SystemServices.getInputMethodBridge(ctx).showSoftInput(focus, 0);
         } catch (Exception e) {
-            android.support.v4.media.session.e_2.m("showKeyboard(): Failed.", e, log, null);
+            android.support.v4.media.session.e_2.logError("showKeyboard(): Failed.", e, log, null);
         }
     }
 

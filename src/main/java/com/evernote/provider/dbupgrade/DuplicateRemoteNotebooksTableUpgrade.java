@@ -31,7 +31,7 @@ public class DuplicateRemoteNotebooksTableUpgrade {
         // is fixed whatever table name is passed, and it is dropped first so it points at the new
         // table.
         if (version == 110) {
-            database.execSQL(e_2.h(new StringBuilder("CREATE TABLE IF NOT EXISTS ").append(tableName).append(" (").append("guid").append(" VARCHAR(36) PRIMARY KEY,"), "usn", " INTEGER NOT NULL,share_name TEXT,share_key TEXT,stack VARCHAR(100),", "notebook_guid", " VARCHAR(36) NOT NULL,permissions INTEGER DEFAULT 0);"));
+            database.execSQL(e_2.appendAndBuild(new StringBuilder("CREATE TABLE IF NOT EXISTS ").append(tableName).append(" (").append("guid").append(" VARCHAR(36) PRIMARY KEY,"), "usn", " INTEGER NOT NULL,share_name TEXT,share_key TEXT,stack VARCHAR(100),", "notebook_guid", " VARCHAR(36) NOT NULL,permissions INTEGER DEFAULT 0);"));
             database.execSQL("DROP INDEX IF EXISTS duplicate_remote_notebooks_notebook_guid");
             StringBuilder indexBuilder = new StringBuilder();
             indexBuilder.append("CREATE INDEX IF NOT EXISTS ");
@@ -41,7 +41,7 @@ public class DuplicateRemoteNotebooksTableUpgrade {
         } else if (version == 122) {
             StringBuilder builder = new StringBuilder("CREATE TABLE IF NOT EXISTS ").append(tableName).append(" (").append("guid").append(" VARCHAR(36) PRIMARY KEY,");
             CommonUtils.appendFour(builder, "usn", " INTEGER NOT NULL,share_name TEXT,share_key TEXT,stack VARCHAR(100),", "notebook_guid", " VARCHAR(36) NOT NULL,permissions INTEGER DEFAULT 0,");
-            database.execSQL(e_2.h(builder, "remote_source", " INTEGER DEFAULT 0,", "notebook_usn", " INTEGER DEFAULT 0);"));
+            database.execSQL(e_2.appendAndBuild(builder, "remote_source", " INTEGER DEFAULT 0,", "notebook_usn", " INTEGER DEFAULT 0);"));
             database.execSQL("DROP INDEX IF EXISTS duplicate_remote_notebooks_notebook_guid");
             StringBuilder indexBuilder = new StringBuilder();
             indexBuilder.append("CREATE INDEX IF NOT EXISTS ");
@@ -51,7 +51,7 @@ public class DuplicateRemoteNotebooksTableUpgrade {
         } else if (version == 141) {
             StringBuilder builder = new StringBuilder("CREATE TABLE IF NOT EXISTS ").append(tableName).append(" (").append("guid").append(" VARCHAR(36) PRIMARY KEY,");
             CommonUtils.appendFour(builder, "usn", " INTEGER NOT NULL,share_name TEXT,share_key TEXT,stack VARCHAR(100),", "notebook_guid", " VARCHAR(36) NOT NULL,permissions INTEGER DEFAULT 0,");
-            database.execSQL(e_2.h(builder, "remote_source", " INTEGER DEFAULT 0,", "notebook_usn", " INTEGER DEFAULT 0);"));
+            database.execSQL(e_2.appendAndBuild(builder, "remote_source", " INTEGER DEFAULT 0,", "notebook_usn", " INTEGER DEFAULT 0);"));
             database.execSQL("DROP INDEX IF EXISTS duplicate_remote_notebooks_notebook_guid");
             StringBuilder indexBuilder = new StringBuilder();
             indexBuilder.append("CREATE INDEX IF NOT EXISTS ");

@@ -28,7 +28,7 @@ public final class LinkedTagsTableUpgrade {
             CommonUtils.appendFour(builder, "parent_guid", " VARCHAR(36),", "name", " VARCHAR(100) NOT NULL,");
             CommonUtils.appendFour(builder, "usn", " INTEGER NOT NULL,", "dirty", " INTEGER NOT NULL,");
             CommonUtils.appendFour(builder, "linked_notebook_guid", " VARCHAR(36),", "id_type", " INTEGER DEFAULT 0,PRIMARY KEY (");
-            database.execSQL(e_2.h(builder, "guid", ",", "linked_notebook_guid", "));"));
+            database.execSQL(e_2.appendAndBuild(builder, "guid", ",", "linked_notebook_guid", "));"));
             database.execSQL("DROP INDEX IF EXISTS linked_tags_table_linked_notebook_guid");
             StringBuilder indexBuilder = new StringBuilder();
             indexBuilder.append("CREATE INDEX IF NOT EXISTS ");
@@ -40,7 +40,7 @@ public final class LinkedTagsTableUpgrade {
             CommonUtils.appendFour(builder, "parent_guid", " VARCHAR(36),", "name", " VARCHAR(100) NOT NULL,");
             CommonUtils.appendFour(builder, "usn", " INTEGER NOT NULL,", "dirty", " INTEGER NOT NULL,");
             CommonUtils.appendFour(builder, "linked_notebook_guid", " VARCHAR(36),", "id_type", " INTEGER DEFAULT 0,PRIMARY KEY (");
-            database.execSQL(e_2.h(builder, "guid", ",", "linked_notebook_guid", "));"));
+            database.execSQL(e_2.appendAndBuild(builder, "guid", ",", "linked_notebook_guid", "));"));
             database.execSQL("DROP INDEX IF EXISTS linked_tags_table_linked_notebook_guid");
             StringBuilder indexBuilder = new StringBuilder();
             indexBuilder.append("CREATE INDEX IF NOT EXISTS ");

@@ -49,7 +49,7 @@ public class MessageThreadsTableUpgrade {
             CommonUtils.appendFour(builder, "last_read_message_id", " INTEGER,", "max_deleted_message_id", " INTEGER,");
             CommonUtils.appendFour(builder, "local_last_read_message_id", " INTEGER,", "local_max_deleted_message_id", " INTEGER,");
             CommonUtils.appendFour(builder, "name", " VARCHAR(100),", "group_thread", " INTEGER DEFAULT 0,");
-            database.execSQL(e_2.h(builder, "event_id", " INTEGER DEFAULT 0,", "original_outbound_thread_id", " INTEGER);"));
+            database.execSQL(e_2.appendAndBuild(builder, "event_id", " INTEGER DEFAULT 0,", "original_outbound_thread_id", " INTEGER);"));
             database.execSQL("DROP INDEX IF EXISTS message_threads_original_outbound_thread_id");
             StringBuilder indexBuilder = new StringBuilder();
             indexBuilder.append("CREATE INDEX IF NOT EXISTS ");
@@ -64,7 +64,7 @@ public class MessageThreadsTableUpgrade {
             CommonUtils.appendFour(builder, "last_read_message_id", " INTEGER,", "max_deleted_message_id", " INTEGER,");
             CommonUtils.appendFour(builder, "local_last_read_message_id", " INTEGER,", "local_max_deleted_message_id", " INTEGER,");
             CommonUtils.appendFour(builder, "name", " VARCHAR(100),", "group_thread", " INTEGER DEFAULT 0,");
-            database.execSQL(e_2.h(builder, "event_id", " INTEGER DEFAULT 0,", "original_outbound_thread_id", " INTEGER);"));
+            database.execSQL(e_2.appendAndBuild(builder, "event_id", " INTEGER DEFAULT 0,", "original_outbound_thread_id", " INTEGER);"));
             database.execSQL("DROP INDEX IF EXISTS message_threads_original_outbound_thread_id");
             StringBuilder indexBuilder = new StringBuilder();
             indexBuilder.append("CREATE INDEX IF NOT EXISTS ");

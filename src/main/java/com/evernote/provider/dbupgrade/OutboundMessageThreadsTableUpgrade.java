@@ -28,7 +28,7 @@ public class OutboundMessageThreadsTableUpgrade {
         final StringBuilder strBuilder98 = a_2.p("INSERT INTO ", tableName, " SELECT ", "id", ", 0 AS ");
         // The version 97 table has only id, so fail_type is filled with 0 for every copied row.
         // The column order must match the version 98 layout of id, fail_type.
-        db.execSQL(e_2.h(strBuilder98, "fail_type", " FROM ", TABLE_NAME, ";"));
+        db.execSQL(e_2.appendAndBuild(strBuilder98, "fail_type", " FROM ", TABLE_NAME, ";"));
         break;
       case 105:
         final StringBuilder strBuilder105 = a_2.p("INSERT INTO ", tableName, " (id, fail_type, group_thread) SELECT ", "id", ", ");
@@ -40,7 +40,7 @@ public class OutboundMessageThreadsTableUpgrade {
         CommonUtils.appendFour(strBuilder105, TABLE_NAME, ".", "id", ") > 2  THEN 1 ELSE 0 END) AS ");
         // The SELECT lists id, fail_type, group_thread, while the created table orders them id,
         // group_thread, fail_type; the INSERT names its columns so each value lands in place.
-        db.execSQL(e_2.h(strBuilder105, "group_thread", " FROM ", TABLE_NAME, ";"));
+        db.execSQL(e_2.appendAndBuild(strBuilder105, "group_thread", " FROM ", TABLE_NAME, ";"));
         break;
       default: {
         throw new RuntimeException(android.support.v4.media.a_2.concat("Please write the upgrade routine for version:", oldDBVersion));
@@ -75,7 +75,7 @@ public class OutboundMessageThreadsTableUpgrade {
       // Version 141 shares the version 105 layout.
       case 141:
         final StringBuilder strBuilder105 = a_2.p("CREATE TABLE IF NOT EXISTS ", tableName, " (", "id", " INTEGER PRIMARY KEY AUTOINCREMENT, ");
-        db.execSQL(e_2.h(strBuilder105, "group_thread", " INTEGER DEFAULT 0, ", "fail_type", " INTEGER DEFAULT 0);"));
+        db.execSQL(e_2.appendAndBuild(strBuilder105, "group_thread", " INTEGER DEFAULT 0, ", "fail_type", " INTEGER DEFAULT 0);"));
         break;
       default:
         throw new RuntimeException(android.support.v4.media.a_2.concat("Please write the upgrade routine for version:", oldDBVersion));

@@ -43,7 +43,7 @@ public class OutboundMessagesTableUpgrade {
         CommonUtils.appendFour(strBuilder98, "sent_at", ", ", "message_body", ", ");
         CommonUtils.appendFour(strBuilder98, "send_attempt_count", ", ", "last_send_attempt", ", 0 AS ");
         // Every copied row gets fail_type 0, which is the same as the column default.
-        db.execSQL(e_2.h(strBuilder98, "fail_type", " FROM ", TABLE_NAME, ";"));
+        db.execSQL(e_2.appendAndBuild(strBuilder98, "fail_type", " FROM ", TABLE_NAME, ";"));
         break;
       }
       case 105: {
@@ -64,7 +64,7 @@ public class OutboundMessagesTableUpgrade {
         CommonUtils.appendFour(strBuilder107, "sent_at", ", ", "message_body", ", ");
         CommonUtils.appendFour(strBuilder107, "send_attempt_count", ", ", "last_send_attempt", ", ");
         CommonUtils.appendFour(strBuilder107, "event_id", ", ", "fail_type", ", 0 AS ");
-        db.execSQL(e_2.h(strBuilder107, "reshare_message", " FROM ", TABLE_NAME, ";"));
+        db.execSQL(e_2.appendAndBuild(strBuilder107, "reshare_message", " FROM ", TABLE_NAME, ";"));
         break;
       }
       default: {
@@ -85,7 +85,7 @@ public class OutboundMessagesTableUpgrade {
         // sent_at, send_attempt_count and last_send_attempt are NOT NULL, so any row copied into
         // this table must supply them.
         CommonUtils.appendFour(strBuilder97, "sent_at", " INTEGER NOT NULL,", "message_body", " TEXT,");
-        db.execSQL(e_2.h(strBuilder97, "send_attempt_count", " INTEGER NOT NULL,", "last_send_attempt", " INTEGER NOT NULL);"));
+        db.execSQL(e_2.appendAndBuild(strBuilder97, "send_attempt_count", " INTEGER NOT NULL,", "last_send_attempt", " INTEGER NOT NULL);"));
         break;
       case 98:
         final StringBuilder strBuilder98 = a_2.p("CREATE TABLE IF NOT EXISTS ", tableName, " (", "id", " INTEGER PRIMARY KEY,");
@@ -99,7 +99,7 @@ public class OutboundMessagesTableUpgrade {
         CommonUtils.appendFour(strBuilder105, "destination_message_thread_id", " INTEGER,", "outbound_message_thread_id", " INTEGER,");
         CommonUtils.appendFour(strBuilder105, "sent_at", " INTEGER NOT NULL,", "message_body", " TEXT,");
         CommonUtils.appendFour(strBuilder105, "send_attempt_count", " INTEGER NOT NULL,", "last_send_attempt", " INTEGER NOT NULL,");
-        db.execSQL(e_2.h(strBuilder105, "event_id", " INTEGER,", "fail_type", " INTEGER DEFAULT 0);"));
+        db.execSQL(e_2.appendAndBuild(strBuilder105, "event_id", " INTEGER,", "fail_type", " INTEGER DEFAULT 0);"));
         break;
       case 107:
         final StringBuilder strBuilder107 = a_2.p("CREATE TABLE IF NOT EXISTS ", tableName, " (", "id", " INTEGER PRIMARY KEY,");

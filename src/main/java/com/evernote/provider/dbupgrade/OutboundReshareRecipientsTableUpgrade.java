@@ -47,14 +47,14 @@ public class OutboundReshareRecipientsTableUpgrade {
         // thread_id is NOT NULL. Any row inserted later must give a value for it.
         CommonUtils.appendFour(strBuilder107, "thread_id", " INTEGER NOT NULL,", "contact_id", " TEXT,");
         CommonUtils.appendFour(strBuilder107, "name", " TEXT,", "contact_type", " INTEGER,");
-        db.execSQL(e_2.h(strBuilder107, "photo_url", " TEXT,", "identity_id", " INTEGER);"));
+        db.execSQL(e_2.appendAndBuild(strBuilder107, "photo_url", " TEXT,", "identity_id", " INTEGER);"));
         break;
 
       case 141:
         final StringBuilder strBuilder141 = a_2.p("CREATE TABLE IF NOT EXISTS ", tableName, " (", "id", " INTEGER PRIMARY KEY,");
         CommonUtils.appendFour(strBuilder141, "thread_id", " INTEGER NOT NULL,", "contact_id", " TEXT,");
         CommonUtils.appendFour(strBuilder141, "name", " TEXT,", "contact_type", " INTEGER,");
-        db.execSQL(e_2.h(strBuilder141, "photo_url", " TEXT,", "identity_id", " INTEGER);"));
+        db.execSQL(e_2.appendAndBuild(strBuilder141, "photo_url", " TEXT,", "identity_id", " INTEGER);"));
         break;
 
       default:

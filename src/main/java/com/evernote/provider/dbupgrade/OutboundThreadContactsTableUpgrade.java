@@ -70,13 +70,13 @@ public class OutboundThreadContactsTableUpgrade {
         final StringBuilder strBuilder98 = a_2.p("CREATE TABLE IF NOT EXISTS ", tableName, " (", "id", " INTEGER PRIMARY KEY,");
         CommonUtils.appendFour(strBuilder98, "outbound_thread_id", " INTEGER NOT NULL,", "contact_id", " TEXT,");
         CommonUtils.appendFour(strBuilder98, "name", " TEXT,", "contact_type", " INTEGER,");
-        db.execSQL(e_2.h(strBuilder98, "photo_url", " TEXT,", "fail_type", " INTEGER DEFAULT 0);"));
+        db.execSQL(e_2.appendAndBuild(strBuilder98, "photo_url", " TEXT,", "fail_type", " INTEGER DEFAULT 0);"));
         break;
       case 141:
         final StringBuilder strBuilder141 = a_2.p("CREATE TABLE IF NOT EXISTS ", tableName, " (", "id", " INTEGER PRIMARY KEY,");
         CommonUtils.appendFour(strBuilder141, "outbound_thread_id", " INTEGER NOT NULL,", "contact_id", " TEXT,");
         CommonUtils.appendFour(strBuilder141, "name", " TEXT,", "contact_type", " INTEGER,");
-        db.execSQL(e_2.h(strBuilder141, "photo_url", " TEXT,", "fail_type", " INTEGER DEFAULT 0);"));
+        db.execSQL(e_2.appendAndBuild(strBuilder141, "photo_url", " TEXT,", "fail_type", " INTEGER DEFAULT 0);"));
         break;
       default:
         throw new RuntimeException(android.support.v4.media.a_2.concat("Please write the upgrade routine for version:", oldDBVersion));

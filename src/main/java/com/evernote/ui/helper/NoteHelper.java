@@ -1211,7 +1211,7 @@ public interface NoteHelper
                     else {
                         sb.append(" , ");
                     }
-                    android.support.v4.media.session.e_2.o(sb, "'", resourceGuid, "'");
+                    android.support.v4.media.session.e_2.appendAll(sb, "'", resourceGuid, "'");
                 }
                 final StringBuilder inClause = sb.append(" )");
                 this.account.getDataStore().delete(ProviderContract.ResourceAppDataUris.RESOURCE_APP_DATA_URI, ApiHelpers.newBuilderWith("guid").append(inClause.toString()).toString(), (String[])null);
@@ -2001,7 +2001,7 @@ public interface NoteHelper
                     else {
                         sb.append(" , ");
                     }
-                    android.support.v4.media.session.e_2.o(sb, "'", resourceGuid, "'");
+                    android.support.v4.media.session.e_2.appendAll(sb, "'", resourceGuid, "'");
                 }
                 final StringBuilder inClause = sb.append(" )");
                 // Resource app data is deleted by the resource guids in the IN list and limited to

@@ -101,12 +101,12 @@ public class ShareUtils implements DialogInterface.OnCancelListener, DialogInter
             sb.append("NoteShareInfo { ");
             sb.append(systemProperty);
             sb.append("  name: ");
-            android.support.v4.media.session.e_2.o(sb, this.name, systemProperty, "  link: ");
-            android.support.v4.media.session.e_2.o(sb, this.link, systemProperty, "  pictureUrl: ");
-            android.support.v4.media.session.e_2.o(sb, this.pictureUrl, systemProperty, "  sourceUrl: ");
-            android.support.v4.media.session.e_2.o(sb, this.sourceUrl, systemProperty, "  snippet: ");
-            android.support.v4.media.session.e_2.o(sb, this.snippet, systemProperty, "  registrationLink: ");
-            return android.support.v4.media.session.e_2.h(sb, this.registrationLink, systemProperty, "}", systemProperty);
+            android.support.v4.media.session.e_2.appendAll(sb, this.name, systemProperty, "  link: ");
+            android.support.v4.media.session.e_2.appendAll(sb, this.link, systemProperty, "  pictureUrl: ");
+            android.support.v4.media.session.e_2.appendAll(sb, this.pictureUrl, systemProperty, "  sourceUrl: ");
+            android.support.v4.media.session.e_2.appendAll(sb, this.sourceUrl, systemProperty, "  snippet: ");
+            android.support.v4.media.session.e_2.appendAll(sb, this.snippet, systemProperty, "  registrationLink: ");
+            return android.support.v4.media.session.e_2.appendAndBuild(sb, this.registrationLink, systemProperty, "}", systemProperty);
         }
     }
 

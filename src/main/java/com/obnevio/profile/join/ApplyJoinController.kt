@@ -59,7 +59,7 @@ open class ApplyJoinController(private var view: JoinDialogView?) {
                         shardId = getQueryParameter("shardId")
                         ownerId = getQueryParameter("ownerId")
                         channel = getQueryParameter("channel")
-                        android.support.v4.media.session.e_2.n(ApiHelpers.newBuilderWith("mShareId"), shardId, LOG, null)
+                        android.support.v4.media.session.e_2.appendAndLogDebug(ApiHelpers.newBuilderWith("mShareId"), shardId, LOG, null)
 
                         var noteGuid = guid
                         (view as ApplyJoinView).showJoinLoading()

@@ -12,50 +12,50 @@ object e_2 {
 
     /** Appends four values and returns the whole text. */
     @JvmStatic
-    fun h(sb: StringBuilder, a: Any?, b: Any?, c: Any?, d: Any?): String {
+    fun appendAndBuild(sb: StringBuilder, a: Any?, b: Any?, c: Any?, d: Any?): String {
         sb.append(a).append(b).append(c).append(d)
         return sb.toString()
     }
 
     /** A builder holding the three values. */
     @JvmStatic
-    fun j(a: Any?, b: Any?, c: Any?): StringBuilder = StringBuilder().append(a).append(b).append(c)
+    fun builderOf(a: Any?, b: Any?, c: Any?): StringBuilder = StringBuilder().append(a).append(b).append(c)
 
     /** Stores a long preference. */
     @JvmStatic
-    fun k(prefs: SharedPreferences, key: String?, value: Long) {
+    fun putLong(prefs: SharedPreferences, key: String?, value: Long) {
         prefs.edit().putLong(key, value).apply()
     }
 
     /** Logs an error: the message with the exception appended. */
     @JvmStatic
-    fun l(exception: Throwable?, message: StringBuilder, logger: Logger2, t: Throwable?) {
+    fun appendAndLogError(exception: Throwable?, message: StringBuilder, logger: Logger2, t: Throwable?) {
         message.append(exception)
         logger.error(message.toString(), t)
     }
 
     /** Logs an error: the text with the exception appended. */
     @JvmStatic
-    fun m(text: String?, exception: Throwable?, logger: Logger2, t: Throwable?) {
+    fun logError(text: String?, exception: Throwable?, logger: Logger2, t: Throwable?) {
         logger.error(text + exception, t)
     }
 
     /** Logs a debug line: the message with the value appended. */
     @JvmStatic
-    fun n(message: StringBuilder, value: Any?, logger: Logger2, t: Throwable?) {
+    fun appendAndLogDebug(message: StringBuilder, value: Any?, logger: Logger2, t: Throwable?) {
         message.append(value)
         logger.debug(message.toString(), t)
     }
 
     /** Appends three values. */
     @JvmStatic
-    fun o(sb: StringBuilder, a: Any?, b: Any?, c: Any?) {
+    fun appendAll(sb: StringBuilder, a: Any?, b: Any?, c: Any?) {
         sb.append(a).append(b).append(c)
     }
 
     /** Adds four values. */
     @JvmStatic
-    fun <T> p(collection: MutableCollection<T>, a: T, b: T, c: T, d: T) {
+    fun <T> addAll(collection: MutableCollection<T>, a: T, b: T, c: T, d: T) {
         collection.add(a)
         collection.add(b)
         collection.add(c)

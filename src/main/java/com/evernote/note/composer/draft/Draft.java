@@ -675,7 +675,7 @@ public class Draft {
             FileUtils2.moveFile(oldContentPath
                     + "/content.enml", newContentPath + "/content.enml");
         } catch (final Exception e) {
-            android.support.v4.media.session.e_2.m("moveDraft::exception ", e, log, null);
+            android.support.v4.media.session.e_2.logError("moveDraft::exception ", e, log, null);
         }
     }
 
@@ -1051,7 +1051,7 @@ public class Draft {
                 try {
                     draft.workerThread.handler.getLooper().quit();
                 } catch (Exception ex) {
-                    android.support.v4.media.session.e_2.l(ex,
+                    android.support.v4.media.session.e_2.appendAndLogError(ex,
                             StringBuilders.start("saveRteNoteContent::lopper exit crashed "), log, ex);
                 }
             }
@@ -3109,7 +3109,7 @@ public class Draft {
         values.put("attachment", resource.mIsAttachment);
         putInkSignature(values, "ink_signature", resource.mInkSignature);
 
-        android.support.v4.media.a_2.appendAndLogInfo(android.support.v4.media.session.e_2.j("createLinkedResource()::noteGuid=",
+        android.support.v4.media.a_2.appendAndLogInfo(android.support.v4.media.session.e_2.builderOf("createLinkedResource()::noteGuid=",
                 noteGuid, " mime="), resource.mMime, log, null);
         // Stored size is used unless width or height is zero, in which case the image bounds are
         // read; non-positive decoded bounds keep the stored zeros.
