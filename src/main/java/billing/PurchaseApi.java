@@ -174,7 +174,7 @@ public class PurchaseApi {
     params.add(Pair.create("sku", sku));
     final JSONObject json = postAndroidInAppPurchase(context, 2, params, accountInfo);
     String pending_tx_id = json.optString("pendingTransactionId");
-    androidx.appcompat.app.a_2.t("ENAndroidBilling: Pending txnId:", pending_tx_id, logger, null);
+    androidx.appcompat.app.a_2.logInfo("ENAndroidBilling: Pending txnId:", pending_tx_id, logger, null);
     return pending_tx_id;
   }
 

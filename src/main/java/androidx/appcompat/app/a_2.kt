@@ -15,19 +15,19 @@ object a_2 {
 
     /** A builder holding the five values. */
     @JvmStatic
-    fun p(a: Any?, b: Any?, c: Any?, d: Any?, e: Any?): StringBuilder =
+    fun builderOf(a: Any?, b: Any?, c: Any?, d: Any?, e: Any?): StringBuilder =
         StringBuilder().append(a).append(b).append(c).append(d).append(e)
 
     /** Appends [text], runs the builder as one SQL statement, and starts a new builder with [a] and [b]. */
     @JvmStatic
-    fun q(sb: StringBuilder, text: String?, database: SQLiteDatabase, a: Any?, b: Any?): StringBuilder {
+    fun appendExecAndStart(sb: StringBuilder, text: String?, database: SQLiteDatabase, a: Any?, b: Any?): StringBuilder {
         sb.append(text)
         database.execSQL(sb.toString())
         return StringBuilder().append(a).append(b)
     }
 
     @JvmStatic
-    fun l(a: Any?, b: Any?, c: Any?, d: Any?): String = "$a$b$c$d"
+    fun concat(a: Any?, b: Any?, c: Any?, d: Any?): String = "$a$b$c$d"
 
     /** (a + b) * c + d, in whole numbers. */
     @JvmStatic
@@ -35,12 +35,12 @@ object a_2 {
 
     /** An intent for [cls] with one extra. */
     @JvmStatic
-    fun i(context: Context, cls: Class<*>, key: String?, value: Serializable?): Intent =
+    fun intentWithExtra(context: Context, cls: Class<*>, key: String?, value: Serializable?): Intent =
         Intent(context, cls).putExtra(key, value)
 
     /** Logs a debug line: [text] followed by [value]. */
     @JvmStatic
-    fun r(text: String?, value: Any?, logger: Logger2, t: Throwable?) {
+    fun logDebug(text: String?, value: Any?, logger: Logger2, t: Throwable?) {
         logger.debug(text + value, t)
     }
 
@@ -51,7 +51,7 @@ object a_2 {
 
     /** Logs an info line: [text] followed by [value]. */
     @JvmStatic
-    fun t(text: String?, value: Any?, logger: Logger2, t: Throwable?) {
+    fun logInfo(text: String?, value: Any?, logger: Logger2, t: Throwable?) {
         logger.info(text + value, t)
     }
 
@@ -62,5 +62,5 @@ object a_2 {
 
     /** A builder holding [text] followed by [c]. */
     @JvmStatic
-    fun o(text: String?, c: Char): StringBuilder = StringBuilder().append(text).append(c)
+    fun builderWithChar(text: String?, c: Char): StringBuilder = StringBuilder().append(text).append(c)
 }

@@ -246,7 +246,7 @@ public class ENPurchaseServiceClient {
         // Empty string when the response has no pending transaction id.
         String pendingTxnId = doPost(context, Action.getPendingPurchase, params, account)
                 .optString(PARAM_PENDING_TRANSACTION_ID);
-        androidx.appcompat.app.a_2.t("Pending txnId:", pendingTxnId, LOGGER, null);
+        androidx.appcompat.app.a_2.logInfo("Pending txnId:", pendingTxnId, LOGGER, null);
         return pendingTxnId;
     }
 
@@ -303,7 +303,7 @@ public class ENPurchaseServiceClient {
      * The saved receipt string is posted as is, with no re-serialization.
      */
     public JSONObject processAmazonSavedReceipt(Context context, AppAccountInfo account, String savedReceipt) throws ENPurchaseServiceException {
-        if(!Evernote.isBillingEnabled()) androidx.appcompat.app.a_2.t("Invoke processAmazonSavedReceipt:", savedReceipt, LOGGER, null);
+        if(!Evernote.isBillingEnabled()) androidx.appcompat.app.a_2.logInfo("Invoke processAmazonSavedReceipt:", savedReceipt, LOGGER, null);
         ArrayList<Pair<String, String>> params =
                 new ArrayList<>();
 

@@ -173,7 +173,7 @@ public class StorageMigrationJob extends Job
         public void onReceive(Context context, Intent intent)
         {
             String action = intent.getAction();
-            androidx.appcompat.app.a_2.t("StorageMigrationService: PowerConnectionReceiver: onReceive: action = ", action, log, null);
+            androidx.appcompat.app.a_2.logInfo("StorageMigrationService: PowerConnectionReceiver: onReceive: action = ", action, log, null);
             if (Intent.ACTION_POWER_CONNECTED.equals(action))
             {
                 synchronized (lock)
@@ -210,7 +210,7 @@ public class StorageMigrationJob extends Job
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            androidx.appcompat.app.a_2.t("SyncDoneReceiver: onReceive: action = ", action, log, null);
+            androidx.appcompat.app.a_2.logInfo("SyncDoneReceiver: onReceive: action = ", action, log, null);
             if ("com.obnevio.action.SYNC_DONE".equals(action))
             {
                 synchronized (lock) {
@@ -552,7 +552,7 @@ public class StorageMigrationJob extends Job
     }
 
     public static void updateTestScenario2(int newValue) {
-        androidx.appcompat.app.a_2.r("=======updateTestScenario(): newValue=", newValue, log, null);
+        androidx.appcompat.app.a_2.logDebug("=======updateTestScenario(): newValue=", newValue, log, null);
         testScenario = newValue;
         MessageManager.getInstance().refresh();
     }
@@ -599,7 +599,7 @@ public class StorageMigrationJob extends Job
     		String path = paths[i];
     		if (androidx.appcompat.view.a_2.u(path)) {
                 if (verbose) {
-                    androidx.appcompat.app.a_2.t("isRooted: checkRootMethod3(): file exists for path=", path, log, null);
+                    androidx.appcompat.app.a_2.logInfo("isRooted: checkRootMethod3(): file exists for path=", path, log, null);
                 }
                 return true;
             }

@@ -101,7 +101,7 @@ public class OfflineNotebooksUpsellNotificationProducer extends BroadcastReceive
     @Override
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
-        androidx.appcompat.app.a_2.t("onReceive() action=", action, LOGGER, null);
+        androidx.appcompat.app.a_2.logInfo("onReceive() action=", action, LOGGER, null);
         if (action != null && action.equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
             try {
                 BaseAccount account = AppComponents.accountManager().getActiveAccountOrDefault();

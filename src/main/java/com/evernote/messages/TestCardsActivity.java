@@ -33,7 +33,7 @@ public class TestCardsActivity extends EvernoteActivity
     @Override
     public void onActivityResult(final int requestCode, final int resultCode, final Intent data)
     {
-        LOGGER2.debug(a_2.l("onActivityResult - requestCode = ", requestCode, "; resultCode = ", resultCode), null);
+        LOGGER2.debug(a_2.concat("onActivityResult - requestCode = ", requestCode, "; resultCode = ", resultCode), null);
         NoteComposerUtils.handleActivityResult(requestCode, resultCode, data);
         super.onActivityResult(requestCode, resultCode, data);
     }

@@ -177,7 +177,7 @@ public class UpsellDialogActivity extends MaterialLargeDialogActivity
         if (getIntent() != null)
         {
             dialogId = getIntent().getStringExtra("EXTRA_DIALOG");
-            a_2.t("onCreate with intent EXTRA_DIALOG: ", dialogId, LOGGER, null);
+            a_2.logInfo("onCreate with intent EXTRA_DIALOG: ", dialogId, LOGGER, null);
         }
         else
         {

@@ -187,7 +187,7 @@ public class OfflineSearchHelper {
             }
         }
         if ((isAnyTerms && hasNegatives) || (!isAnyTerms && (allNegated || includesQuoted))) {
-            final StringBuilder keywordQuery = androidx.appcompat.app.a_2.p(" SELECT DISTINCT ", "note_guid", " from ", "search_index", " where (");
+            final StringBuilder keywordQuery = androidx.appcompat.app.a_2.builderOf(" SELECT DISTINCT ", "note_guid", " from ", "search_index", " where (");
             CommonUtils.appendFour(keywordQuery, "dirty", " = 0 AND ", "keywords", " match '");
             final int size = searchTerms.size();
             int index = 0;
@@ -419,7 +419,7 @@ public class OfflineSearchHelper {
             try {
                 time = String.valueOf(dateFormat.parse(dateTimeUpperCase).getTime());
             } catch (Exception e) {
-                androidx.appcompat.app.a_2.t("cant parse dateTime: ", dateTimeUpperCase, LOG, null);
+                androidx.appcompat.app.a_2.logInfo("cant parse dateTime: ", dateTimeUpperCase, LOG, null);
             }
         }
         return time;

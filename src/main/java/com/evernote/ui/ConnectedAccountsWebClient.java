@@ -37,7 +37,7 @@ class ConnectedAccountsWebClient extends RenderProcessWebViewClient {
 
     @Override
     public boolean shouldOverrideUrlLoading(WebView webView, String url) {
-        androidx.appcompat.app.a_2.t("shouldOverrideUrlLoading: ", url, LOG, null);
+        androidx.appcompat.app.a_2.logInfo("shouldOverrideUrlLoading: ", url, LOG, null);
         if (fragment.destroyed) {
             return false;
         } else if (url != null) {

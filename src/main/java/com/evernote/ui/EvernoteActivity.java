@@ -53,7 +53,7 @@ public class EvernoteActivity extends LockableActivity {
     @SneakyThrows
     @Override
     protected Dialog buildDialog(int id) {
-        androidx.appcompat.app.a_2.r("buildDialog id=", id, LOGGER, null);
+        androidx.appcompat.app.a_2.logDebug("buildDialog id=", id, LOGGER, null);
         Dialog dialog = null;
 
         switch (id) {

@@ -399,11 +399,11 @@ open class NoteHeaderView(
                     )
                 }
                 if (fetchSharedCallback != null) {
-                    androidx.appcompat.app.a_2.r("###### fetchValidSharedPrivilegeList newSize = ", size, LOGGER, null)
+                    androidx.appcompat.app.a_2.logDebug("###### fetchValidSharedPrivilegeList newSize = ", size, LOGGER, null)
                     // This assumes the registered callback is a NoteHeaderListener and throws
                     // ClassCastException if it is anything else.
                     val newNoteFragment = (fetchSharedCallback as NoteHeaderListener).fragment
-                    androidx.appcompat.app.a_2.r(
+                    androidx.appcompat.app.a_2.logDebug(
                         "##### setFetchValidSharedCallBack sharedCount ==== ", size,
                         NewNoteFragment.LOGGER, null
                     )

@@ -62,7 +62,7 @@ public class SSOBobActivity extends SSOWebActivity {
                            .append("&source=INLINE")
                            .toString();
 
-    androidx.appcompat.app.a_2.t("loadWebView(): ", url, LOG, null);
+    androidx.appcompat.app.a_2.logInfo("loadWebView(): ", url, LOG, null);
     webView.loadUrl(url);
   }
 

@@ -806,7 +806,7 @@ class TestPreferenceActivity : LockablePreferenceActivity() {
         when (requestCode) {
             100 -> result.invoke()
             2 -> {
-                androidx.appcompat.app.a_2.r("onActivityResult()::NEW_NOTE_REQUEST::resultCode=", resultCode, logger, null)
+                androidx.appcompat.app.a_2.logDebug("onActivityResult()::NEW_NOTE_REQUEST::resultCode=", resultCode, logger, null)
                 if (resultCode == Activity.RESULT_OK) {
                     ToastUtils.showText("Note created::Guid=" + data!!.getStringExtra("note_guid"), Toast.LENGTH_LONG)
                 }
@@ -1095,14 +1095,14 @@ class TestPreferenceActivity : LockablePreferenceActivity() {
         val actionBar = menu.findItem(R.id.search).actionView as androidx.appcompat.widget.SearchView
         actionBar.setOnQueryTextListener(object : androidx.appcompat.widget.SearchView.OnQueryTextListener {
             override fun onQueryTextSubmit(query: String): Boolean {
-                androidx.appcompat.app.a_2.t("onQueryTextSubmit(): ", query, logger, null)
+                androidx.appcompat.app.a_2.logInfo("onQueryTextSubmit(): ", query, logger, null)
                 filterPreferences2(this@TestPreferenceActivity, query)
                 TestPreferences.testPrefSearch.set(query)
                 return false
             }
 
             override fun onQueryTextChange(newText: String): Boolean {
-                androidx.appcompat.app.a_2.t("onQueryTextChange(): ", newText, logger, null)
+                androidx.appcompat.app.a_2.logInfo("onQueryTextChange(): ", newText, logger, null)
                 filterPreferences2(this@TestPreferenceActivity, newText)
                 return false
             }

@@ -93,7 +93,7 @@ public class RelatedNotesQuery {
 
         } else {
             if (!Evernote.isBillingEnabled()) {
-                androidx.appcompat.app.a_2.t("getOnlineRelatedNotes()::searchStr=", searchStr, logger, null);
+                androidx.appcompat.app.a_2.logInfo("getOnlineRelatedNotes()::searchStr=", searchStr, logger, null);
             } else {
                 LOG.debug("getOnlineRelatedNotes()", null);
             }

@@ -229,7 +229,7 @@ public class ReminderUtil
         // notes with a reminder, not of reminders.
         int size = query.execute(account).count();
 
-        androidx.appcompat.app.a_2.r("getNumberOfReminders(): ", size, logger, null);
+        androidx.appcompat.app.a_2.logDebug("getNumberOfReminders(): ", size, logger, null);
         return size;
     }
 

@@ -94,18 +94,18 @@ public class OemEngine extends ItemRegistry<OemEngine.OemEngineInterface> {
         }
 
         if (!PrivacyPolicyManager.isAgreed()) {
-            androidx.appcompat.app.a_2.t(caller, " - PrivacyUtil isPrivacyDialogHide false", logger, null);
+            androidx.appcompat.app.a_2.logInfo(caller, " - PrivacyUtil isPrivacyDialogHide false", logger, null);
             return false;
         }
 
         if (DisplayUtils.isNetworkUnavailable(context)) {
-            androidx.appcompat.app.a_2.t(caller, " - network is unreachable; returning false", logger, null);
+            androidx.appcompat.app.a_2.logInfo(caller, " - network is unreachable; returning false", logger, null);
             return false;
         }
 
         boolean notMoreThanOneAccountLoggedIn = AppComponents.accountManager().getAccountCount() < 2;
         if (!notMoreThanOneAccountLoggedIn) {
-            androidx.appcompat.app.a_2.t(caller, " - not more than one account allowed; returning false", logger, null);
+            androidx.appcompat.app.a_2.logInfo(caller, " - not more than one account allowed; returning false", logger, null);
             return false;
         }
 
@@ -452,7 +452,7 @@ public class OemEngine extends ItemRegistry<OemEngine.OemEngineInterface> {
     }
 
     public void registerInterfacer(String key, OemEngineInterface oemEngineInterface) {
-        androidx.appcompat.app.a_2.t("registerInterfacer - called with key = ", key, logger, null);
+        androidx.appcompat.app.a_2.logInfo("registerInterfacer - called with key = ", key, logger, null);
         setItem(key, oemEngineInterface);
     }
 
@@ -460,7 +460,7 @@ public class OemEngine extends ItemRegistry<OemEngine.OemEngineInterface> {
      * Removes an entry from the list of callbacks with the given key
      */
     public void deregisterInterfacer(String key) {
-        androidx.appcompat.app.a_2.t("deregisterInterfacer - called with key = ", key, logger, null);
+        androidx.appcompat.app.a_2.logInfo("deregisterInterfacer - called with key = ", key, logger, null);
         removeItem(key);
     }
 

@@ -97,7 +97,7 @@ open class NewNoteActivity : EvernoteFragmentActivity(), QuickSendFragment.Callb
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        val message = androidx.appcompat.app.a_2.l(
+        val message = androidx.appcompat.app.a_2.concat(
             "onActivityResult - requestCode = ",
             requestCode,
             "; resultCode = ",

@@ -29,7 +29,7 @@ public class MessageThreadChangesTableUpgrade {
         // Versions 141 and 105 produce the same schema; any other version throws instead of
         // creating a table.
         if (version == 141) {
-            StringBuilder builder = a_2.p("CREATE TABLE IF NOT EXISTS ", tableName, " (", "id", " INTEGER, ");
+            StringBuilder builder = a_2.builderOf("CREATE TABLE IF NOT EXISTS ", tableName, " (", "id", " INTEGER, ");
             CommonUtils.appendFour(builder, "change_type", " INTEGER, ", "message_thread_id", " INTEGER, ");
             CommonUtils.appendFour(builder, "changed_by_user_id", " INTEGER, ", "changed_at", " INTEGER, ");
             CommonUtils.appendFour(builder, "event_id", " INTEGER, ", "string_value", " TEXT, ");
@@ -38,7 +38,7 @@ public class MessageThreadChangesTableUpgrade {
         } else if (version != 105) {
             throw new RuntimeException(android.support.v4.media.a_2.concat("Please write the upgrade routine for version:", version));
         } else {
-            StringBuilder builder = a_2.p("CREATE TABLE IF NOT EXISTS ", tableName, " (", "id", " INTEGER, ");
+            StringBuilder builder = a_2.builderOf("CREATE TABLE IF NOT EXISTS ", tableName, " (", "id", " INTEGER, ");
             CommonUtils.appendFour(builder, "change_type", " INTEGER, ", "message_thread_id", " INTEGER, ");
             CommonUtils.appendFour(builder, "changed_by_user_id", " INTEGER, ", "changed_at", " INTEGER, ");
             CommonUtils.appendFour(builder, "event_id", " INTEGER, ", "string_value", " TEXT, ");

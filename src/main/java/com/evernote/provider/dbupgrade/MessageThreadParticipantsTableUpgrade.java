@@ -28,13 +28,13 @@ public class MessageThreadParticipantsTableUpgrade {
     private static void createTable(SQLiteDatabase database, String tableName, int version) throws SQLException {
         // Versions 97 and 141 share one schema; any other version throws.
         if (version == 97) {
-            StringBuilder builder = a_2.p("CREATE TABLE IF NOT EXISTS ", tableName, " (", "message_thread_id", " INTEGER NOT NULL,");
+            StringBuilder builder = a_2.builderOf("CREATE TABLE IF NOT EXISTS ", tableName, " (", "message_thread_id", " INTEGER NOT NULL,");
             CommonUtils.appendFour(builder, "participant_id", " INTEGER NOT NULL,PRIMARY KEY (", "message_thread_id", ",");
             ApiHelpers.appendAndExecSql(builder, "participant_id", "));", database);
         } else if (version != 141) {
             throw new RuntimeException(android.support.v4.media.a_2.concat("Please write the upgrade routine for version:", version));
         } else {
-            StringBuilder builder = a_2.p("CREATE TABLE IF NOT EXISTS ", tableName, " (", "message_thread_id", " INTEGER NOT NULL,");
+            StringBuilder builder = a_2.builderOf("CREATE TABLE IF NOT EXISTS ", tableName, " (", "message_thread_id", " INTEGER NOT NULL,");
             CommonUtils.appendFour(builder, "participant_id", " INTEGER NOT NULL,PRIMARY KEY (", "message_thread_id", ",");
             ApiHelpers.appendAndExecSql(builder, "participant_id", "));", database);
         }

@@ -30,7 +30,7 @@ public class MessageThreadsTableUpgrade {
      */
     private static void createTable(SQLiteDatabase database, String TABLE_NAME, int version) throws SQLException {
         if (version == 97) {
-            StringBuilder builder = androidx.appcompat.app.a_2.p("CREATE TABLE IF NOT EXISTS ", TABLE_NAME, " (", "message_thread_id", " INTEGER PRIMARY KEY,");
+            StringBuilder builder = androidx.appcompat.app.a_2.builderOf("CREATE TABLE IF NOT EXISTS ", TABLE_NAME, " (", "message_thread_id", " INTEGER PRIMARY KEY,");
             CommonUtils.appendFour(builder, "snippet", " TEXT,", "max_message_id", " INTEGER,");
             CommonUtils.appendFour(builder, "last_read_message_id", " INTEGER,", "max_deleted_message_id", " INTEGER,");
             CommonUtils.appendFour(builder, "local_last_read_message_id", " INTEGER,", "local_max_deleted_message_id", " INTEGER,");
@@ -44,7 +44,7 @@ public class MessageThreadsTableUpgrade {
         } else if (version == 105) {
             // Version 105 adds name, group_thread and event_id before original_outbound_thread_id;
             // 141 uses the same schema.
-            StringBuilder builder = androidx.appcompat.app.a_2.p("CREATE TABLE IF NOT EXISTS ", TABLE_NAME, " (", "message_thread_id", " INTEGER PRIMARY KEY,");
+            StringBuilder builder = androidx.appcompat.app.a_2.builderOf("CREATE TABLE IF NOT EXISTS ", TABLE_NAME, " (", "message_thread_id", " INTEGER PRIMARY KEY,");
             CommonUtils.appendFour(builder, "snippet", " TEXT,", "max_message_id", " INTEGER,");
             CommonUtils.appendFour(builder, "last_read_message_id", " INTEGER,", "max_deleted_message_id", " INTEGER,");
             CommonUtils.appendFour(builder, "local_last_read_message_id", " INTEGER,", "local_max_deleted_message_id", " INTEGER,");
@@ -59,7 +59,7 @@ public class MessageThreadsTableUpgrade {
         } else if (version != 141) {
             throw new RuntimeException(a_2.concat("Please write the upgrade routine for version:", version));
         } else {
-            StringBuilder builder = androidx.appcompat.app.a_2.p("CREATE TABLE IF NOT EXISTS ", TABLE_NAME, " (", "message_thread_id", " INTEGER PRIMARY KEY,");
+            StringBuilder builder = androidx.appcompat.app.a_2.builderOf("CREATE TABLE IF NOT EXISTS ", TABLE_NAME, " (", "message_thread_id", " INTEGER PRIMARY KEY,");
             CommonUtils.appendFour(builder, "snippet", " TEXT,", "max_message_id", " INTEGER,");
             CommonUtils.appendFour(builder, "last_read_message_id", " INTEGER,", "max_deleted_message_id", " INTEGER,");
             CommonUtils.appendFour(builder, "local_last_read_message_id", " INTEGER,", "local_max_deleted_message_id", " INTEGER,");
@@ -81,7 +81,7 @@ public class MessageThreadsTableUpgrade {
             throw new RuntimeException(a_2.concat("Please write the upgrade routine for version:", version));
         } else {
             // threads with more than two participants become group threads
-            StringBuilder builder = androidx.appcompat.app.a_2.p("INSERT INTO ", tableName, " SELECT ", "message_thread_id", ", ");
+            StringBuilder builder = androidx.appcompat.app.a_2.builderOf("INSERT INTO ", tableName, " SELECT ", "message_thread_id", ", ");
             CommonUtils.appendFour(builder, "snippet", ", ", "max_message_id", ", ");
             CommonUtils.appendFour(builder, "last_read_message_id", ", ", "max_deleted_message_id", ", ");
             CommonUtils.appendFour(builder, "local_last_read_message_id", ", ", "local_max_deleted_message_id", ",  NULL AS ");

@@ -27,20 +27,20 @@ public class MessagesTableUpgrade {
 
     private static void createTable(SQLiteDatabase database, String TABLE_NAME, int version) throws SQLException {
         if (version == 97) {
-            StringBuilder builder = a_2.p("CREATE TABLE IF NOT EXISTS ", TABLE_NAME, " (", "message_id", " INTEGER NOT NULL,");
+            StringBuilder builder = a_2.builderOf("CREATE TABLE IF NOT EXISTS ", TABLE_NAME, " (", "message_id", " INTEGER NOT NULL,");
             CommonUtils.appendFour(builder, "message_thread_id", " INTEGER NOT NULL,", "sender_id", " INTEGER NOT NULL,");
             CommonUtils.appendFour(builder, "sent_at", " INTEGER NOT NULL,", "message_body", " TEXT,");
             // The 97 and 99 schemas differ only in a space before PRIMARY KEY.
             CommonUtils.appendFour(builder, "received_at", " TIMESTAMP DEFAULT CURRENT_TIMESTAMP, PRIMARY KEY (", "message_id", ",");
             ApiHelpers.appendAndExecSql(builder, "message_thread_id", "));", database);
         } else if (version == 99) {
-            StringBuilder builder = a_2.p("CREATE TABLE IF NOT EXISTS ", TABLE_NAME, " (", "message_id", " INTEGER NOT NULL,");
+            StringBuilder builder = a_2.builderOf("CREATE TABLE IF NOT EXISTS ", TABLE_NAME, " (", "message_id", " INTEGER NOT NULL,");
             CommonUtils.appendFour(builder, "message_thread_id", " INTEGER NOT NULL,", "sender_id", " INTEGER NOT NULL,");
             CommonUtils.appendFour(builder, "sent_at", " INTEGER NOT NULL,", "message_body", " TEXT,");
             CommonUtils.appendFour(builder, "received_at", " TIMESTAMP DEFAULT CURRENT_TIMESTAMP,PRIMARY KEY (", "message_id", ",");
             ApiHelpers.appendAndExecSql(builder, "message_thread_id", "));", database);
         } else if (version == 105) {
-            StringBuilder builder = a_2.p("CREATE TABLE IF NOT EXISTS ", TABLE_NAME, " (", "message_id", " INTEGER NOT NULL,");
+            StringBuilder builder = a_2.builderOf("CREATE TABLE IF NOT EXISTS ", TABLE_NAME, " (", "message_id", " INTEGER NOT NULL,");
             CommonUtils.appendFour(builder, "message_thread_id", " INTEGER NOT NULL,", "sender_id", " INTEGER NOT NULL,");
             CommonUtils.appendFour(builder, "sent_at", " INTEGER NOT NULL,", "message_body", " TEXT,");
             CommonUtils.appendFour(builder, "received_at", " TIMESTAMP DEFAULT CURRENT_TIMESTAMP,", "reshare_message", " INTEGER DEFAULT 0,");
@@ -49,7 +49,7 @@ public class MessagesTableUpgrade {
         } else if (version != 141) {
             throw new RuntimeException(android.support.v4.media.a_2.concat("Please write the upgrade routine for version:", version));
         } else {
-            StringBuilder builder = a_2.p("CREATE TABLE IF NOT EXISTS ", TABLE_NAME, " (", "message_id", " INTEGER NOT NULL,");
+            StringBuilder builder = a_2.builderOf("CREATE TABLE IF NOT EXISTS ", TABLE_NAME, " (", "message_id", " INTEGER NOT NULL,");
             CommonUtils.appendFour(builder, "message_thread_id", " INTEGER NOT NULL,", "sender_id", " INTEGER NOT NULL,");
             CommonUtils.appendFour(builder, "sent_at", " INTEGER NOT NULL,", "message_body", " TEXT,");
             CommonUtils.appendFour(builder, "received_at", " TIMESTAMP DEFAULT CURRENT_TIMESTAMP,", "reshare_message", " INTEGER DEFAULT 0,");
@@ -62,14 +62,14 @@ public class MessagesTableUpgrade {
         // The INSERT lists no columns, so the SELECT must return one value per column in table
         // order.
         if (version == 99) {
-            StringBuilder builder = a_2.p("INSERT INTO ", tableName, " SELECT ", "message_id", ", ");
+            StringBuilder builder = a_2.builderOf("INSERT INTO ", tableName, " SELECT ", "message_id", ", ");
             CommonUtils.appendFour(builder, "message_thread_id", " , ", "sender_id", ", ");
             // For version 99 received_at is set to null instead of its CURRENT_TIMESTAMP default,
             // because an explicit value overrides the default.
             CommonUtils.appendFour(builder, "sent_at", ", ", "message_body", ",null  FROM ");
             b_2.p(builder, TABLE_NAME, database);
         } else if (version == 105) {
-            StringBuilder builder = a_2.p("INSERT INTO ", tableName, " SELECT ", "message_id", ", ");
+            StringBuilder builder = a_2.builderOf("INSERT INTO ", tableName, " SELECT ", "message_id", ", ");
             CommonUtils.appendFour(builder, "message_thread_id", " , ", "sender_id", ", ");
             CommonUtils.appendFour(builder, "sent_at", ", ", "message_body", ", ");
             // For version 105 existing received_at values are kept and both new columns are set to

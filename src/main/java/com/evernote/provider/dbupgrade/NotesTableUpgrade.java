@@ -103,7 +103,7 @@ public final class NotesTableUpgrade {
     private static void migrateRows(SQLiteDatabase db, String newTable, int oldVer) {
         if (oldVer == 85) {
             // The 85 copy supplies 0 for state_mask, the last column of that target schema.
-            StringBuilder sql = androidx.appcompat.app.a_2.p("INSERT INTO ", newTable, " SELECT ", "guid", ",");
+            StringBuilder sql = androidx.appcompat.app.a_2.builderOf("INSERT INTO ", newTable, " SELECT ", "guid", ",");
             CommonUtils.appendFour(sql, "notebook_guid", ",", "title", ",");
             CommonUtils.appendFour(sql, "content_length", ",", "content_hash", ",");
             CommonUtils.appendFour(sql, "created", ",", "updated", ",");
@@ -123,7 +123,7 @@ public final class NotesTableUpgrade {
         } else if (oldVer == 86) {
             // The 86 copy inserts NULL for conflict_guid between content_class and state_mask,
             // matching the column order of the 86 schema.
-            StringBuilder sql = androidx.appcompat.app.a_2.p("INSERT INTO ", newTable, " SELECT ", "guid", ",");
+            StringBuilder sql = androidx.appcompat.app.a_2.builderOf("INSERT INTO ", newTable, " SELECT ", "guid", ",");
             CommonUtils.appendFour(sql, "notebook_guid", ",", "title", ",");
             CommonUtils.appendFour(sql, "content_length", ",", "content_hash", ",");
             CommonUtils.appendFour(sql, "created", ",", "updated", ",");
@@ -143,7 +143,7 @@ public final class NotesTableUpgrade {
         } else if (oldVer == 88) {
             // The 88 copy reads conflict_guid from the source and ends with titleQuality after
             // state_mask.
-            StringBuilder sql = androidx.appcompat.app.a_2.p("INSERT INTO ", newTable, " SELECT ", "guid", ",");
+            StringBuilder sql = androidx.appcompat.app.a_2.builderOf("INSERT INTO ", newTable, " SELECT ", "guid", ",");
             CommonUtils.appendFour(sql, "notebook_guid", ",", "title", ",");
             CommonUtils.appendFour(sql, "content_length", ",", "content_hash", ",");
             CommonUtils.appendFour(sql, "created", ",", "updated", ",");
@@ -163,7 +163,7 @@ public final class NotesTableUpgrade {
             db.execSQL(sql.append("titleQuality").append(" FROM ").append("notes").append(";").toString());
         } else if (oldVer == 97) {
             // The 97 copy supplies 0 for last_editor_id and 0 for note_restrictions.
-            StringBuilder sql = androidx.appcompat.app.a_2.p("INSERT INTO ", newTable, " SELECT ", "guid", ",");
+            StringBuilder sql = androidx.appcompat.app.a_2.builderOf("INSERT INTO ", newTable, " SELECT ", "guid", ",");
             CommonUtils.appendFour(sql, "notebook_guid", ",", "title", ",");
             CommonUtils.appendFour(sql, "content_length", ",", "content_hash", ",");
             CommonUtils.appendFour(sql, "created", ",", "updated", ",");
@@ -184,7 +184,7 @@ public final class NotesTableUpgrade {
             ApiHelpers.appendAndExecSql(sql, "notes", ";", db);
         } else if (oldVer == 104) {
             // The 104 copy adds 0 for last_viewed as the final column.
-            StringBuilder sql = androidx.appcompat.app.a_2.p("INSERT INTO ", newTable, " SELECT ", "guid", ",");
+            StringBuilder sql = androidx.appcompat.app.a_2.builderOf("INSERT INTO ", newTable, " SELECT ", "guid", ",");
             CommonUtils.appendFour(sql, "notebook_guid", ",", "title", ",");
             CommonUtils.appendFour(sql, "content_length", ",", "content_hash", ",");
             CommonUtils.appendFour(sql, "created", ",", "updated", ",");
@@ -204,7 +204,7 @@ public final class NotesTableUpgrade {
             CommonUtils.appendFour(sql, "titleQuality", ",", "note_restrictions", ", 0 AS ");
             db.execSQL(sql.append("last_viewed").append(" FROM ").append("notes").append(";").toString());
         } else if (oldVer == 97) {
-            StringBuilder sql = androidx.appcompat.app.a_2.p("INSERT INTO ", newTable, " SELECT ", "guid", ",");
+            StringBuilder sql = androidx.appcompat.app.a_2.builderOf("INSERT INTO ", newTable, " SELECT ", "guid", ",");
             CommonUtils.appendFour(sql, "notebook_guid", ",", "title", ",");
             CommonUtils.appendFour(sql, "content_length", ",", "content_hash", ",");
             CommonUtils.appendFour(sql, "created", ",", "updated", ",");
@@ -225,7 +225,7 @@ public final class NotesTableUpgrade {
             ApiHelpers.appendAndExecSql(sql, "notes", ";", db);
         } else if (oldVer == 111) {
             // The 111 copy adds 0 for both size and size_delta.
-            StringBuilder sql = androidx.appcompat.app.a_2.p("INSERT INTO ", newTable, " SELECT ", "guid", ",");
+            StringBuilder sql = androidx.appcompat.app.a_2.builderOf("INSERT INTO ", newTable, " SELECT ", "guid", ",");
             CommonUtils.appendFour(sql, "notebook_guid", ",", "title", ",");
             CommonUtils.appendFour(sql, "content_length", ",", "content_hash", ",");
             CommonUtils.appendFour(sql, "created", ",", "updated", ",");
@@ -248,7 +248,7 @@ public final class NotesTableUpgrade {
         } else if (oldVer == 118) {
             // The 118 copy inserts NULL string_group and 0 title_num_val. The real values are
             // computed right afterwards.
-            StringBuilder sql = androidx.appcompat.app.a_2.p("INSERT INTO ", newTable, " SELECT ", "guid", ",");
+            StringBuilder sql = androidx.appcompat.app.a_2.builderOf("INSERT INTO ", newTable, " SELECT ", "guid", ",");
             CommonUtils.appendFour(sql, "notebook_guid", ",", "title", ",");
             CommonUtils.appendFour(sql, "content_length", ",", "content_hash", ",");
             CommonUtils.appendFour(sql, "created", ",", "updated", ",");
@@ -275,7 +275,7 @@ public final class NotesTableUpgrade {
             long timeToStringGroup = System.currentTimeMillis();
             // Fill string_group from the lookup table, fall back to the upper-cased first title character,
             // then fill title_num_val from the title.
-            StringBuilder groupUpdate = androidx.appcompat.app.a_2.q(androidx.appcompat.app.a_2.p("UPDATE ", newTable, " SET ",
+            StringBuilder groupUpdate = androidx.appcompat.app.a_2.appendExecAndStart(androidx.appcompat.app.a_2.builderOf("UPDATE ", newTable, " SET ",
                     "string_group", "="),
                     " ( SELECT group_char FROM string_grouping_lookup WHERE start_char=substr(title, 1, 1) )", db,
                     "UPDATE ", newTable);
@@ -293,7 +293,7 @@ public final class NotesTableUpgrade {
             LOGGER.log("Time to fill in string group column for notes table: " + (System.currentTimeMillis() - timeToStringGroup));
         } else if (oldVer == 119) {
             // The 119 copy appends NULL for unjoined_nb_shard.
-            StringBuilder sql = androidx.appcompat.app.a_2.p("INSERT INTO ", newTable, " SELECT ", "guid", ",");
+            StringBuilder sql = androidx.appcompat.app.a_2.builderOf("INSERT INTO ", newTable, " SELECT ", "guid", ",");
             CommonUtils.appendFour(sql, "notebook_guid", ",", "title", ",");
             CommonUtils.appendFour(sql, "content_length", ",", "content_hash", ",");
             CommonUtils.appendFour(sql, "created", ",", "updated", ",");
@@ -316,7 +316,7 @@ public final class NotesTableUpgrade {
             CommonUtils.appendFour(sql, "title_num_val", ",  NULL AS ", "unjoined_nb_shard", " FROM ");
             ApiHelpers.appendAndExecSql(sql, "notes", ";", db);
         } else if (oldVer == 120) {
-            StringBuilder sql = androidx.appcompat.app.a_2.p("INSERT INTO ", newTable, " SELECT ", "guid", ",");
+            StringBuilder sql = androidx.appcompat.app.a_2.builderOf("INSERT INTO ", newTable, " SELECT ", "guid", ",");
             CommonUtils.appendFour(sql, "notebook_guid", ",", "title", ",");
             CommonUtils.appendFour(sql, "content_length", ",", "content_hash", ",");
             CommonUtils.appendFour(sql, "created", ",", "updated", ",");
@@ -351,7 +351,7 @@ public final class NotesTableUpgrade {
             ApiHelpers.appendAndExecSql(deleteSql, "note_restrictions", "=0)", db);
         } else if (oldVer == 134) {
             // The 134 copy appends NULL for highest_service_level.
-            StringBuilder sql = androidx.appcompat.app.a_2.p("INSERT INTO ", newTable, " SELECT ", "guid", ",");
+            StringBuilder sql = androidx.appcompat.app.a_2.builderOf("INSERT INTO ", newTable, " SELECT ", "guid", ",");
             CommonUtils.appendFour(sql, "notebook_guid", ",", "title", ",");
             CommonUtils.appendFour(sql, "content_length", ",", "content_hash", ",");
             CommonUtils.appendFour(sql, "created", ",", "updated", ",");
@@ -426,7 +426,7 @@ public final class NotesTableUpgrade {
         if (lastVersion >= 134) {
             // guid is the primary key, which is what the triggers use to find the row again and
             // what makes duplicate guids fail the migration copy.
-            sql = androidx.appcompat.app.a_2.p("CREATE TABLE IF NOT EXISTS ", newName, " (", "guid", " VARCHAR(36) PRIMARY KEY,");
+            sql = androidx.appcompat.app.a_2.builderOf("CREATE TABLE IF NOT EXISTS ", newName, " (", "guid", " VARCHAR(36) PRIMARY KEY,");
             CommonUtils.appendFour(sql, "notebook_guid", " VARCHAR(36) NOT NULL,", "title", " VARCHAR(255) NOT NULL,");
             CommonUtils.appendFour(sql, "content_length", " INTEGER NOT NULL,", "content_hash", " char(16) NOT NULL,");
             CommonUtils.appendFour(sql, "created", " INTEGER NOT NULL,", "updated", " INTEGER NOT NULL,");
@@ -455,7 +455,7 @@ public final class NotesTableUpgrade {
             // highest_service_level column, nullable with a NULL default.
             db.execSQL(sql.append("unjoined_nb_shard").append(" TEXT, ").append("highest_service_level").append(" INTEGER DEFAULT NULL);").toString());
         } else if (lastVersion >= 119) {
-            sql = androidx.appcompat.app.a_2.p("CREATE TABLE IF NOT EXISTS ", newName, " (", "guid", " VARCHAR(36) PRIMARY KEY,");
+            sql = androidx.appcompat.app.a_2.builderOf("CREATE TABLE IF NOT EXISTS ", newName, " (", "guid", " VARCHAR(36) PRIMARY KEY,");
             CommonUtils.appendFour(sql, "notebook_guid", " VARCHAR(36) NOT NULL,", "title", " VARCHAR(255) NOT NULL,");
             CommonUtils.appendFour(sql, "content_length", " INTEGER NOT NULL,", "content_hash", " char(16) NOT NULL,");
             CommonUtils.appendFour(sql, "created", " INTEGER NOT NULL,", "updated", " INTEGER NOT NULL,");
@@ -479,7 +479,7 @@ public final class NotesTableUpgrade {
             // Same columns as the 134 schema without highest_service_level.
             ApiHelpers.appendAndExecSql(sql, "unjoined_nb_shard", " TEXT);", db);
         } else if (lastVersion == 85) {
-            sql = androidx.appcompat.app.a_2.p("CREATE TABLE IF NOT EXISTS ", newName, " (", "guid", " VARCHAR(36) PRIMARY KEY,");
+            sql = androidx.appcompat.app.a_2.builderOf("CREATE TABLE IF NOT EXISTS ", newName, " (", "guid", " VARCHAR(36) PRIMARY KEY,");
             CommonUtils.appendFour(sql, "notebook_guid", " VARCHAR(36) NOT NULL,", "title", " VARCHAR(255) NOT NULL,");
             CommonUtils.appendFour(sql, "content_length", " INTEGER NOT NULL,", "content_hash", " char(16) NOT NULL,");
             CommonUtils.appendFour(sql, "created", " INTEGER NOT NULL,", "updated", " INTEGER NOT NULL,");
@@ -502,7 +502,7 @@ public final class NotesTableUpgrade {
             db.execSQL("DROP INDEX IF EXISTS notes_content_class");
             db.execSQL("CREATE INDEX IF NOT EXISTS notes_content_class ON " + newName + " (content_class);");
         } else if (lastVersion == 86) {
-            sql = androidx.appcompat.app.a_2.p("CREATE TABLE IF NOT EXISTS ", newName, " (", "guid", " VARCHAR(36) PRIMARY KEY,");
+            sql = androidx.appcompat.app.a_2.builderOf("CREATE TABLE IF NOT EXISTS ", newName, " (", "guid", " VARCHAR(36) PRIMARY KEY,");
             CommonUtils.appendFour(sql, "notebook_guid", " VARCHAR(36) NOT NULL,", "title", " VARCHAR(255) NOT NULL,");
             CommonUtils.appendFour(sql, "content_length", " INTEGER NOT NULL,", "content_hash", " char(16) NOT NULL,");
             CommonUtils.appendFour(sql, "created", " INTEGER NOT NULL,", "updated", " INTEGER NOT NULL,");
@@ -521,7 +521,7 @@ public final class NotesTableUpgrade {
             // Index names are global across the database schema. An index of the same name must be
             // dropped before it can be created on newName, even if it currently sits on another
             // table.
-            StringBuilder append = androidx.appcompat.app.a_2.q(BuilderExec.appendExecAndStart(sql, "state_mask",
+            StringBuilder append = androidx.appcompat.app.a_2.appendExecAndStart(BuilderExec.appendExecAndStart(sql, "state_mask",
                     " INTEGER DEFAULT 0);", db, "DROP INDEX IF EXISTS "), "notes_notebook_guid", db,
                     "CREATE INDEX IF NOT EXISTS ", "notes_notebook_guid");
             CommonUtils.appendFour(append, " ON ", newName, " (", "notebook_guid");
@@ -532,7 +532,7 @@ public final class NotesTableUpgrade {
             db.execSQL(append.append(" (").append("content_class").append(");").toString());
             append = BuilderExec.appendExecAndStart(new StringBuilder(), "DROP INDEX IF EXISTS ", "notes_city", db, "CREATE INDEX IF NOT EXISTS ");
             CommonUtils.appendFour(append, "notes_city", " ON ", newName, " (");
-            append = androidx.appcompat.app.a_2.q(BuilderExec.appendExecAndStart(append, "city", ");", db,
+            append = androidx.appcompat.app.a_2.appendExecAndStart(BuilderExec.appendExecAndStart(append, "city", ");", db,
                     "DROP INDEX IF EXISTS "), "notes_state", db, "CREATE INDEX IF NOT EXISTS ", "notes_state");
             CommonUtils.appendFour(append, " ON ", newName, " (", "state");
             db.execSQL(append.append(");").toString());
@@ -541,7 +541,7 @@ public final class NotesTableUpgrade {
             CommonUtils.appendFour(append, "CREATE INDEX IF NOT EXISTS ", "notes_country", " ON ", newName);
             CommonUtils.appendAndExecute(append, " (", "country", ");", db);
         } else if (lastVersion == 88) {
-            sql = androidx.appcompat.app.a_2.p("CREATE TABLE IF NOT EXISTS ", newName, " (", "guid", " VARCHAR(36) PRIMARY KEY,");
+            sql = androidx.appcompat.app.a_2.builderOf("CREATE TABLE IF NOT EXISTS ", newName, " (", "guid", " VARCHAR(36) PRIMARY KEY,");
             CommonUtils.appendFour(sql, "notebook_guid", " VARCHAR(36) NOT NULL,", "title", " VARCHAR(255) NOT NULL,");
             CommonUtils.appendFour(sql, "content_length", " INTEGER NOT NULL,", "content_hash", " char(16) NOT NULL,");
             CommonUtils.appendFour(sql, "created", " INTEGER NOT NULL,", "updated", " INTEGER NOT NULL,");
@@ -559,7 +559,7 @@ public final class NotesTableUpgrade {
             CommonUtils.appendFour(sql, "content_class", " TEXT,", "conflict_guid", " TEXT,");
             CommonUtils.appendFour(sql, "state_mask", " INTEGER DEFAULT 0,", "titleQuality", " INTEGER DEFAULT ");
             db.execSQL(sql.append(-1).append(");").toString());
-            sql = androidx.appcompat.app.a_2.q(new StringBuilder().append("DROP INDEX IF EXISTS "), "notes_notebook_guid", db, "CREATE INDEX IF NOT EXISTS ", "notes_notebook_guid");
+            sql = androidx.appcompat.app.a_2.appendExecAndStart(new StringBuilder().append("DROP INDEX IF EXISTS "), "notes_notebook_guid", db, "CREATE INDEX IF NOT EXISTS ", "notes_notebook_guid");
             CommonUtils.appendFour(sql, " ON ", newName, " (", "notebook_guid");
             db.execSQL(sql.append(");").toString());
             db.execSQL(new StringBuilder().append("DROP INDEX IF EXISTS ").append("notes_content_class").toString());
@@ -568,7 +568,7 @@ public final class NotesTableUpgrade {
             db.execSQL(sql.append(" (").append("content_class").append(");").toString());
             sql = BuilderExec.appendExecAndStart(new StringBuilder(), "DROP INDEX IF EXISTS ", "notes_city", db, "CREATE INDEX IF NOT EXISTS ");
             CommonUtils.appendFour(sql, "notes_city", " ON ", newName, " (");
-            sql = androidx.appcompat.app.a_2.q(BuilderExec.appendExecAndStart(sql, "city", ");", db,
+            sql = androidx.appcompat.app.a_2.appendExecAndStart(BuilderExec.appendExecAndStart(sql, "city", ");", db,
                     "DROP INDEX IF EXISTS "), "notes_state", db, "CREATE INDEX IF NOT EXISTS ", "notes_state");
             CommonUtils.appendFour(sql, " ON ", newName, " (", "state");
             db.execSQL(sql.append(");").toString());
@@ -577,7 +577,7 @@ public final class NotesTableUpgrade {
             CommonUtils.appendFour(sql, "CREATE INDEX IF NOT EXISTS ", "notes_country", " ON ", newName);
             CommonUtils.appendAndExecute(sql, " (", "country", ");", db);
         } else if (lastVersion == 97) {
-            sql = androidx.appcompat.app.a_2.p("CREATE TABLE IF NOT EXISTS ", newName, " (", "guid", " VARCHAR(36) PRIMARY KEY,");
+            sql = androidx.appcompat.app.a_2.builderOf("CREATE TABLE IF NOT EXISTS ", newName, " (", "guid", " VARCHAR(36) PRIMARY KEY,");
             CommonUtils.appendFour(sql, "notebook_guid", " VARCHAR(36) NOT NULL,", "title", " VARCHAR(255) NOT NULL,");
             CommonUtils.appendFour(sql, "content_length", " INTEGER NOT NULL,", "content_hash", " char(16) NOT NULL,");
             CommonUtils.appendFour(sql, "created", " INTEGER NOT NULL,", "updated", " INTEGER NOT NULL,");
@@ -595,7 +595,7 @@ public final class NotesTableUpgrade {
             CommonUtils.appendFour(sql, "content_class", " TEXT,", "conflict_guid", " TEXT,");
             CommonUtils.appendFour(sql, "last_editor_id", " INTEGER NOT NULL DEFAULT 0, ", "state_mask", " INTEGER DEFAULT 0,");
             c_2.appendWithNumber(sql, "titleQuality", " INTEGER DEFAULT ", -1, ",");
-            sql = androidx.appcompat.app.a_2.q(BuilderExec.appendExecAndStart(sql, "note_restrictions",
+            sql = androidx.appcompat.app.a_2.appendExecAndStart(BuilderExec.appendExecAndStart(sql, "note_restrictions",
                     " INTEGER NOT NULL DEFAULT 0 );", db, "DROP INDEX IF EXISTS "), "notes_notebook_guid",
                     db, "CREATE INDEX IF NOT EXISTS ", "notes_notebook_guid");
             CommonUtils.appendFour(sql, " ON ", newName, " (", "notebook_guid");
@@ -606,7 +606,7 @@ public final class NotesTableUpgrade {
             db.execSQL(sql.append(" (").append("content_class").append(");").toString());
             sql = BuilderExec.appendExecAndStart(new StringBuilder(), "DROP INDEX IF EXISTS ", "notes_city", db, "CREATE INDEX IF NOT EXISTS ");
             CommonUtils.appendFour(sql, "notes_city", " ON ", newName, " (");
-            sql = androidx.appcompat.app.a_2.q(BuilderExec.appendExecAndStart(sql, "city", ");", db,
+            sql = androidx.appcompat.app.a_2.appendExecAndStart(BuilderExec.appendExecAndStart(sql, "city", ");", db,
                     "DROP INDEX IF EXISTS "), "notes_state", db, "CREATE INDEX IF NOT EXISTS ", "notes_state");
             CommonUtils.appendFour(sql, " ON ", newName, " (", "state");
             db.execSQL(sql.append(");").toString());
@@ -615,7 +615,7 @@ public final class NotesTableUpgrade {
             CommonUtils.appendFour(sql, "CREATE INDEX IF NOT EXISTS ", "notes_country", " ON ", newName);
             CommonUtils.appendAndExecute(sql, " (", "country", ");", db);
         } else if (lastVersion == 104) {
-            sql = androidx.appcompat.app.a_2.p("CREATE TABLE IF NOT EXISTS ", newName, " (", "guid", " VARCHAR(36) PRIMARY KEY,");
+            sql = androidx.appcompat.app.a_2.builderOf("CREATE TABLE IF NOT EXISTS ", newName, " (", "guid", " VARCHAR(36) PRIMARY KEY,");
             CommonUtils.appendFour(sql, "notebook_guid", " VARCHAR(36) NOT NULL,", "title", " VARCHAR(255) NOT NULL,");
             CommonUtils.appendFour(sql, "content_length", " INTEGER NOT NULL,", "content_hash", " char(16) NOT NULL,");
             CommonUtils.appendFour(sql, "created", " INTEGER NOT NULL,", "updated", " INTEGER NOT NULL,");
@@ -638,7 +638,7 @@ public final class NotesTableUpgrade {
             sql = new StringBuilder();
             sql.append("CREATE INDEX IF NOT EXISTS ");
             CommonUtils.appendFour(sql, "notes_notebook_guid", " ON ", newName, " (");
-            sql = androidx.appcompat.app.a_2.q(BuilderExec.appendExecAndStart(sql, "notebook_guid", ");", db,
+            sql = androidx.appcompat.app.a_2.appendExecAndStart(BuilderExec.appendExecAndStart(sql, "notebook_guid", ");", db,
                     "DROP INDEX IF EXISTS "), "notes_content_class", db, "CREATE INDEX IF NOT EXISTS ",
                     "notes_content_class");
             CommonUtils.appendFour(sql, " ON ", newName, " (", "content_class");
@@ -649,7 +649,7 @@ public final class NotesTableUpgrade {
             db.execSQL(sql.append(" (").append("city").append(");").toString());
             sql = BuilderExec.appendExecAndStart(new StringBuilder(), "DROP INDEX IF EXISTS ", "notes_state", db, "CREATE INDEX IF NOT EXISTS ");
             CommonUtils.appendFour(sql, "notes_state", " ON ", newName, " (");
-            sql = androidx.appcompat.app.a_2.q(BuilderExec.appendExecAndStart(sql, "state", ");", db,
+            sql = androidx.appcompat.app.a_2.appendExecAndStart(BuilderExec.appendExecAndStart(sql, "state", ");", db,
                     "DROP INDEX IF EXISTS "), "notes_country", db, "CREATE INDEX IF NOT EXISTS ", "notes_country");
             CommonUtils.appendFour(sql, " ON ", newName, " (", "country");
             db.execSQL(sql.append(");").toString());
@@ -661,7 +661,7 @@ public final class NotesTableUpgrade {
             CommonUtils.appendFour(sql, "notes_created", " ON ", newName, " (");
             ApiHelpers.appendAndExecSql(sql, "created", ");", db);
         } else if (lastVersion == 111) {
-            sql = androidx.appcompat.app.a_2.p("CREATE TABLE IF NOT EXISTS ", newName, " (", "guid", " VARCHAR(36) PRIMARY KEY,");
+            sql = androidx.appcompat.app.a_2.builderOf("CREATE TABLE IF NOT EXISTS ", newName, " (", "guid", " VARCHAR(36) PRIMARY KEY,");
             CommonUtils.appendFour(sql, "notebook_guid", " VARCHAR(36) NOT NULL,", "title", " VARCHAR(255) NOT NULL,");
             CommonUtils.appendFour(sql, "content_length", " INTEGER NOT NULL,", "content_hash", " char(16) NOT NULL,");
             CommonUtils.appendFour(sql, "created", " INTEGER NOT NULL,", "updated", " INTEGER NOT NULL,");
@@ -685,7 +685,7 @@ public final class NotesTableUpgrade {
             sql = new StringBuilder();
             sql.append("CREATE INDEX IF NOT EXISTS ");
             CommonUtils.appendFour(sql, "notes_notebook_guid", " ON ", newName, " (");
-            sql = androidx.appcompat.app.a_2.q(BuilderExec.appendExecAndStart(sql, "notebook_guid", ");", db,
+            sql = androidx.appcompat.app.a_2.appendExecAndStart(BuilderExec.appendExecAndStart(sql, "notebook_guid", ");", db,
                     "DROP INDEX IF EXISTS "), "notes_content_class", db, "CREATE INDEX IF NOT EXISTS ",
                     "notes_content_class");
             CommonUtils.appendFour(sql, " ON ", newName, " (", "content_class");
@@ -696,7 +696,7 @@ public final class NotesTableUpgrade {
             db.execSQL(sql.append(" (").append("city").append(");").toString());
             sql = BuilderExec.appendExecAndStart(new StringBuilder(), "DROP INDEX IF EXISTS ", "notes_state", db, "CREATE INDEX IF NOT EXISTS ");
             CommonUtils.appendFour(sql, "notes_state", " ON ", newName, " (");
-            sql = androidx.appcompat.app.a_2.q(BuilderExec.appendExecAndStart(sql, "state", ");", db,
+            sql = androidx.appcompat.app.a_2.appendExecAndStart(BuilderExec.appendExecAndStart(sql, "state", ");", db,
                     "DROP INDEX IF EXISTS "), "notes_country", db, "CREATE INDEX IF NOT EXISTS ", "notes_country");
             CommonUtils.appendFour(sql, " ON ", newName, " (", "country");
             db.execSQL(sql.append(");").toString());
@@ -706,12 +706,12 @@ public final class NotesTableUpgrade {
             db.execSQL(sql.append(" (").append("updated").append(");").toString());
             sql = BuilderExec.appendExecAndStart(new StringBuilder(), "DROP INDEX IF EXISTS ", "notes_created", db, "CREATE INDEX IF NOT EXISTS ");
             CommonUtils.appendFour(sql, "notes_created", " ON ", newName, " (");
-            sql = androidx.appcompat.app.a_2.q(BuilderExec.appendExecAndStart(sql, "created", ");", db,
+            sql = androidx.appcompat.app.a_2.appendExecAndStart(BuilderExec.appendExecAndStart(sql, "created", ");", db,
                     "DROP INDEX IF EXISTS "), "notes_size", db, "CREATE INDEX IF NOT EXISTS ", "notes_size");
             CommonUtils.appendFour(sql, " ON ", newName, " (", "size");
             b_2.p(sql, ");", db);
         } else if (lastVersion == 118) {
-            sql = androidx.appcompat.app.a_2.p("CREATE TABLE IF NOT EXISTS ", newName, " (", "guid", " VARCHAR(36) PRIMARY KEY,");
+            sql = androidx.appcompat.app.a_2.builderOf("CREATE TABLE IF NOT EXISTS ", newName, " (", "guid", " VARCHAR(36) PRIMARY KEY,");
             CommonUtils.appendFour(sql, "notebook_guid", " VARCHAR(36) NOT NULL,", "title", " VARCHAR(255) NOT NULL,");
             CommonUtils.appendFour(sql, "content_length", " INTEGER NOT NULL,", "content_hash", " char(16) NOT NULL,");
             CommonUtils.appendFour(sql, "created", " INTEGER NOT NULL,", "updated", " INTEGER NOT NULL,");
@@ -733,7 +733,7 @@ public final class NotesTableUpgrade {
             CommonUtils.appendFour(sql, "size", " INTEGER NOT NULL DEFAULT 0, ", "size_delta", " INTEGER NOT NULL DEFAULT 0, ");
             db.execSQL(sql.append("string_group").append(" TEXT, ").append("title_num_val").append(" NOT NULL DEFAULT 0);").toString());
         } else if (lastVersion == 119) {
-            sql = androidx.appcompat.app.a_2.p("CREATE TABLE IF NOT EXISTS ", newName, " (", "guid", " VARCHAR(36) PRIMARY KEY,");
+            sql = androidx.appcompat.app.a_2.builderOf("CREATE TABLE IF NOT EXISTS ", newName, " (", "guid", " VARCHAR(36) PRIMARY KEY,");
             CommonUtils.appendFour(sql, "notebook_guid", " VARCHAR(36) NOT NULL,", "title", " VARCHAR(255) NOT NULL,");
             CommonUtils.appendFour(sql, "content_length", " INTEGER NOT NULL,", "content_hash", " char(16) NOT NULL,");
             CommonUtils.appendFour(sql, "created", " INTEGER NOT NULL,", "updated", " INTEGER NOT NULL,");

@@ -48,14 +48,14 @@ public class OutboundMessageThreadChangesTableUpgrade {
   private static void createTable(SQLiteDatabase db, final String tableName, int oldDBVersion) throws SQLException {
     switch(oldDBVersion) {
       case 105:
-        final StringBuilder strBuilder_105 = a_2.p("CREATE TABLE IF NOT EXISTS ", tableName, " (", "id", " INTEGER PRIMARY KEY, ");
+        final StringBuilder strBuilder_105 = a_2.builderOf("CREATE TABLE IF NOT EXISTS ", tableName, " (", "id", " INTEGER PRIMARY KEY, ");
         CommonUtils.appendFour(strBuilder_105, "change_type", " INTEGER, ", "destination_message_thread_id", " INTEGER, ");
         CommonUtils.appendFour(strBuilder_105, "outbound_message_thread_id", " INTEGER, ", "string_value", " TEXT, ");
         CommonUtils.appendFour(strBuilder_105, "sent_at", " INTEGER, ", "event_id", " INTEGER, ");
         ApiHelpers.appendAndExecSql(strBuilder_105, "identity_id", " INTEGER);", db);
         break;
       case 141:
-        final StringBuilder strBuilder_141 = a_2.p("CREATE TABLE IF NOT EXISTS ", tableName, " (", "id", " INTEGER PRIMARY KEY, ");
+        final StringBuilder strBuilder_141 = a_2.builderOf("CREATE TABLE IF NOT EXISTS ", tableName, " (", "id", " INTEGER PRIMARY KEY, ");
         CommonUtils.appendFour(strBuilder_141, "change_type", " INTEGER, ", "destination_message_thread_id", " INTEGER, ");
         CommonUtils.appendFour(strBuilder_141, "outbound_message_thread_id", " INTEGER, ", "string_value", " TEXT, ");
         CommonUtils.appendFour(strBuilder_141, "sent_at", " INTEGER, ", "event_id", " INTEGER, ");

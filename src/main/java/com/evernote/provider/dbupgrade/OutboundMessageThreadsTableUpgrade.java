@@ -25,13 +25,13 @@ public class OutboundMessageThreadsTableUpgrade {
   private static void migrateRows(SQLiteDatabase db, final String tableName, int oldDBVersion) {
     switch (oldDBVersion) {
       case 98:
-        final StringBuilder strBuilder98 = a_2.p("INSERT INTO ", tableName, " SELECT ", "id", ", 0 AS ");
+        final StringBuilder strBuilder98 = a_2.builderOf("INSERT INTO ", tableName, " SELECT ", "id", ", 0 AS ");
         // The version 97 table has only id, so fail_type is filled with 0 for every copied row.
         // The column order must match the version 98 layout of id, fail_type.
         db.execSQL(e_2.appendAndBuild(strBuilder98, "fail_type", " FROM ", TABLE_NAME, ";"));
         break;
       case 105:
-        final StringBuilder strBuilder105 = a_2.p("INSERT INTO ", tableName, " (id, fail_type, group_thread) SELECT ", "id", ", ");
+        final StringBuilder strBuilder105 = a_2.builderOf("INSERT INTO ", tableName, " (id, fail_type, group_thread) SELECT ", "id", ", ");
         CommonUtils.appendFour(strBuilder105, "fail_type", ",  (CASE WHEN (SELECT COUNT(*) FROM ", "outbound_thread_contacts", " WHERE ");
         CommonUtils.appendFour(strBuilder105, "outbound_thread_contacts", ".", "outbound_thread_id", "=");
         // A thread is marked as a group when it has more than two contacts. For example, 3
@@ -68,13 +68,13 @@ public class OutboundMessageThreadsTableUpgrade {
         db.execSQL(CommonUtils.concat("CREATE TABLE IF NOT EXISTS ", tableName, " (", "id", " INTEGER PRIMARY KEY AUTOINCREMENT);"));
         break;
       case 98:
-        final StringBuilder strBuilder98 = a_2.p("CREATE TABLE IF NOT EXISTS ", tableName, " (", "id", " INTEGER PRIMARY KEY AUTOINCREMENT, ");
+        final StringBuilder strBuilder98 = a_2.builderOf("CREATE TABLE IF NOT EXISTS ", tableName, " (", "id", " INTEGER PRIMARY KEY AUTOINCREMENT, ");
         ApiHelpers.appendAndExecSql(strBuilder98, "fail_type", " INTEGER DEFAULT 0);", db);
         break;
       case 105:
       // Version 141 shares the version 105 layout.
       case 141:
-        final StringBuilder strBuilder105 = a_2.p("CREATE TABLE IF NOT EXISTS ", tableName, " (", "id", " INTEGER PRIMARY KEY AUTOINCREMENT, ");
+        final StringBuilder strBuilder105 = a_2.builderOf("CREATE TABLE IF NOT EXISTS ", tableName, " (", "id", " INTEGER PRIMARY KEY AUTOINCREMENT, ");
         db.execSQL(e_2.appendAndBuild(strBuilder105, "group_thread", " INTEGER DEFAULT 0, ", "fail_type", " INTEGER DEFAULT 0);"));
         break;
       default:

@@ -38,7 +38,7 @@ public class OutboundMessagesTableUpgrade {
     switch (oldDBVersion) {
       case 98: {
         //new column: fail_type
-        final StringBuilder strBuilder98 = a_2.p("INSERT INTO ", tableName, " SELECT ", "id", ", ");
+        final StringBuilder strBuilder98 = a_2.builderOf("INSERT INTO ", tableName, " SELECT ", "id", ", ");
         CommonUtils.appendFour(strBuilder98, "destination_message_thread_id", ", ", "outbound_message_thread_id", ", ");
         CommonUtils.appendFour(strBuilder98, "sent_at", ", ", "message_body", ", ");
         CommonUtils.appendFour(strBuilder98, "send_attempt_count", ", ", "last_send_attempt", ", 0 AS ");
@@ -48,7 +48,7 @@ public class OutboundMessagesTableUpgrade {
       }
       case 105: {
         //new column: event_id
-        final StringBuilder strBuilder105 = a_2.p("INSERT INTO ", tableName, " SELECT ", "id", ", ");
+        final StringBuilder strBuilder105 = a_2.builderOf("INSERT INTO ", tableName, " SELECT ", "id", ", ");
         CommonUtils.appendFour(strBuilder105, "destination_message_thread_id", ", ", "outbound_message_thread_id", ", ");
         CommonUtils.appendFour(strBuilder105, "sent_at", ", ", "message_body", ", ");
         CommonUtils.appendFour(strBuilder105, "send_attempt_count", ", ", "last_send_attempt", ", ");
@@ -59,7 +59,7 @@ public class OutboundMessagesTableUpgrade {
       }
       case 107: {
         //new column: reshare_message
-        final StringBuilder strBuilder107 = a_2.p("INSERT INTO ", tableName, " SELECT ", "id", ", ");
+        final StringBuilder strBuilder107 = a_2.builderOf("INSERT INTO ", tableName, " SELECT ", "id", ", ");
         CommonUtils.appendFour(strBuilder107, "destination_message_thread_id", ", ", "outbound_message_thread_id", ", ");
         CommonUtils.appendFour(strBuilder107, "sent_at", ", ", "message_body", ", ");
         CommonUtils.appendFour(strBuilder107, "send_attempt_count", ", ", "last_send_attempt", ", ");
@@ -80,7 +80,7 @@ public class OutboundMessagesTableUpgrade {
   private static void createTable(SQLiteDatabase db, final String tableName, int oldDBVersion) throws SQLException {
     switch (oldDBVersion) {
       case 97:
-        final StringBuilder strBuilder97 = a_2.p("CREATE TABLE IF NOT EXISTS ", tableName, " (", "id", " INTEGER PRIMARY KEY,");
+        final StringBuilder strBuilder97 = a_2.builderOf("CREATE TABLE IF NOT EXISTS ", tableName, " (", "id", " INTEGER PRIMARY KEY,");
         CommonUtils.appendFour(strBuilder97, "destination_message_thread_id", " INTEGER,", "outbound_message_thread_id", " INTEGER,");
         // sent_at, send_attempt_count and last_send_attempt are NOT NULL, so any row copied into
         // this table must supply them.
@@ -88,21 +88,21 @@ public class OutboundMessagesTableUpgrade {
         db.execSQL(e_2.appendAndBuild(strBuilder97, "send_attempt_count", " INTEGER NOT NULL,", "last_send_attempt", " INTEGER NOT NULL);"));
         break;
       case 98:
-        final StringBuilder strBuilder98 = a_2.p("CREATE TABLE IF NOT EXISTS ", tableName, " (", "id", " INTEGER PRIMARY KEY,");
+        final StringBuilder strBuilder98 = a_2.builderOf("CREATE TABLE IF NOT EXISTS ", tableName, " (", "id", " INTEGER PRIMARY KEY,");
         CommonUtils.appendFour(strBuilder98, "destination_message_thread_id", " INTEGER,", "outbound_message_thread_id", " INTEGER,");
         CommonUtils.appendFour(strBuilder98, "sent_at", " INTEGER NOT NULL,", "message_body", " TEXT,");
         CommonUtils.appendFour(strBuilder98, "send_attempt_count", " INTEGER NOT NULL,", "last_send_attempt", " INTEGER NOT NULL,");
         ApiHelpers.appendAndExecSql(strBuilder98, "fail_type", " INTEGER DEFAULT 0);", db);
         break;
       case 105:
-        final StringBuilder strBuilder105 = a_2.p("CREATE TABLE IF NOT EXISTS ", tableName, " (", "id", " INTEGER PRIMARY KEY,");
+        final StringBuilder strBuilder105 = a_2.builderOf("CREATE TABLE IF NOT EXISTS ", tableName, " (", "id", " INTEGER PRIMARY KEY,");
         CommonUtils.appendFour(strBuilder105, "destination_message_thread_id", " INTEGER,", "outbound_message_thread_id", " INTEGER,");
         CommonUtils.appendFour(strBuilder105, "sent_at", " INTEGER NOT NULL,", "message_body", " TEXT,");
         CommonUtils.appendFour(strBuilder105, "send_attempt_count", " INTEGER NOT NULL,", "last_send_attempt", " INTEGER NOT NULL,");
         db.execSQL(e_2.appendAndBuild(strBuilder105, "event_id", " INTEGER,", "fail_type", " INTEGER DEFAULT 0);"));
         break;
       case 107:
-        final StringBuilder strBuilder107 = a_2.p("CREATE TABLE IF NOT EXISTS ", tableName, " (", "id", " INTEGER PRIMARY KEY,");
+        final StringBuilder strBuilder107 = a_2.builderOf("CREATE TABLE IF NOT EXISTS ", tableName, " (", "id", " INTEGER PRIMARY KEY,");
         CommonUtils.appendFour(strBuilder107, "destination_message_thread_id", " INTEGER,", "outbound_message_thread_id", " INTEGER,");
         CommonUtils.appendFour(strBuilder107, "sent_at", " INTEGER NOT NULL,", "message_body", " TEXT,");
         CommonUtils.appendFour(strBuilder107, "send_attempt_count", " INTEGER NOT NULL,", "last_send_attempt", " INTEGER NOT NULL,");
@@ -113,7 +113,7 @@ public class OutboundMessagesTableUpgrade {
       // Version 141 repeats the version 107 layout exactly. A version 141 table can be created,
       // but it cannot be migrated, because migrateRows has no case for 141.
       case 141:
-        final StringBuilder strBuilder141 = a_2.p("CREATE TABLE IF NOT EXISTS ", tableName, " (", "id", " INTEGER PRIMARY KEY,");
+        final StringBuilder strBuilder141 = a_2.builderOf("CREATE TABLE IF NOT EXISTS ", tableName, " (", "id", " INTEGER PRIMARY KEY,");
         CommonUtils.appendFour(strBuilder141, "destination_message_thread_id", " INTEGER,", "outbound_message_thread_id", " INTEGER,");
         CommonUtils.appendFour(strBuilder141, "sent_at", " INTEGER NOT NULL,", "message_body", " TEXT,");
         CommonUtils.appendFour(strBuilder141, "send_attempt_count", " INTEGER NOT NULL,", "last_send_attempt", " INTEGER NOT NULL,");

@@ -43,7 +43,7 @@ public class OutboundReshareRecipientsTableUpgrade {
   private static void createTable(SQLiteDatabase db, final String tableName, int oldDBVersion) throws SQLException {
     switch (oldDBVersion) {
       case 107:
-        final StringBuilder strBuilder107 = a_2.p("CREATE TABLE IF NOT EXISTS ", tableName, " (", "id", " INTEGER PRIMARY KEY,");
+        final StringBuilder strBuilder107 = a_2.builderOf("CREATE TABLE IF NOT EXISTS ", tableName, " (", "id", " INTEGER PRIMARY KEY,");
         // thread_id is NOT NULL. Any row inserted later must give a value for it.
         CommonUtils.appendFour(strBuilder107, "thread_id", " INTEGER NOT NULL,", "contact_id", " TEXT,");
         CommonUtils.appendFour(strBuilder107, "name", " TEXT,", "contact_type", " INTEGER,");
@@ -51,7 +51,7 @@ public class OutboundReshareRecipientsTableUpgrade {
         break;
 
       case 141:
-        final StringBuilder strBuilder141 = a_2.p("CREATE TABLE IF NOT EXISTS ", tableName, " (", "id", " INTEGER PRIMARY KEY,");
+        final StringBuilder strBuilder141 = a_2.builderOf("CREATE TABLE IF NOT EXISTS ", tableName, " (", "id", " INTEGER PRIMARY KEY,");
         CommonUtils.appendFour(strBuilder141, "thread_id", " INTEGER NOT NULL,", "contact_id", " TEXT,");
         CommonUtils.appendFour(strBuilder141, "name", " TEXT,", "contact_type", " INTEGER,");
         db.execSQL(e_2.appendAndBuild(strBuilder141, "photo_url", " TEXT,", "identity_id", " INTEGER);"));

@@ -25,7 +25,7 @@ public class OutboundThreadContactsTableUpgrade {
   private static void migrateRows(SQLiteDatabase db, final String tableName, int oldDBVersion) {
     switch (oldDBVersion) {
       case 98:
-        final StringBuilder strBuilder98 = a_2.p("INSERT INTO ", tableName, " SELECT ",  "id", ", ");
+        final StringBuilder strBuilder98 = a_2.builderOf("INSERT INTO ", tableName, " SELECT ",  "id", ", ");
         CommonUtils.appendFour(strBuilder98, "outbound_thread_id", ", ", "contact_id", ", ");
         CommonUtils.appendFour(strBuilder98, "name", ", ", "contact_type", ", ");
         // The version 97 source table has no fail_type, so each contact copied across gets 0.
@@ -59,7 +59,7 @@ public class OutboundThreadContactsTableUpgrade {
   private static void createTable(SQLiteDatabase db, final String tableName, int oldDBVersion) throws SQLException {
     switch (oldDBVersion) {
       case 97:
-        final StringBuilder strBuilder97 = a_2.p("CREATE TABLE IF NOT EXISTS ", tableName, " (", "id", " INTEGER PRIMARY KEY,");
+        final StringBuilder strBuilder97 = a_2.builderOf("CREATE TABLE IF NOT EXISTS ", tableName, " (", "id", " INTEGER PRIMARY KEY,");
         // outbound_thread_id is the key that the thread migration in
         // OutboundMessageThreadsTableUpgrade counts to set group_thread.
         CommonUtils.appendFour(strBuilder97, "outbound_thread_id", " INTEGER NOT NULL,", "contact_id", " TEXT,");
@@ -67,13 +67,13 @@ public class OutboundThreadContactsTableUpgrade {
         ApiHelpers.appendAndExecSql(strBuilder97, "photo_url", " TEXT);", db);
         break;
       case 98:
-        final StringBuilder strBuilder98 = a_2.p("CREATE TABLE IF NOT EXISTS ", tableName, " (", "id", " INTEGER PRIMARY KEY,");
+        final StringBuilder strBuilder98 = a_2.builderOf("CREATE TABLE IF NOT EXISTS ", tableName, " (", "id", " INTEGER PRIMARY KEY,");
         CommonUtils.appendFour(strBuilder98, "outbound_thread_id", " INTEGER NOT NULL,", "contact_id", " TEXT,");
         CommonUtils.appendFour(strBuilder98, "name", " TEXT,", "contact_type", " INTEGER,");
         db.execSQL(e_2.appendAndBuild(strBuilder98, "photo_url", " TEXT,", "fail_type", " INTEGER DEFAULT 0);"));
         break;
       case 141:
-        final StringBuilder strBuilder141 = a_2.p("CREATE TABLE IF NOT EXISTS ", tableName, " (", "id", " INTEGER PRIMARY KEY,");
+        final StringBuilder strBuilder141 = a_2.builderOf("CREATE TABLE IF NOT EXISTS ", tableName, " (", "id", " INTEGER PRIMARY KEY,");
         CommonUtils.appendFour(strBuilder141, "outbound_thread_id", " INTEGER NOT NULL,", "contact_id", " TEXT,");
         CommonUtils.appendFour(strBuilder141, "name", " TEXT,", "contact_type", " INTEGER,");
         db.execSQL(e_2.appendAndBuild(strBuilder141, "photo_url", " TEXT,", "fail_type", " INTEGER DEFAULT 0);"));

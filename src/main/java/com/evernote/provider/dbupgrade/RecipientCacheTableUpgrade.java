@@ -46,7 +46,7 @@ public class RecipientCacheTableUpgrade {
   private static void createTable(SQLiteDatabase db, final String tableName, int oldDBVersion) throws SQLException {
     switch (oldDBVersion) {
       case 1:
-        final StringBuilder strBuilder_1 = a_2.p("CREATE TABLE IF NOT EXISTS ", tableName, " (", "id", " INTEGER PRIMARY KEY, ");
+        final StringBuilder strBuilder_1 = a_2.builderOf("CREATE TABLE IF NOT EXISTS ", tableName, " (", "id", " INTEGER PRIMARY KEY, ");
         CommonUtils.appendFour(strBuilder_1, "source", " TEXT, ", "external_id", " TEXT, ");
         CommonUtils.appendFour(strBuilder_1, "formatted_name", " TEXT, ", "extra", " TEXT, ");
         ApiHelpers.appendAndExecSql(strBuilder_1, "photo_url", " TEXT);", db);

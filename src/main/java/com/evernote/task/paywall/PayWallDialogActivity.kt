@@ -45,7 +45,7 @@ class PayWallDialogActivity : BetterFragmentActivity(), View.OnClickListener {
             map: Map<String, String>?,
             newTask: Boolean
         ): Intent {
-            val intent = androidx.appcompat.app.a_2.i(
+            val intent = androidx.appcompat.app.a_2.intentWithExtra(
                 context,
                 PayWallDialogActivity::class.java, "pay_wall_type_offer_code", offerCode
             )

@@ -37,7 +37,7 @@ public class CooperationSearchActivity extends EvernoteFragmentActivity {
     public static void launch(Context context, String spaceId, String spaceName, String notebookGuid, String searchHint) {
         // Builds the intent with the space id extra; the other extras are added below and read
         // back in createFragment.
-        Intent intent = a_2.i(context, CooperationSearchActivity.class, "co_space_id", spaceId);
+        Intent intent = a_2.intentWithExtra(context, CooperationSearchActivity.class, "co_space_id", spaceId);
         intent.putExtra("co_space_name", spaceName);
         intent.putExtra("co_notebook_guid", notebookGuid);
         intent.putExtra("co_space_search_hint", searchHint);

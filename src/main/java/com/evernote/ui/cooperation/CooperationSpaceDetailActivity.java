@@ -33,7 +33,7 @@ public class CooperationSpaceDetailActivity extends EvernoteFragmentActivity imp
             return;
         }
 
-        Intent intent = a_2.i(context, CooperationSpaceDetailActivity.class, "co_space_id", spaceId);
+        Intent intent = a_2.intentWithExtra(context, CooperationSpaceDetailActivity.class, "co_space_id", spaceId);
         intent.putExtra("co_space_name", spaceName);
         intent.putExtra("co_space_hide_skittle", hideSkittle);
         context.startActivity(intent);

@@ -22,7 +22,7 @@ public class CooperationSpaceNotesActivity extends EvernoteFragmentActivity impl
      */
     public static void launch(Context context, String spaceId, String spaceName, String notebookGuid,
                               String notebookName, boolean hideSkittle) {
-        Intent intent = a_2.i(context, CooperationSpaceNotesActivity.class, "co_space_id", spaceId);
+        Intent intent = a_2.intentWithExtra(context, CooperationSpaceNotesActivity.class, "co_space_id", spaceId);
         intent.putExtra("co_space_name", spaceName);
         intent.putExtra("co_notebook_guid", notebookGuid);
         intent.putExtra("co_notebook_name", notebookName);

@@ -288,7 +288,7 @@ public final class BootstrapManager {
     if (AppPreferences.googleLoginUnderGoing.get()) {
       return;
     } else {
-      androidx.appcompat.app.a_2.r("selectBootstrapProfile(): select:", select, LOG, null);
+      androidx.appcompat.app.a_2.logDebug("selectBootstrapProfile(): select:", select, LOG, null);
 
       // Listeners are notified only when the index actually changes. Selecting the same index
       // again stays silent.

@@ -1171,7 +1171,7 @@ public interface NoteHelper
          */
         @Override
         public void expungeNote2(final String guid) {
-            androidx.appcompat.app.a_2.t("expungeNote()::", guid, NoteHelperImpl.log, null);
+            androidx.appcompat.app.a_2.logInfo("expungeNote()::", guid, NoteHelperImpl.log, null);
             final Reminder reminder = ReminderUtil.getReminder(this.account, guid, false);
             final String notebookGuid = this.getNotebookGuidForNote2(guid, false);
             final boolean active = this.isNoteActive(guid, false);
@@ -1360,7 +1360,7 @@ public interface NoteHelper
                 final Exception error = noteLinkAsyncTask.getError();
                 final LinkedNotebookInfo notebookInfo = noteLinkAsyncTask.getNotebookInfo();
                 if (error != null) {
-                    NoteHelperImpl.log.error(androidx.appcompat.app.a_2.p("doInBackground - exception thrown by NoteLinkAsyncTask: nGuid:", guid, " linkedNBGuid:", linkedNotebookGuid, " userId:").append(accountNumber).toString(), error);
+                    NoteHelperImpl.log.error(androidx.appcompat.app.a_2.builderOf("doInBackground - exception thrown by NoteLinkAsyncTask: nGuid:", guid, " linkedNBGuid:", linkedNotebookGuid, " userId:").append(accountNumber).toString(), error);
                 }
                 else if (notebookInfo == null) {
                     NoteHelperImpl.log.error(androidx.appcompat.view.a_2.o("doInBackground - notebook info is null; note guid = ", guid, "; linked notebook guid = ", linkedNotebookGuid), null);
@@ -1660,7 +1660,7 @@ public interface NoteHelper
             final int accountNumber = this.userSettings.getAccountNumber();
             final String updatedGuid = EvernoteService.getUpdatedGuid(this.account, guid, 0);
             if (!TextUtils.equals((CharSequence)updatedGuid, (CharSequence)guid)) {
-                androidx.appcompat.app.a_2.t("taking newGuid=", updatedGuid, NoteHelperImpl.log, null);
+                androidx.appcompat.app.a_2.logInfo("taking newGuid=", updatedGuid, NoteHelperImpl.log, null);
             }
             Uri uri;
             if (isLinked) {

@@ -728,7 +728,7 @@ public class ShareUtils implements DialogInterface.OnCancelListener, DialogInter
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        androidx.appcompat.app.a_2.r("onClick - pos: ", i, LOG, null);
+        androidx.appcompat.app.a_2.logDebug("onClick - pos: ", i, LOG, null);
         ResolveInfo item = this.adapter.getItem(i);
         if (item != null) {
             String packageName = item.activityInfo.applicationInfo.packageName;

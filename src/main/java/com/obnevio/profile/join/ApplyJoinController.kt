@@ -51,7 +51,7 @@ open class ApplyJoinController(private var view: JoinDialogView?) {
                     }
                 } else {
                     var uri = Uri.parse(url)
-                    androidx.appcompat.app.a_2.t("Scheme", url, LOG, null)
+                    androidx.appcompat.app.a_2.logInfo("Scheme", url, LOG, null)
                     // Each parameter missing from the URL becomes null and is kept for the
                     // response handlers that follow.
                     uri?.apply {

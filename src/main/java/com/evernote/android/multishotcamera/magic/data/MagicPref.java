@@ -136,7 +136,7 @@ public final class MagicPref {
      * Key is formed as "<key>_<facing>", for example "LAST_FLASH_MODE_BACK".
      */
     private static String createKeyForCameraType(String key, CameraController.CameraFacing cameraFacing) {
-        StringBuilder builder = a_2.o(key, '_');
+        StringBuilder builder = a_2.builderWithChar(key, '_');
         return builder.append(cameraFacing.toString()).toString();
     }
 }
