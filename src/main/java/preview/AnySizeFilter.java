@@ -16,7 +16,7 @@ import java.util.List;
  */
 public class AnySizeFilter implements SizeSelector {
     // case number for each hardware level, indexed by the level's ordinal
-    private static final int[] LEVEL_CASES = new int[androidx.appcompat.view.a_2.b().length];
+    private static final int[] LEVEL_CASES = new int[androidx.appcompat.view.a_2.sizeFilterLevels().length];
 
     static {
         LEVEL_CASES[ActivationResult.ordinal(1)] = 1;

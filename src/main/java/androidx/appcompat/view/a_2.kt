@@ -5,14 +5,14 @@ package androidx.appcompat.view
 object a_2 {
 
     @JvmStatic
-    fun n(a: String?, b: Any?): String = a + b
+    fun concat2(a: String?, b: Any?): String = a + b
 
     @JvmStatic
-    fun o(a: Any?, b: Any?, c: Any?, d: Any?): String = "$a$b$c$d"
+    fun concat4(a: Any?, b: Any?, c: Any?, d: Any?): String = "$a$b$c$d"
 
     /** The name of a camera2 supported-hardware level (CameraMetadata.INFO_SUPPORTED_HARDWARE_LEVEL_*). */
     @JvmStatic
-    fun A(level: Int): String = when (level) {
+    fun hardwareLevelName(level: Int): String = when (level) {
         0 -> "LIMITED"
         1 -> "FULL"
         2 -> "LEGACY"
@@ -21,25 +21,25 @@ object a_2 {
         else -> "UNKNOWN($level)"
     }
 
-    /** Same as [A]. */
+    /** Same as [hardwareLevelName]. */
     @JvmStatic
-    fun v(level: Int): String = A(level)
+    fun v(level: Int): String = hardwareLevelName(level)
 
     /** Whether a file exists at [path]. */
     @JvmStatic
-    fun u(path: String): Boolean = java.io.File(path).exists()
+    fun fileExists(path: String): Boolean = java.io.File(path).exists()
 
-    /** The audio file types the material library plays, as int values 1..n (see [x]). */
+    /** The audio file types the material library plays, as int values 1..n (see [audioExtension]). */
     private val AUDIO_EXTENSIONS = arrayOf("mp3", "m4a", "aac", "wav", "amr")
 
     @JvmStatic
-    fun e(): IntArray = IntArray(AUDIO_EXTENSIONS.size) { it + 1 }
+    fun audioTypes(): IntArray = IntArray(AUDIO_EXTENSIONS.size) { it + 1 }
 
     /** The file extension of the audio type kept as [type]. */
     @JvmStatic
-    fun x(type: Int): String = AUDIO_EXTENSIONS[type - 1]
+    fun audioExtension(type: Int): String = AUDIO_EXTENSIONS[type - 1]
 
     /** The camera hardware levels the size filters switch on, as int values 1..3. */
     @JvmStatic
-    fun b(): IntArray = IntArray(3) { it + 1 }
+    fun sizeFilterLevels(): IntArray = IntArray(3) { it + 1 }
 }

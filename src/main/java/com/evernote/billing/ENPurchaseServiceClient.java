@@ -234,7 +234,7 @@ public class ENPurchaseServiceClient {
         if (offerId != null) {
             addParam(params, PARAM_OFFER, offerId);
         }
-        LOGGER.debug(androidx.appcompat.view.a_2.o("invokeCompletePurchase offer:", offerId, " sku:", sku), null);
+        LOGGER.debug(androidx.appcompat.view.a_2.concat4("invokeCompletePurchase offer:", offerId, " sku:", sku), null);
         return doPost(context, Action.completePurchase, params, account);
     }
 

@@ -597,7 +597,7 @@ public class StorageMigrationJob extends Job
     	for (int i=0; i < paths.length; i++)
     	{
     		String path = paths[i];
-    		if (androidx.appcompat.view.a_2.u(path)) {
+    		if (androidx.appcompat.view.a_2.fileExists(path)) {
                 if (verbose) {
                     androidx.appcompat.app.a_2.logInfo("isRooted: checkRootMethod3(): file exists for path=", path, log, null);
                 }

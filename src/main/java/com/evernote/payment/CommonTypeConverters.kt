@@ -248,8 +248,8 @@ object CommonTypeConverters {
 
     @JvmStatic
     fun isAudioExtension(extension: String?): Boolean {
-        for (validExt in androidx.appcompat.view.a_2.e()) {
-            if (extension.equals(androidx.appcompat.view.a_2.x(validExt), true)) {
+        for (validExt in androidx.appcompat.view.a_2.audioTypes()) {
+            if (extension.equals(androidx.appcompat.view.a_2.audioExtension(validExt), true)) {
                 return true
             }
         }

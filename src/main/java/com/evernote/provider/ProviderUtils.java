@@ -532,7 +532,7 @@ public class ProviderUtils {
      * either table. Returns whether any note matched.
      */
     public static boolean clearCacheOlderThan(long timestamp, BaseAccount account, ContentValues contentValues, FileUtils2.CancelCheck cancelCheck) throws FileUtils2.CancelledException {
-        String notesSelection = androidx.appcompat.view.a_2.n("cached=1 AND dirty=0 AND notebook_guid NOT IN (SELECT guid FROM notebooks WHERE offline=1) AND last_viewed>0 AND last_viewed<", timestamp);
+        String notesSelection = androidx.appcompat.view.a_2.concat2("cached=1 AND dirty=0 AND notebook_guid NOT IN (SELECT guid FROM notebooks WHERE offline=1) AND last_viewed>0 AND last_viewed<", timestamp);
         Uri notesUri = ProviderContract.NoteUris.NOTES_URI;
         boolean clearedNotes = clearCacheForUri(notesUri, notesSelection, false, 2, contentValues, account, null, "ProviderUtils.clearCache");
         StringBuilder builder = new StringBuilder();
@@ -543,7 +543,7 @@ public class ProviderUtils {
         boolean cleared = clearCacheForUri(linkedNotesUri, linkedSelection, true, 2, contentValues, account, null, "ProviderUtils.clearCache") | clearedNotes;
         if (cleared) {
             clearCacheForUri(notesUri, "cached=1 AND dirty=0 AND notebook_guid NOT IN (SELECT guid FROM notebooks WHERE offline=1) AND last_viewed=0", false, 2, contentValues, account, null, "ProviderUtils.clearCache");
-            clearCacheForUri(linkedNotesUri, androidx.appcompat.view.a_2.o(unsyncedClause, " AND ", "last_viewed", "=0"), true, 2, contentValues, account, null, "ProviderUtils.clearCache");
+            clearCacheForUri(linkedNotesUri, androidx.appcompat.view.a_2.concat4(unsyncedClause, " AND ", "last_viewed", "=0"), true, 2, contentValues, account, null, "ProviderUtils.clearCache");
         }
         return cleared;
     }

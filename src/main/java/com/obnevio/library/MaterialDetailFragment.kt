@@ -144,8 +144,8 @@ class MaterialDetailFragment : EvernoteFragment(), AnkoLogger {
 
         // The labelled run lets return@exit stop both loops at the first extension match.
         run exit@ {
-            androidx.appcompat.view.a_2.e().forEach {
-                if (fileExt.equals(androidx.appcompat.view.a_2.x(it), true)) {
+            androidx.appcompat.view.a_2.audioTypes().forEach {
+                if (fileExt.equals(androidx.appcompat.view.a_2.audioExtension(it), true)) {
                     isShown = true
 
                     return@exit

@@ -16,9 +16,9 @@ internal class MaterialFileClickListener(
         var isSupported = false
         // The extension matches a supported type without regard to case; the first match ends the
         // scan.
-        for (type in androidx.appcompat.view.a_2.e()) {
+        for (type in androidx.appcompat.view.a_2.audioTypes()) {
             if (extension.equals(
-                    androidx.appcompat.view.a_2.x(type),
+                    androidx.appcompat.view.a_2.audioExtension(type),
                     ignoreCase = true
                 )
             ) {

@@ -339,7 +339,7 @@ abstract class MaterialListFragment : EvernoteFragment() {
         labels.add(getString(R.string.export_material_to_et))
         labels.add(getString(R.string.library_detail_info))
         val extension = material.extension ?: ""
-        if (androidx.appcompat.view.a_2.e().any { extension.equals(androidx.appcompat.view.a_2.x(it), ignoreCase = true) }) {
+        if (androidx.appcompat.view.a_2.audioTypes().any { extension.equals(androidx.appcompat.view.a_2.audioExtension(it), ignoreCase = true) }) {
             labels.add(getString(R.string.audio_transcribe))
         }
         labels.add(getString(R.string.library_delete_material))

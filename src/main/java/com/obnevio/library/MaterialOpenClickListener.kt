@@ -12,7 +12,7 @@ internal class MaterialOpenClickListener(private val adapter: LibraryListFragmen
         // set during preparation.
         val extension = material.extension!!
         // the extension matches one of the audio formats
-        if (androidx.appcompat.view.a_2.e().any { extension.equals(androidx.appcompat.view.a_2.x(it), ignoreCase = true) }) {
+        if (androidx.appcompat.view.a_2.audioTypes().any { extension.equals(androidx.appcompat.view.a_2.audioExtension(it), ignoreCase = true) }) {
             adapter.fragment.playAudio(material.localFilePath)
         } else {
             adapter.fragment.playVideo(material)

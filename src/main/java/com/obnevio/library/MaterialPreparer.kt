@@ -72,7 +72,7 @@ internal class MaterialPreparer(private val fragment: LibraryListFragment,
             val extension = material.extension!!
             // Throws if the extension is still null. Extensions matching neither the audio nor the
             // video list get no length.
-            if (!androidx.appcompat.view.a_2.e().any { extension.equals(androidx.appcompat.view.a_2.x(it), ignoreCase = true) }) {
+            if (!androidx.appcompat.view.a_2.audioTypes().any { extension.equals(androidx.appcompat.view.a_2.audioExtension(it), ignoreCase = true) }) {
                 val videoExtension = material.extension!!
                 if (androidx.appcompat.widget.b_2.d().any { videoExtension.equals(androidx.appcompat.widget.b_2.r(it), ignoreCase = true) }) {
                     if (material.resourceHash != null) {

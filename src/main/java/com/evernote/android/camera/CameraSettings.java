@@ -366,7 +366,7 @@ public abstract class CameraSettings
             throws Exception
     {
 
-        Logger2.debug(new StringBuilder("Hardware level ").append(androidx.appcompat.view.a_2.A(getHardwareLevel()))
+        Logger2.debug(new StringBuilder("Hardware level ").append(androidx.appcompat.view.a_2.hardwareLevelName(getHardwareLevel()))
                 .toString());
         Logger2.debug("Supported sizes preview all " + Arrays.toString(queryPreviewSizes().toArray()));
         Logger2.debug("Supported sizes preview filtered " + Arrays.toString(getSupportedPreviewSizes().toArray

@@ -1363,12 +1363,12 @@ public interface NoteHelper
                     NoteHelperImpl.log.error(androidx.appcompat.app.a_2.builderOf("doInBackground - exception thrown by NoteLinkAsyncTask: nGuid:", guid, " linkedNBGuid:", linkedNotebookGuid, " userId:").append(accountNumber).toString(), error);
                 }
                 else if (notebookInfo == null) {
-                    NoteHelperImpl.log.error(androidx.appcompat.view.a_2.o("doInBackground - notebook info is null; note guid = ", guid, "; linked notebook guid = ", linkedNotebookGuid), null);
+                    NoteHelperImpl.log.error(androidx.appcompat.view.a_2.concat4("doInBackground - notebook info is null; note guid = ", guid, "; linked notebook guid = ", linkedNotebookGuid), null);
                 }
                 else {
                     final int ownerUserId = notebookInfo.ownerUserId;
                     if (ownerUserId == 0) {
-                        NoteHelperImpl.log.error(androidx.appcompat.view.a_2.o("doInBackground - could not get owner id; note guid = ", guid, "; linked notebook guid = ", linkedNotebookGuid), null);
+                        NoteHelperImpl.log.error(androidx.appcompat.view.a_2.concat4("doInBackground - could not get owner id; note guid = ", guid, "; linked notebook guid = ", linkedNotebookGuid), null);
                     }
                     else {
                         final String webApiUrlPrefix = notebookInfo.linkedNotebook.getWebApiUrlPrefix();

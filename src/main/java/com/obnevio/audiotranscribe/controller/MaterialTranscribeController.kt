@@ -127,8 +127,8 @@ class MaterialTranscribeController(private val fragment: LibraryListFragment) : 
         // Hidden when paused or when the file extension matches none of the supported suffixes;
         // the match ignores case. A null extension hides it as well.
         val visible = !hasPaused && material.extension != null && material.extension!!.let {
-            a_2.e().any { extension ->
-                it.endsWith(a_2.x(extension), ignoreCase = true)
+            a_2.audioTypes().any { extension ->
+                it.endsWith(a_2.audioExtension(extension), ignoreCase = true)
             }
         }
         transcribeContainer?.visibility = if (visible) View.VISIBLE else View.GONE

@@ -1068,7 +1068,7 @@ open class TaskDetailFragment : BaseRefreshFragment(), PopupMenu.OnMenuItemClick
         hour = ""
       }
       val totalTime = getString(R.string.task_detail_tomato,
-        androidx.appcompat.view.a_2.o(tomatoNumber, " ", hour, minute))
+        androidx.appcompat.view.a_2.concat4(tomatoNumber, " ", hour, minute))
       tomatoDesc!!.text = totalTime
     }
 
