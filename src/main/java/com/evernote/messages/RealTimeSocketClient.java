@@ -181,7 +181,7 @@ public class RealTimeSocketClient implements WebSocketListener {
     // Only a connect started by refreshRegistrationIfNeeded (state 2) may move on to
     // authentication; any other state means the open is stale or duplicated.
     if (state != 2) {
-      LOG.warn("sendRealTimeAuth: state is " + androidx.appcompat.view.menu.a_2.r(state), null);
+      LOG.warn("sendRealTimeAuth: state is " + androidx.appcompat.view.menu.a_2.socketStateName(state), null);
       return;
     }
 
@@ -237,7 +237,7 @@ public class RealTimeSocketClient implements WebSocketListener {
   public void onBinaryMessage(byte[] payload) {
     if (DEBUG) {
       LOG.debug("Received binary message of length " + payload.length + ", state is "
-          + androidx.appcompat.view.menu.a_2.r(state), null);
+          + androidx.appcompat.view.menu.a_2.socketStateName(state), null);
     }
 
     final BaseAccount account = AppComponents.accountManager().getAccount(userId);
@@ -335,7 +335,7 @@ public class RealTimeSocketClient implements WebSocketListener {
     }
 
     LOG.warn("Received a push message notification when one wasn't expected. State is "
-        + androidx.appcompat.view.menu.a_2.r(state), null);
+        + androidx.appcompat.view.menu.a_2.socketStateName(state), null);
   }
 
   @Override
@@ -438,7 +438,7 @@ public class RealTimeSocketClient implements WebSocketListener {
       // Only a disconnected client may start a connection; this keeps attempts from overlapping.
       if (state != 1) {
         if (DEBUG) {
-          LOG.debug("refreshRegistration doing nothing because state is " + androidx.appcompat.view.menu.a_2.r(state), null);
+          LOG.debug("refreshRegistration doing nothing because state is " + androidx.appcompat.view.menu.a_2.socketStateName(state), null);
         }
         return;
       }

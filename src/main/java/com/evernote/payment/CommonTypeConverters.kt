@@ -229,9 +229,9 @@ object CommonTypeConverters {
 
     @JvmStatic
     fun isDocumentExtension(extension: String?): Boolean {
-        for (validExt in androidx.appcompat.view.menu.a_2.b()) {
+        for (validExt in androidx.appcompat.view.menu.a_2.documentTypes()) {
             // Matching is case-insensitive.
-            if (extension.equals(androidx.appcompat.view.menu.a_2.p(validExt), true)) {
+            if (extension.equals(androidx.appcompat.view.menu.a_2.documentExtension(validExt), true)) {
                 return true
             }
         }

@@ -185,7 +185,7 @@ public final class NotebookDialog {
                 if (fragment != null && !fragment.isAttachedToActivity()) {
                     return;
                 }
-                final String originalName = androidx.appcompat.view.menu.a_2.f(nameEdit);
+                final String originalName = androidx.appcompat.view.menu.a_2.textOf(nameEdit);
                 boolean valid=false;
                 try {
                     valid = account.getNotebookUtil().nameExists(nameEdit.getText().toString().trim(), true, business);

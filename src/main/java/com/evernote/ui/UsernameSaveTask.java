@@ -25,7 +25,7 @@ class UsernameSaveTask implements Task {
 
   @Override
   public Object compute() throws Exception {
-    String username = androidx.appcompat.view.menu.a_2.f(this.profileActivity.usernameField);
+    String username = androidx.appcompat.view.menu.a_2.textOf(this.profileActivity.usernameField);
     try {
       if (this.profileActivity.pendingChange != null) {
         // Any pending profile change is committed before the username is validated.
@@ -63,7 +63,7 @@ class UsernameSaveTask implements Task {
       this.profileActivity.progressDialog.dismiss();
     }
     if (username == null) {
-      username = androidx.appcompat.view.menu.a_2.f(this.profileActivity.usernameField);
+      username = androidx.appcompat.view.menu.a_2.textOf(this.profileActivity.usernameField);
     }
 
     if (error != null) {

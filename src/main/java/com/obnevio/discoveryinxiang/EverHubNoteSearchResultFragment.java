@@ -136,8 +136,8 @@ public class EverHubNoteSearchResultFragment extends BaseFragment {
                 // Moves the cursor to the last hit of this page, which the next request sends as
                 // lastId and lastScore.
                 if( s-1>= 0) {
-                    lastId = ((SearchResultNoteInfo) androidx.appcompat.view.menu.a_2.e(searchResult.hitQuateLin, -1)).id;
-                    lastScore = "" + ((SearchResultNoteInfo) androidx.appcompat.view.menu.a_2.e(searchResult.hitQuateLin, -1)).score;
+                    lastId = ((SearchResultNoteInfo) androidx.appcompat.view.menu.a_2.elementAtEndOffset(searchResult.hitQuateLin, -1)).id;
+                    lastScore = "" + ((SearchResultNoteInfo) androidx.appcompat.view.menu.a_2.elementAtEndOffset(searchResult.hitQuateLin, -1)).score;
                 }
             }
         });

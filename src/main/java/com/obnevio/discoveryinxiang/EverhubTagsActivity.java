@@ -114,7 +114,7 @@ public class EverhubTagsActivity extends EvernoteFragmentActivity {
         // Advances the cursor to the last tag currently shown, so each refresh fetches the page
         // after it. If nothing is shown, the stored lastTagId is kept.
         if(moreTagList != null && moreTagList.moreTagDetail !=null &&  moreTagList.moreTagDetail.size() > 0) {
-            lastTagId = ((TagInfo) androidx.appcompat.view.menu.a_2.e(moreTagList.moreTagDetail, -1)).id;
+            lastTagId = ((TagInfo) androidx.appcompat.view.menu.a_2.elementAtEndOffset(moreTagList.moreTagDetail, -1)).id;
         }
         httprequest.HttpRequestBuilder request = HttpClient.getInstance().newRequest();
         request.url(dyServer + "/third/discovery/client/restful/public/tag/more");

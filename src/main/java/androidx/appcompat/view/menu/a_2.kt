@@ -8,15 +8,15 @@ object a_2 {
 
     /** The element at `size + offset` (offset -1 is the last element). */
     @JvmStatic
-    fun <T> e(list: List<T>, offset: Int): T = list[list.size + offset]
+    fun <T> elementAtEndOffset(list: List<T>, offset: Int): T = list[list.size + offset]
 
     /** The text of the field. */
     @JvmStatic
-    fun f(field: TextView): String = field.text.toString()
+    fun textOf(field: TextView): String = field.text.toString()
 
     /** Appends both values and returns the whole text. */
     @JvmStatic
-    fun j(sb: StringBuilder, a: Any?, b: Any?): String = sb.append(a).append(b).toString()
+    fun appendToString(sb: StringBuilder, a: Any?, b: Any?): String = sb.append(a).append(b).toString()
 
     /**
      * The name of the tomato (focus timer) setting being updated, as the server's field name:
@@ -24,7 +24,7 @@ object a_2 {
      * 6 bell, 7 daily goal.
      */
     @JvmStatic
-    fun q(setting: Int): String = when (setting) {
+    fun tomatoSettingField(setting: Int): String = when (setting) {
         1 -> "focusDuration"
         2 -> "restDuration"
         3 -> "autoStartNext"
@@ -36,21 +36,21 @@ object a_2 {
     }
 
     /**
-     * The office document types, as int values 1..9 (see [p]): 1-3 word, 4-6 presentation,
+     * The office document types, as int values 1..9 (see [documentExtension]): 1-3 word, 4-6 presentation,
      * 7-8 spreadsheet, 9 pdf.
      */
     private val DOCUMENT_EXTENSIONS = arrayOf("doc", "docx", "docm", "ppt", "pptx", "pptm", "xls", "xlsx", "pdf")
 
     @JvmStatic
-    fun b(): IntArray = IntArray(DOCUMENT_EXTENSIONS.size) { it + 1 }
+    fun documentTypes(): IntArray = IntArray(DOCUMENT_EXTENSIONS.size) { it + 1 }
 
     /** The file extension of the document type kept as [type]. */
     @JvmStatic
-    fun p(type: Int): String = DOCUMENT_EXTENSIONS[type - 1]
+    fun documentExtension(type: Int): String = DOCUMENT_EXTENSIONS[type - 1]
 
     /** The name of a real-time socket connection state (see RealTimeSocketClient). */
     @JvmStatic
-    fun r(state: Int): String = when (state) {
+    fun socketStateName(state: Int): String = when (state) {
         1 -> "DISCONNECTED"
         2 -> "CONNECTING"
         3 -> "AUTHENTICATING"

@@ -260,7 +260,7 @@ public class CaptchaFragment<T extends BetterFragmentActivity & AuthActivityHost
     }
 
     protected void submitCaptcha() {
-        mCaptchaText = androidx.appcompat.view.menu.a_2.f(mCaptchaInput);
+        mCaptchaText = androidx.appcompat.view.menu.a_2.textOf(mCaptchaInput);
         // Blank input and no network are each reported in a dialog without contacting the server.
         // Only a real attempt shows progress dialog 1.
         if (TextUtils.isEmpty(mCaptchaText)) {

@@ -249,7 +249,7 @@ public class TwoFactorFragment<T extends BetterFragmentActivity & AuthActivityHo
 
 
   protected void submitCode() {
-    String code = androidx.appcompat.view.menu.a_2.f(codeEditText);
+    String code = androidx.appcompat.view.menu.a_2.textOf(codeEditText);
     // An empty code or no network stops before the progress dialog is shown, so nothing is queued.
     if (TextUtils.isEmpty(code)) {
       activity.msDialogMessage = activity.getString(R.string.two_factor_blank_security_code);

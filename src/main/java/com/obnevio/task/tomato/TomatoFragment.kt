@@ -249,7 +249,7 @@ class TomatoFragment : EvernoteFragment() {
                     focusDuration = time
                     // the quick list as edited in this dialog, not the one read when it opened
                     defaultDurations = times.sorted()
-                    this.field = androidx.appcompat.view.menu.a_2.q(1)
+                    this.field = androidx.appcompat.view.menu.a_2.tomatoSettingField(1)
                 }
                 configLoaded = true
                 TomatoRequestHelper.updateSetting(config, object : TomatoCallback<String> {

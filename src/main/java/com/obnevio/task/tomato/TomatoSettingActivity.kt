@@ -99,7 +99,7 @@ class TomatoSettingActivity : EvernoteFragmentActivity(), View.OnClickListener, 
                     // Each setting passes its own argument to setField before the config is sent:
                     // 7 for the goal, 1 for focus, 2 for rest, 5 for auto rounds, 3 for auto-next
                     // and 4 for auto-rest.
-                    info.field = androidx.appcompat.view.menu.a_2.q(7)
+                    info.field = androidx.appcompat.view.menu.a_2.tomatoSettingField(7)
                     TomatoRequestHelper.updateSetting(info, object : TomatoCallback<String> {
                         override fun onSuccess(result: String) {
                             // The goal view is touched only while the activity is not finishing.
@@ -129,7 +129,7 @@ class TomatoSettingActivity : EvernoteFragmentActivity(), View.OnClickListener, 
                 val selected = items.indexOf(com.davemorrissey.labs.subscaleview.c_2.n(info.focusDuration))
                 showPicker(getString(R.string.tomato_setting_tomato_time), "", selected, items, getString(R.string.tomato_unit_minute)) { value, picker ->
                     info.focusDuration = value * 60
-                    info.field = androidx.appcompat.view.menu.a_2.q(1)
+                    info.field = androidx.appcompat.view.menu.a_2.tomatoSettingField(1)
                     TomatoRequestHelper.updateSetting(info, object : TomatoCallback<String> {
                         override fun onSuccess(result: String) {
                             picker.dismissAllowingStateLoss()
@@ -149,7 +149,7 @@ class TomatoSettingActivity : EvernoteFragmentActivity(), View.OnClickListener, 
                 val selected = items.indexOf(com.davemorrissey.labs.subscaleview.c_2.n(info.restDuration))
                 showPicker(getString(R.string.tomato_setting_rest_time), "", selected, items, getString(R.string.tomato_unit_minute)) { value, picker ->
                     info.restDuration = value * 60
-                    info.field = androidx.appcompat.view.menu.a_2.q(2)
+                    info.field = androidx.appcompat.view.menu.a_2.tomatoSettingField(2)
                     TomatoRequestHelper.updateSetting(info, object : TomatoCallback<String> {
                         override fun onSuccess(result: String) {
                             picker.dismissAllowingStateLoss()
@@ -171,7 +171,7 @@ class TomatoSettingActivity : EvernoteFragmentActivity(), View.OnClickListener, 
                 val selected = items.indexOf(info.autoPomodoroCount.toString())
                 showPicker(getString(R.string.tomato_dialog_auto_counts_title), getString(R.string.tomato_dialog_auto_counts_content), selected, items, getString(R.string.tomato_unit_times)) { value, picker ->
                     info.autoPomodoroCount = value
-                    info.field = androidx.appcompat.view.menu.a_2.q(5)
+                    info.field = androidx.appcompat.view.menu.a_2.tomatoSettingField(5)
                     TomatoRequestHelper.updateSetting(info, object : TomatoCallback<String> {
                         override fun onSuccess(result: String) {
                             picker.dismissAllowingStateLoss()
@@ -198,7 +198,7 @@ class TomatoSettingActivity : EvernoteFragmentActivity(), View.OnClickListener, 
         when (buttonView?.id) {
             R.id.auto_next_switcher -> {
                 info.autoStartNext = isChecked
-                info.field = androidx.appcompat.view.menu.a_2.q(3)
+                info.field = androidx.appcompat.view.menu.a_2.tomatoSettingField(3)
                 if (NetworkUtil2.isNetworkAvailable()) {
                     TomatoRequestHelper.updateSetting(info, null)
                 }
@@ -206,7 +206,7 @@ class TomatoSettingActivity : EvernoteFragmentActivity(), View.OnClickListener, 
             }
             R.id.auto_rest_switcher -> {
                 info.autoRest = isChecked
-                info.field = androidx.appcompat.view.menu.a_2.q(4)
+                info.field = androidx.appcompat.view.menu.a_2.tomatoSettingField(4)
                 if (NetworkUtil2.isNetworkAvailable()) {
                     TomatoRequestHelper.updateSetting(info, null)
                 }

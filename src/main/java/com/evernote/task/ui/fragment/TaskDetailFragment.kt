@@ -761,8 +761,8 @@ open class TaskDetailFragment : BaseRefreshFragment(), PopupMenu.OnMenuItemClick
       finishActivity()
       return
     }
-    task!!.title = androidx.appcompat.view.menu.a_2.f(titleEdit!!)
-    task!!.description = androidx.appcompat.view.menu.a_2.f(descriptionEdit!!)
+    task!!.title = androidx.appcompat.view.menu.a_2.textOf(titleEdit!!)
+    task!!.description = androidx.appcompat.view.menu.a_2.textOf(descriptionEdit!!)
 
     // Rule changes go through the rule store before the task is saved; without a change only the
     // task is saved.

@@ -19,7 +19,7 @@ class TitleFocusListener implements View.OnFocusChangeListener {
         // Only gaining focus matters, and the null checks keep the count from running on a missing
         // field or text.
         if (hasFocus && this.fragment.titleEdit != null && this.fragment.titleEdit.getText() != null) {
-            this.fragment.updateCharCount(a_2.f(this.fragment.titleEdit));
+            this.fragment.updateCharCount(a_2.textOf(this.fragment.titleEdit));
         }
     }
 }

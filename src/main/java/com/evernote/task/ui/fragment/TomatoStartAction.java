@@ -34,7 +34,7 @@ class TomatoStartAction implements Function1<Integer, Unit> {
             TomatoConfig remote = TomatoPrefsKt.getTomatoConfig();
             // The argument is in minutes and is stored as seconds, so 25 becomes 1500.
             remote.setFocusDuration(invoke * 60);
-            remote.setField(a_2.q(1));
+            remote.setField(a_2.tomatoSettingField(1));
             TomatoRequestHelper.INSTANCE.updateSetting(remote, new TomatoStartCallback(this, remote));
         }
         Tracker.trackEvent("taskpage", "related_tomato", "start_tomato", null);

@@ -113,7 +113,7 @@ public class MagicImageFileHelper {
         }
 
         File rotationDir = getRotationDir(imageMode, originRotation);
-        String fileName = androidx.appcompat.view.menu.a_2.j(new StringBuilder(), mFileName, ext);
+        String fileName = androidx.appcompat.view.menu.a_2.appendToString(new StringBuilder(), mFileName, ext);
         return new File(rotationDir, fileName);
     }
 
