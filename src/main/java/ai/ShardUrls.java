@@ -9,7 +9,7 @@ public class ShardUrls {
     public static String baseUrl() {
         String staging;
         if (AppComponents.accountManager().getAccount().isCustomServer()) {
-            staging = androidx.appcompat.widget.a_2.n();
+            staging = androidx.appcompat.widget.a_2.serviceBaseUrl();
         } else {
             staging = BootstrapManager.getInstance().getServiceUrl();
         }

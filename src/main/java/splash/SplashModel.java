@@ -119,7 +119,7 @@ class SplashModel {
           if (AppComponents.accountManager().getAccount().usesCustomServer()) {
             // A custom server takes its host from this helper instead of the bootstrap service
             // URL.
-            defaultHost = androidx.appcompat.widget.a_2.n();
+            defaultHost = androidx.appcompat.widget.a_2.serviceBaseUrl();
           } else {
             defaultHost = BootstrapManager.getInstance().getServiceUrl();
           }

@@ -86,7 +86,7 @@ object MaterialUtils {
         NullSafeStrings.isEmpty(extension) -> R.drawable.vd_library_icon_normal_file
         // The first matching group wins, so an extension found in several groups takes the earlier
         // icon.
-        androidx.appcompat.widget.a_2.f().any { extension.equals(androidx.appcompat.widget.a_2.A(it), true) } -> R.drawable.vd_library_icon_photo
+        androidx.appcompat.widget.a_2.imageTypes().any { extension.equals(androidx.appcompat.widget.a_2.imageExtension(it), true) } -> R.drawable.vd_library_icon_photo
         androidx.appcompat.view.a_2.audioTypes().any { extension.equals(androidx.appcompat.view.a_2.audioExtension(it), true) } -> R.drawable.vd_library_icon_audio
         androidx.appcompat.widget.b_2.d().any { extension.equals(androidx.appcompat.widget.b_2.r(it), true) } -> R.drawable.ic_library_video_thumbnail
         extension.equals(androidx.appcompat.view.menu.a_2.documentExtension(9), true) -> R.drawable.vd_library_icon_pdf

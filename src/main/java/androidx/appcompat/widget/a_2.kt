@@ -19,7 +19,7 @@ object a_2 {
      * bootstrap host when no one is signed in (scheme included, no trailing slash).
      */
     @JvmStatic
-    fun n(): String {
+    fun serviceBaseUrl(): String {
         val account = com.evernote.util.AppComponents.accountManager().account
         val host: String? = if (account.isLoggedIn) account.info().getServiceHost()
         else com.evernote.ui.helper.BootstrapManager.getInstance().getServiceHost()
@@ -28,20 +28,20 @@ object a_2 {
 
     /** Starts a sync; the reason is [reason] followed by the caller's class name. */
     @JvmStatic
-    fun x(caller: Class<*>, reason: StringBuilder, context: Context, options: SyncService.SyncOptions?) {
+    fun startSync(caller: Class<*>, reason: StringBuilder, context: Context, options: SyncService.SyncOptions?) {
         reason.append(caller.name)
         SyncService.startSync(context, options, reason.toString())
     }
 
     /** Appends [value] as an escaped SQL string literal and returns the whole text. */
     @JvmStatic
-    fun s(value: String?, builder: StringBuilder): String {
+    fun appendEscapedSql(value: String?, builder: StringBuilder): String {
         DatabaseUtils.appendEscapedSQLString(builder, value)
         return builder.toString()
     }
 
     @JvmStatic
-    fun m(action: String?): Intent = Intent(action)
+    fun actionIntent(action: String?): Intent = Intent(action)
 
     /** (a - b) / c + d, in whole numbers. */
     @JvmStatic
@@ -49,25 +49,25 @@ object a_2 {
 
     /** A builder holding the three values. */
     @JvmStatic
-    fun u(a: Any?, b: Any?, c: Any?): StringBuilder = StringBuilder().append(a).append(b).append(c)
+    fun builderOf(a: Any?, b: Any?, c: Any?): StringBuilder = StringBuilder().append(a).append(b).append(c)
 
     /** Whether the whole [text] matches [regex]. */
     @JvmStatic
-    fun z(regex: String, text: CharSequence?): Boolean = text != null && Pattern.matches(regex, text)
+    fun matchesWhole(regex: String, text: CharSequence?): Boolean = text != null && Pattern.matches(regex, text)
 
     /** The layout modes of the super note view, as int values 1..3. */
     @JvmStatic
-    fun j(): IntArray = IntArray(3) { it + 1 }
+    fun layoutModes(): IntArray = IntArray(3) { it + 1 }
 
     /** The promo URL responses, as int values 1..3, indexed by ordinal. */
     @JvmStatic
-    fun c(): IntArray = IntArray(3) { it + 1 }
+    fun promoUrlResponses(): IntArray = IntArray(3) { it + 1 }
 
-    /** The image types as int values 1..n (see [A]). */
+    /** The image types as int values 1..n (see [imageExtension]). */
     @JvmStatic
-    fun f(): IntArray = IntArray(ImageType.values().size) { it + 1 }
+    fun imageTypes(): IntArray = IntArray(ImageType.values().size) { it + 1 }
 
     /** The file extension of the image type kept as [type]. */
     @JvmStatic
-    fun A(type: Int): String = ImageType.values()[type - 1].extension
+    fun imageExtension(type: Int): String = ImageType.values()[type - 1].extension
 }

@@ -230,7 +230,7 @@ public class ReminderAsyncTask {
             boolean doSync, boolean sendUpdateBroadcast, String noteGuid) {
         // The sync request always uses the application context, whatever context is passed in.
         if (doSync) {
-            androidx.appcompat.widget.a_2.x(ReminderAsyncTask.class, new StringBuilder("updateSync,"),
+            androidx.appcompat.widget.a_2.startSync(ReminderAsyncTask.class, new StringBuilder("updateSync,"),
                     Evernote.getAppContext(), null);
         }
 

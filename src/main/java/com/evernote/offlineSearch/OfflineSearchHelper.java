@@ -310,7 +310,7 @@ public class OfflineSearchHelper {
     }
 
     public static void requestClearSearchCache(@NonNull final BaseAccount account) {
-        final Intent i = androidx.appcompat.widget.a_2.m("com.obnevio.action.ACTION_CLEAR_SEARCH_CACHE");
+        final Intent i = androidx.appcompat.widget.a_2.actionIntent("com.obnevio.action.ACTION_CLEAR_SEARCH_CACHE");
         AppComponents.accountManager().putAccount(i, account);
         EvernoteJobIntentService.enqueue(EvernoteService.class, i);
     }

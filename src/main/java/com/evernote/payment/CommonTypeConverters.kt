@@ -301,8 +301,8 @@ object CommonTypeConverters {
 
     @JvmStatic
     fun isImageExtension(extension: String?): Boolean {
-        for (validExt in androidx.appcompat.widget.a_2.f()) {
-            if (extension.equals(androidx.appcompat.widget.a_2.A(validExt), true)) {
+        for (validExt in androidx.appcompat.widget.a_2.imageTypes()) {
+            if (extension.equals(androidx.appcompat.widget.a_2.imageExtension(validExt), true)) {
                 return true
             }
         }

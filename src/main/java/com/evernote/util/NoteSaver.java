@@ -362,7 +362,7 @@ public class NoteSaver implements MapBasedObjectSaveCallbackHolder {
         // allow no line or paragraph separators inside, and be 1 to 255 characters long (1 + 253 +
         // 1).
         if (TextUtils.isEmpty(title)
-                || !androidx.appcompat.widget.a_2.z("^[^\\p{Cc}\\p{Z}]([^\\p{Cc}\\p{Zl}\\p{Zp}]{0,253}[^\\p{Cc}\\p{Z}])?$",
+                || !androidx.appcompat.widget.a_2.matchesWhole("^[^\\p{Cc}\\p{Z}]([^\\p{Cc}\\p{Zl}\\p{Zp}]{0,253}[^\\p{Cc}\\p{Z}])?$",
                 title)) {
             note.setTitle(context.getString(R.string.untitled_note));
         }

@@ -114,7 +114,7 @@ class PromoActivationRunnable implements Runnable {
                         Context syncContext = Evernote.getAppContext();
                         SyncService.SyncOptions options = new SyncService.SyncOptions(true,
                                 SyncService.SyncType.BY_APP_IMP);
-                        androidx.appcompat.widget.a_2.x(syncCaller, TextBuilders.builder("promo activated,"), syncContext, options);
+                        androidx.appcompat.widget.a_2.startSync(syncCaller, TextBuilders.builder("promo activated,"), syncContext, options);
                         owner.activity.onActivationDone(AppComponents.accountManager().getCurrentAccount().getInfo());
                         break;
                     default:

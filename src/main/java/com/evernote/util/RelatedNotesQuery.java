@@ -213,7 +213,7 @@ public class RelatedNotesQuery {
                     // is requested.
                     if (maxUsn > remoteUsn) {
                         logger.info("Search has notes that are not up to date.  Starting sync", null);
-                        androidx.appcompat.widget.a_2.x(RelatedNotesQuery.class,
+                        androidx.appcompat.widget.a_2.startSync(RelatedNotesQuery.class,
                                 new StringBuilder("search notes are not upto date,"), Evernote.getAppContext(), null);
                     }
 

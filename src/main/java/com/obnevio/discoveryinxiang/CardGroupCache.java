@@ -63,7 +63,7 @@ public class CardGroupCache {
         Observable<CardGroupInfo> observable = Observable.create(new ObservableOnSubscribe<CardGroupInfo>() {
             @Override
             public void subscribe(ObservableEmitter<CardGroupInfo> emitter) throws Exception {
-                String serverUrl = androidx.appcompat.widget.a_2.n();
+                String serverUrl = androidx.appcompat.widget.a_2.serviceBaseUrl();
                 androidx.appcompat.app.a_2.s("serverUrl is ", serverUrl, LOG, null);
                 // If reading the token fails, the request still goes out with an empty auth
                 // cookie.

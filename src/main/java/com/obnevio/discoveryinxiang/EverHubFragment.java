@@ -100,7 +100,7 @@ public class EverHubFragment extends BaseFragment {
         ObservableOnSubscribe<NoteFeedsModel> source=new ObservableOnSubscribe<NoteFeedsModel>() {
             @Override
             public void subscribe(ObservableEmitter<NoteFeedsModel> emitter) throws Exception {
-                String url = androidx.appcompat.widget.a_2.n();
+                String url = androidx.appcompat.widget.a_2.serviceBaseUrl();
                 LOG.info("serverUrl is " + url, null);
                 String token = "";
                 try {

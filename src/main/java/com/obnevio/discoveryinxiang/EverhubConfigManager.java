@@ -45,7 +45,7 @@ public class EverhubConfigManager {
         Observable<EverhubConfig> observable = Observable.create(new ObservableOnSubscribe<EverhubConfig>() {
             @Override
             public void subscribe(ObservableEmitter<EverhubConfig> emitter) throws Exception {
-                String serverUrl = androidx.appcompat.widget.a_2.n();
+                String serverUrl = androidx.appcompat.widget.a_2.serviceBaseUrl();
                 RequestBuilder request = HttpClient.getInstance().newRequest();
                 request.url(serverUrl + "/third/discovery/client/restful/public/v2/discovery/prehomepage");
                 request.enqueue(new JsonCallback() {

@@ -110,7 +110,7 @@ public class EverhubTagsActivity extends EvernoteFragmentActivity {
     }
 
     private void loadMoreTags() {
-        final String dyServer = androidx.appcompat.widget.a_2.n();
+        final String dyServer = androidx.appcompat.widget.a_2.serviceBaseUrl();
         // Advances the cursor to the last tag currently shown, so each refresh fetches the page
         // after it. If nothing is shown, the stored lastTagId is kept.
         if(moreTagList != null && moreTagList.moreTagDetail !=null &&  moreTagList.moreTagDetail.size() > 0) {

@@ -29,7 +29,7 @@ public class PopTagRepository {
     }
 
     public void fetchPopTags(TagListCallback callback) {
-        String baseUrl = androidx.appcompat.widget.a_2.n();
+        String baseUrl = androidx.appcompat.widget.a_2.serviceBaseUrl();
         httprequest.HttpRequestBuilder requestBuilder = HttpClient.getInstance().newRequest();
         requestBuilder.url(  baseUrl + "/third/discovery/client/restful/public/tag/hot");
         requestBuilder.addParam("pageSize", "50");

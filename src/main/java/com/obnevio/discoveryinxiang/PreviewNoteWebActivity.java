@@ -58,7 +58,7 @@ public class PreviewNoteWebActivity extends LockableActivity implements View.OnC
     }
 
     public static String getWebHost() {
-        String host = androidx.appcompat.widget.a_2.n();
+        String host = androidx.appcompat.widget.a_2.serviceBaseUrl();
         if (!TextUtils.isEmpty(host)) {
             if (host.contains("stage")) {
                 StringBuilder stringBuilder = new StringBuilder();

@@ -1788,7 +1788,7 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
         } else if (email.length() > 255) {
             errorMsg = mPlurr.format(R.string.plural_email_too_long, "N", Integer.toString(255));
             validation = false;
-        } else if (!androidx.appcompat.widget.a_2.z(reEMAIL_REGEX, email)) {
+        } else if (!androidx.appcompat.widget.a_2.matchesWhole(reEMAIL_REGEX, email)) {
             errorMsg = getString(R.string.invalid_email);
             validation = false;
         }

@@ -341,7 +341,7 @@ public class PromoEducationActivity extends BetterActivity {
           if (data.hasExtra("URL_RESPONSE")) {
             // The URL response defaults to the ordinal of result 3 and is mapped through a lookup
             // table; an out-of-range value throws.
-            int urlResponse = androidx.appcompat.widget.a_2.c()[data.getIntExtra("URL_RESPONSE", ActivationResult.toOrdinal(3))];
+            int urlResponse = androidx.appcompat.widget.a_2.promoUrlResponses()[data.getIntExtra("URL_RESPONSE", ActivationResult.toOrdinal(3))];
             activationHelper.startPromoFetch(this, promo, urlResponse);
           } else {
             activationPending = false;

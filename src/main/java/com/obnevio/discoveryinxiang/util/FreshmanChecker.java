@@ -36,7 +36,7 @@ public class FreshmanChecker {
       return;
     }
 
-    String baseUrl = androidx.appcompat.widget.a_2.n();
+    String baseUrl = androidx.appcompat.widget.a_2.serviceBaseUrl();
     if (TextUtils.isEmpty(baseUrl)) {
       // With no base URL, the method returns without calling any callback method.
       return;

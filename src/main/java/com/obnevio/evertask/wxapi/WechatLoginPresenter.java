@@ -544,7 +544,7 @@ public class WechatLoginPresenter extends SimpleCountdownPresenter {
 
             String host = null;
             String profile = androidx.appcompat.widget
-                    .a_2.n();
+                    .a_2.serviceBaseUrl();
             // A non-empty profile value overrides the bootstrap host.
             if (!TextUtils.isEmpty(profile)) {
                 host = profile;

@@ -235,7 +235,7 @@ class MineFragment : BaseFragment(), WalletAccountStore.OnBalanceListener, Walle
                 val isSyncing = SyncService.isSyncing(AppComponents.accountManager().account)
                 if (!isSyncing) {
                     Log.d(BaseFragment.getFragmentTag(), "startManualSync()")
-                    androidx.appcompat.widget.a_2.x(MineFragment::class.java, StringBuilder("manual sync via redesign mime,"),
+                    androidx.appcompat.widget.a_2.startSync(MineFragment::class.java, StringBuilder("manual sync via redesign mime,"),
                             requireContext(), SyncService.SyncOptions(false, SyncService.SyncType.MANUAL))
                 } else {
                     SyncService.queueSync()
