@@ -88,7 +88,7 @@ object MaterialUtils {
         // icon.
         androidx.appcompat.widget.a_2.imageTypes().any { extension.equals(androidx.appcompat.widget.a_2.imageExtension(it), true) } -> R.drawable.vd_library_icon_photo
         androidx.appcompat.view.a_2.audioTypes().any { extension.equals(androidx.appcompat.view.a_2.audioExtension(it), true) } -> R.drawable.vd_library_icon_audio
-        androidx.appcompat.widget.b_2.d().any { extension.equals(androidx.appcompat.widget.b_2.r(it), true) } -> R.drawable.ic_library_video_thumbnail
+        androidx.appcompat.widget.b_2.videoTypes().any { extension.equals(androidx.appcompat.widget.b_2.videoExtension(it), true) } -> R.drawable.ic_library_video_thumbnail
         extension.equals(androidx.appcompat.view.menu.a_2.documentExtension(9), true) -> R.drawable.vd_library_icon_pdf
         extension.equals(androidx.appcompat.view.menu.a_2.documentExtension(4), true) -> R.drawable.vd_library_icon_powerpoint
         extension.equals(androidx.appcompat.view.menu.a_2.documentExtension(7), true) -> R.drawable.vd_library_icon_excel

@@ -13,34 +13,34 @@ import com.obnevio.library.VideoType
 @Suppress("ClassName")
 object b_2 {
 
-    /** The video types as int values 1..n (see [r]). */
+    /** The video types as int values 1..n (see [videoExtension]). */
     @JvmStatic
-    fun d(): IntArray = IntArray(VideoType.values().size) { it + 1 }
+    fun videoTypes(): IntArray = IntArray(VideoType.values().size) { it + 1 }
 
     /** The file extension of the video type kept as [type]. */
     @JvmStatic
-    fun r(type: Int): String = VideoType.values()[type - 1].extension
+    fun videoExtension(type: Int): String = VideoType.values()[type - 1].extension
 
     /** The element [fromEnd] places from the end (1 is the last). */
     @JvmStatic
-    fun <T> h(list: List<T>, fromEnd: Int): T = list[list.size - fromEnd]
+    fun <T> elementFromEnd(list: List<T>, fromEnd: Int): T = list[list.size - fromEnd]
 
     @JvmStatic
-    fun j(a: String?, b: Any?): String = a + b
+    fun concat(a: String?, b: Any?): String = a + b
 
     /** A builder holding the two values. */
     @JvmStatic
-    fun l(a: Any?, b: Any?): StringBuilder = StringBuilder().append(a).append(b)
+    fun builderOf(a: Any?, b: Any?): StringBuilder = StringBuilder().append(a).append(b)
 
     /** Stores a boolean preference. */
     @JvmStatic
-    fun m(prefs: SharedPreferences, key: String?, value: Boolean) {
+    fun saveBoolean(prefs: SharedPreferences, key: String?, value: Boolean) {
         prefs.edit().putBoolean(key, value).apply()
     }
 
     /** The name of a slide state of the skittles controller. */
     @JvmStatic
-    fun s(state: Int): String = when (state) {
+    fun slideStateName(state: Int): String = when (state) {
         1 -> "STATE_SHOWING"
         2 -> "STATE_DISMISSING"
         3 -> "STATE_MOVING_UP"
@@ -50,18 +50,18 @@ object b_2 {
 
     /** Arguments holding one int. */
     @JvmStatic
-    fun g(key: String?, value: Int): Bundle = Bundle().apply { putInt(key, value) }
+    fun bundleWithInt(key: String?, value: Int): Bundle = Bundle().apply { putInt(key, value) }
 
     /** Writes a present-value marker and the value (the reader checks the marker first). */
     @JvmStatic
-    fun n(parcel: Parcel, marker: Int, value: Int) {
+    fun writeMarkerAndInt(parcel: Parcel, marker: Int, value: Int) {
         parcel.writeInt(marker)
         parcel.writeInt(value)
     }
 
     /** Appends [text] and runs the whole builder as one SQL statement. */
     @JvmStatic
-    fun p(builder: StringBuilder, text: String?, database: SQLiteDatabase) {
+    fun appendAndExec(builder: StringBuilder, text: String?, database: SQLiteDatabase) {
         builder.append(text)
         database.execSQL(builder.toString())
     }

@@ -311,8 +311,8 @@ object CommonTypeConverters {
 
     @JvmStatic
     fun isTextExtension(extension: String?): Boolean {
-        for (validExt in androidx.appcompat.widget.b_2.d()) {
-            if (extension.equals(androidx.appcompat.widget.b_2.r(validExt), true)) {
+        for (validExt in androidx.appcompat.widget.b_2.videoTypes()) {
+            if (extension.equals(androidx.appcompat.widget.b_2.videoExtension(validExt), true)) {
                 return true
             }
         }

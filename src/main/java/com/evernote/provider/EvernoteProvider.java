@@ -527,7 +527,7 @@ public class EvernoteProvider extends ContentProvider {
             case 100000:
                 return "vnd.android.cursor.dir/searchfilter";
             default:
-                throw new IllegalArgumentException(androidx.appcompat.widget.b_2.j("Unknown URI: ", stripUserId));
+                throw new IllegalArgumentException(androidx.appcompat.widget.b_2.concat("Unknown URI: ", stripUserId));
         }
     }
 

@@ -113,7 +113,7 @@ public class MemoryUtils {
             SharedPreferences prefs = AppPreferences2.getDefaultPreferences();
             boolean LowMemory = prefs.getBoolean("LowDeviceMemory", false);
             if (!LowMemory) {
-                androidx.appcompat.widget.b_2.m(prefs, "LowDeviceMemory", true);
+                androidx.appcompat.widget.b_2.saveBoolean(prefs, "LowDeviceMemory", true);
             }
         }
 

@@ -151,8 +151,8 @@ class MaterialDetailFragment : EvernoteFragment(), AnkoLogger {
                     return@exit
                 }
             }
-            androidx.appcompat.widget.b_2.d().forEach {
-                if (fileExt.equals(androidx.appcompat.widget.b_2.r(it), true)) {
+            androidx.appcompat.widget.b_2.videoTypes().forEach {
+                if (fileExt.equals(androidx.appcompat.widget.b_2.videoExtension(it), true)) {
                     isShown = true
 
                     return@exit
@@ -297,8 +297,8 @@ class MaterialDetailFragment : EvernoteFragment(), AnkoLogger {
             val ext2 = material?.extension ?: throw NullPointerException()
 
             run exit@ {
-                androidx.appcompat.widget.b_2.d().forEach {
-                    if (ext2.equals(androidx.appcompat.widget.b_2.r(it), true)) {
+                androidx.appcompat.widget.b_2.videoTypes().forEach {
+                    if (ext2.equals(androidx.appcompat.widget.b_2.videoExtension(it), true)) {
                         isImageType = true
 
                         return@exit

@@ -74,7 +74,7 @@ internal class MaterialPreparer(private val fragment: LibraryListFragment,
             // video list get no length.
             if (!androidx.appcompat.view.a_2.audioTypes().any { extension.equals(androidx.appcompat.view.a_2.audioExtension(it), ignoreCase = true) }) {
                 val videoExtension = material.extension!!
-                if (androidx.appcompat.widget.b_2.d().any { videoExtension.equals(androidx.appcompat.widget.b_2.r(it), ignoreCase = true) }) {
+                if (androidx.appcompat.widget.b_2.videoTypes().any { videoExtension.equals(androidx.appcompat.widget.b_2.videoExtension(it), ignoreCase = true) }) {
                     if (material.resourceHash != null) {
                         try {
                             if (Logger2.isLoggable(4, null)) {

@@ -31,7 +31,7 @@ class RecipientKeyListener implements View.OnKeyListener {
                     this.recipientField.endBubbleHidden = true;
                 } else {
                     // Removes the last recipient in the list, one per Delete press.
-                    this.recipientField.removeRecipient((RecipientItem) androidx.appcompat.widget.b_2.h(this.recipientField.recipients, 1));
+                    this.recipientField.removeRecipient((RecipientItem) androidx.appcompat.widget.b_2.elementFromEnd(this.recipientField.recipients, 1));
                 }
                 return true;
             }

@@ -371,7 +371,7 @@ open class NewNoteActivity : EvernoteFragmentActivity(), QuickSendFragment.Callb
                 if (!preferences.getBoolean("HAS_LAUNCHED_SHARE_NOTE_EDUCATION", false)) {
                     educationTitleBackup = getString(R.string.create_note_education_title)
                     educationMessage = getString(R.string.create_note_education_message)
-                    androidx.appcompat.widget.b_2.m(preferences, "HAS_LAUNCHED_SHARE_NOTE_EDUCATION", true)
+                    androidx.appcompat.widget.b_2.saveBoolean(preferences, "HAS_LAUNCHED_SHARE_NOTE_EDUCATION", true)
                 }
                 val saveBuilder = QuickSendFragment.Builder()
                 saveBuilder.setToastWithNotebookNameId(R.string.saving_note_in_notebook)

@@ -37,7 +37,7 @@ public class DuplicateRemoteNotebooksTableUpgrade {
             indexBuilder.append("CREATE INDEX IF NOT EXISTS ");
             indexBuilder.append("duplicate_remote_notebooks_notebook_guid");
             CommonUtils.appendFour(indexBuilder, " ON ", tableName, " (", "notebook_guid");
-            b_2.p(indexBuilder, ");", database);
+            b_2.appendAndExec(indexBuilder, ");", database);
         } else if (version == 122) {
             StringBuilder builder = new StringBuilder("CREATE TABLE IF NOT EXISTS ").append(tableName).append(" (").append("guid").append(" VARCHAR(36) PRIMARY KEY,");
             CommonUtils.appendFour(builder, "usn", " INTEGER NOT NULL,share_name TEXT,share_key TEXT,stack VARCHAR(100),", "notebook_guid", " VARCHAR(36) NOT NULL,permissions INTEGER DEFAULT 0,");
@@ -47,7 +47,7 @@ public class DuplicateRemoteNotebooksTableUpgrade {
             indexBuilder.append("CREATE INDEX IF NOT EXISTS ");
             indexBuilder.append("duplicate_remote_notebooks_notebook_guid");
             CommonUtils.appendFour(indexBuilder, " ON ", tableName, " (", "notebook_guid");
-            b_2.p(indexBuilder, ");", database);
+            b_2.appendAndExec(indexBuilder, ");", database);
         } else if (version == 141) {
             StringBuilder builder = new StringBuilder("CREATE TABLE IF NOT EXISTS ").append(tableName).append(" (").append("guid").append(" VARCHAR(36) PRIMARY KEY,");
             CommonUtils.appendFour(builder, "usn", " INTEGER NOT NULL,share_name TEXT,share_key TEXT,stack VARCHAR(100),", "notebook_guid", " VARCHAR(36) NOT NULL,permissions INTEGER DEFAULT 0,");
@@ -57,7 +57,7 @@ public class DuplicateRemoteNotebooksTableUpgrade {
             indexBuilder.append("CREATE INDEX IF NOT EXISTS ");
             indexBuilder.append("duplicate_remote_notebooks_notebook_guid");
             CommonUtils.appendFour(indexBuilder, " ON ", tableName, " (", "notebook_guid");
-            b_2.p(indexBuilder, ");", database);
+            b_2.appendAndExec(indexBuilder, ");", database);
         } else {
             throw new RuntimeException(a_2.concat("Please write the upgrade routine for version:", version));
         }
@@ -75,7 +75,7 @@ public class DuplicateRemoteNotebooksTableUpgrade {
         StringBuilder builder = new StringBuilder("INSERT INTO ").append(tableName).append(" SELECT ").append("guid").append(", ");
         CommonUtils.appendFour(builder, "usn", ", share_name, share_key, stack, ", "notebook_guid", ", permissions,  0 AS ");
         CommonUtils.appendFour(builder, "remote_source", ",  0 AS ", "notebook_usn", " FROM ");
-        b_2.p(builder, sourceTable, database);
+        b_2.appendAndExec(builder, sourceTable, database);
     }
 
     public static void upgrade(SQLiteDatabase database, int version) throws SQLException {

@@ -34,7 +34,7 @@ public final class LinkedTagsTableUpgrade {
             indexBuilder.append("CREATE INDEX IF NOT EXISTS ");
             indexBuilder.append("linked_tags_table_linked_notebook_guid");
             CommonUtils.appendFour(indexBuilder, " ON ", tableName, " (", "linked_notebook_guid");
-            b_2.p(indexBuilder, ");", database);
+            b_2.appendAndExec(indexBuilder, ");", database);
         } else if (version == 141) {
             StringBuilder builder = new StringBuilder("CREATE TABLE IF NOT EXISTS ").append(tableName).append(" (").append("guid").append(" VARCHAR(36),");
             CommonUtils.appendFour(builder, "parent_guid", " VARCHAR(36),", "name", " VARCHAR(100) NOT NULL,");
@@ -46,7 +46,7 @@ public final class LinkedTagsTableUpgrade {
             indexBuilder.append("CREATE INDEX IF NOT EXISTS ");
             indexBuilder.append("linked_tags_table_linked_notebook_guid");
             CommonUtils.appendFour(indexBuilder, " ON ", tableName, " (", "linked_notebook_guid");
-            b_2.p(indexBuilder, ");", database);
+            b_2.appendAndExec(indexBuilder, ");", database);
         } else {
             throw new RuntimeException(a_2.concat("Please write the upgrade routine for version:", version));
         }

@@ -55,7 +55,7 @@ public class MessageThreadsTableUpgrade {
             indexBuilder.append("CREATE INDEX IF NOT EXISTS ");
             indexBuilder.append("message_threads_original_outbound_thread_id");
             CommonUtils.appendFour(indexBuilder, " ON ", TABLE_NAME, " (", "original_outbound_thread_id");
-            b_2.p(indexBuilder, ");", database);
+            b_2.appendAndExec(indexBuilder, ");", database);
         } else if (version != 141) {
             throw new RuntimeException(a_2.concat("Please write the upgrade routine for version:", version));
         } else {
@@ -70,7 +70,7 @@ public class MessageThreadsTableUpgrade {
             indexBuilder.append("CREATE INDEX IF NOT EXISTS ");
             indexBuilder.append("message_threads_original_outbound_thread_id");
             CommonUtils.appendFour(indexBuilder, " ON ", TABLE_NAME, " (", "original_outbound_thread_id");
-            b_2.p(indexBuilder, ");", database);
+            b_2.appendAndExec(indexBuilder, ");", database);
         }
     }
 

@@ -67,7 +67,7 @@ public class MessagesTableUpgrade {
             // For version 99 received_at is set to null instead of its CURRENT_TIMESTAMP default,
             // because an explicit value overrides the default.
             CommonUtils.appendFour(builder, "sent_at", ", ", "message_body", ",null  FROM ");
-            b_2.p(builder, TABLE_NAME, database);
+            b_2.appendAndExec(builder, TABLE_NAME, database);
         } else if (version == 105) {
             StringBuilder builder = a_2.builderOf("INSERT INTO ", tableName, " SELECT ", "message_id", ", ");
             CommonUtils.appendFour(builder, "message_thread_id", " , ", "sender_id", ", ");

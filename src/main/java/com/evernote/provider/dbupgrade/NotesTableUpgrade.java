@@ -709,7 +709,7 @@ public final class NotesTableUpgrade {
             sql = androidx.appcompat.app.a_2.appendExecAndStart(BuilderExec.appendExecAndStart(sql, "created", ");", db,
                     "DROP INDEX IF EXISTS "), "notes_size", db, "CREATE INDEX IF NOT EXISTS ", "notes_size");
             CommonUtils.appendFour(sql, " ON ", newName, " (", "size");
-            b_2.p(sql, ");", db);
+            b_2.appendAndExec(sql, ");", db);
         } else if (lastVersion == 118) {
             sql = androidx.appcompat.app.a_2.builderOf("CREATE TABLE IF NOT EXISTS ", newName, " (", "guid", " VARCHAR(36) PRIMARY KEY,");
             CommonUtils.appendFour(sql, "notebook_guid", " VARCHAR(36) NOT NULL,", "title", " VARCHAR(255) NOT NULL,");

@@ -66,7 +66,7 @@ public class FreshmanChecker {
         }
         boolean isFreshman = jsonObject.optBoolean("isFreshman");
         // Stores the server answer, so a false result ends future checks.
-        androidx.appcompat.widget.b_2.m(prefs, "pref_key_is_freshman", isFreshman);
+        androidx.appcompat.widget.b_2.saveBoolean(prefs, "pref_key_is_freshman", isFreshman);
         if (callback != null) {
           callback.onFreshmanResult(isFreshman);
         }

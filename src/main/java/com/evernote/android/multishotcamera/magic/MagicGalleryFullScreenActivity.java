@@ -161,7 +161,7 @@ public class MagicGalleryFullScreenActivity extends AppCompatActivity {
         private static final String EXTRA_POSITION = "EXTRA_POSITION";
 
         public static ItemFragment create(int position) {
-            Bundle bundle = b_2.g(EXTRA_POSITION, position);
+            Bundle bundle = b_2.bundleWithInt(EXTRA_POSITION, position);
             ItemFragment fragment = new ItemFragment();
             fragment.setArguments(bundle);
             return fragment;

@@ -45,7 +45,7 @@ data class MessageThreadChange(
         parcel.writeInt(threadId)
         if (changedByUserId != null) {
             // The reader takes a nonzero flag int followed by one int here.
-            b_2.n(parcel, 1, changedByUserId)
+            b_2.writeMarkerAndInt(parcel, 1, changedByUserId)
         } else {
             parcel.writeInt(0)
         }
@@ -56,14 +56,14 @@ data class MessageThreadChange(
             parcel.writeInt(0)
         }
         if (eventId != null) {
-            b_2.n(parcel, 1, eventId)
+            b_2.writeMarkerAndInt(parcel, 1, eventId)
         } else {
             parcel.writeInt(0)
         }
         // No presence flag because Parcel.writeString already carries null.
         parcel.writeString(stringValue)
         if (identityId != null) {
-            b_2.n(parcel, 1, identityId)
+            b_2.writeMarkerAndInt(parcel, 1, identityId)
         } else {
             parcel.writeInt(0)
         }

@@ -55,7 +55,7 @@ data class SyncError(
             writeString(error)
             // presence flag, followed by the USN when there is one
             if (usn != null) {
-                b_2.n(this, 1, usn)
+                b_2.writeMarkerAndInt(this, 1, usn)
             } else {
                 writeInt(0)
             }

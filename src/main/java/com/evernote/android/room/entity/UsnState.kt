@@ -39,13 +39,13 @@ data class UsnState(
     parcel.writeInt(id)
     // Nullable values are written as a presence flag followed by the value
     usn?.also {
-      b_2.n(parcel, 1, it)
+      b_2.writeMarkerAndInt(parcel, 1, it)
     } ?: parcel.writeInt(0)
     businessUsn?.also {
-      b_2.n(parcel, 1, it)
+      b_2.writeMarkerAndInt(parcel, 1, it)
     } ?: parcel.writeInt(0)
     messageMaxEventId?.also {
-      b_2.n(parcel, 1, it)
+      b_2.writeMarkerAndInt(parcel, 1, it)
     } ?: parcel.writeInt(0)
     parcel.writeInt(initialUpdateCount)
     // Booleans go out as 1 or 0, and the reader treats any nonzero int as true.

@@ -86,7 +86,7 @@ data class Workspace(
     parcel.writeString(guid)
     // Nullable values are written as a presence flag followed by the value
     contactId?.also {
-      b_2.n(parcel, 1, it)
+      b_2.writeMarkerAndInt(parcel, 1, it)
     } ?: parcel.writeInt(0)
     parcel.writeString(name)
     parcel.writeString(backingNotebookGuid)
@@ -97,7 +97,7 @@ data class Workspace(
       CommonUtils.writeIntAndLong(parcel, 1, it)
     } ?: parcel.writeInt(0)
     userId?.also {
-      b_2.n(parcel, 1, it)
+      b_2.writeMarkerAndInt(parcel, 1, it)
     } ?: parcel.writeInt(0)
     parcel.writeInt(usn)
     parcel.writeInt(sharingUpdateCounter)

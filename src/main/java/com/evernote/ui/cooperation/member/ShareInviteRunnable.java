@@ -62,7 +62,7 @@ class ShareInviteRunnable implements Runnable {
                     nickname = activity.getString(R.string.profile_invite_to_share_your_friend);
                 }
                 String title = activity.getString(R.string.cspace_share_invite);
-                String description = androidx.appcompat.widget.b_2.l(nickname, " ")
+                String description = androidx.appcompat.widget.b_2.builderOf(nickname, " ")
                         .append(activity.getString(R.string.cspace_share_invite_desc)).toString();
                 if (channel == ShareChannel.Email) {
                     title = activity.getString(R.string.cspace_share_invite_email);
@@ -74,7 +74,7 @@ class ShareInviteRunnable implements Runnable {
                 }
                 // The channel tag is appended with "&", which assumes the URL already has a query
                 // string.
-                String link = androidx.appcompat.widget.b_2.l(shareUrl, "&channel=")
+                String link = androidx.appcompat.widget.b_2.builderOf(shareUrl, "&channel=")
                         .append(channel == ShareChannel.WECHAT ? "wechat"
                         : channel == ShareChannel.QQ ? "qq"
                         : channel == ShareChannel.WEIBO ? "weibo"

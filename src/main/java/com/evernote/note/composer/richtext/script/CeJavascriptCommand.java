@@ -420,7 +420,7 @@ public class CeJavascriptCommand extends JsCommandBase {
             .append(ceCommand)
             .toString();
         if (!ceCommand.isSensitive()) {
-            result = androidx.appcompat.widget.b_2.l(result, ", data='")
+            result = androidx.appcompat.widget.b_2.builderOf(result, ", data='")
                 .append(data)
                 .append("', ")
                 .append(getScript())
