@@ -53,7 +53,7 @@ data class VelviTra(
 
     companion object {
         // Reads one row at the cursor's current position. isTombstone is always false here,
-        // because stored rows are live. Integer flags go through c_2.w, and join_permission and
+        // because stored rows are live. Integer flags go through c_2.flagToBoolean, and join_permission and
         // note_count through e_2.e. shardId is passed by name because the positional list stops
         // before isTombstone.
         @JvmStatic
@@ -70,9 +70,9 @@ data class VelviTra(
                 cursor.getString(cursor.getColumnIndex("update_user_name")),
                 cursor.getLong(cursor.getColumnIndex("create_time")),
                 cursor.getLong(cursor.getColumnIndex("update_time")),
-                c_2.w(cursor.getInt(cursor.getColumnIndex("is_sharing"))),
+                c_2.flagToBoolean(cursor.getInt(cursor.getColumnIndex("is_sharing"))),
                 cursor.getIntOrNull("note_count"),
-                c_2.w(cursor.getInt(cursor.getColumnIndex("is_active"))),
+                c_2.flagToBoolean(cursor.getInt(cursor.getColumnIndex("is_active"))),
                 shardId = cursor.getString(cursor.getColumnIndex("shardId")),
                 isTombstone = false
             )

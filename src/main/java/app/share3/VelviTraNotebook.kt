@@ -45,7 +45,7 @@ data class VelviTraNotebook(
     companion object {
         // Reads the current cursor row, always as a live record with isTombstone set to false.
         // Named arguments keep the columns tied to the right fields. has_outer and is_active are
-        // converted from integers with c_2.w.
+        // converted from integers with c_2.flagToBoolean.
         @JvmStatic
         fun fromCursor(cursor: Cursor): VelviTraNotebook {
             return VelviTraNotebook(
@@ -56,8 +56,8 @@ data class VelviTraNotebook(
                 updateUserId = cursor.getString(cursor.getColumnIndex("update_user_id")),
                 createTime = cursor.getLong(cursor.getColumnIndex("create_time")),
                 updateTIme = cursor.getLong(cursor.getColumnIndex("update_time")),
-                hasOuter = c_2.w(cursor.getInt(cursor.getColumnIndex("has_outer"))),
-                isActive = c_2.w(cursor.getInt(cursor.getColumnIndex("is_active"))),
+                hasOuter = c_2.flagToBoolean(cursor.getInt(cursor.getColumnIndex("has_outer"))),
+                isActive = c_2.flagToBoolean(cursor.getInt(cursor.getColumnIndex("is_active"))),
                 isTombstone = false
             )
         }

@@ -298,9 +298,9 @@ object ExceptionUtils : Evaluator<Any> {
                             }
                         }
                     } else {
-                        // Blocks below the first block row go to c_2.g with the same offsets and
+                        // Blocks below the first block row go to c_2.multiplyAddBlock with the same offsets and
                         // sizes.
-                        com.davemorrissey.labs.subscaleview.c_2.g(
+                        com.davemorrissey.labs.subscaleview.c_2.multiplyAddBlock(
                             A.matrix.data,
                             B.matrix.data,
                             dst.matrix.data,

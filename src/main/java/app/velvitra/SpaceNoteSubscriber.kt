@@ -31,13 +31,13 @@ class SpaceNoteSubscriber internal constructor(
                             mCursor.getString(mCursor.getColumnIndex("guid")),
                             mCursor.getString(mCursor.getColumnIndex("space_notebook_guid")),
                             mCursor.getString(mCursor.getColumnIndex("space_id")),
-                            com.davemorrissey.labs.subscaleview.c_2.w(
+                            com.davemorrissey.labs.subscaleview.c_2.flagToBoolean(
                                 mCursor.getInt(
                                     mCursor.getColumnIndex("has_outer_user")
                                 )
                             ),
                             mCursor.getInt(mCursor.getColumnIndex("total_user_count")),
-                            com.davemorrissey.labs.subscaleview.c_2.w(mCursor.getInt(mCursor.getColumnIndex("is_active")))
+                            com.davemorrissey.labs.subscaleview.c_2.flagToBoolean(mCursor.getInt(mCursor.getColumnIndex("is_active")))
                         )
                     )
                 }

@@ -115,7 +115,7 @@ class VelviTraMemberRepository : BaseDao(ProviderContract.VelviTraMember.CONTENT
                     val userNameIndex: Int = mCursor.getColumnIndex("user_name")
                     val roleIndex: Int = mCursor.getColumnIndex("role")
                     val joinTimeIndex: Int = mCursor.getColumnIndex("join_time")
-                    // The is_active column is read as an int and passed through c_2.w to the
+                    // The is_active column is read as an int and passed through c_2.flagToBoolean to the
                     // member's last field.
                     val typeIndex: Int = mCursor.getColumnIndex("is_active")
                     while (mCursor.moveToNext()) {
@@ -127,7 +127,7 @@ class VelviTraMemberRepository : BaseDao(ProviderContract.VelviTraMember.CONTENT
                                 mCursor.getString(userNameIndex),
                                 mCursor.getInt(roleIndex),
                                 mCursor.getLong(joinTimeIndex),
-                                com.davemorrissey.labs.subscaleview.c_2.w(mCursor.getInt(typeIndex))
+                                com.davemorrissey.labs.subscaleview.c_2.flagToBoolean(mCursor.getInt(typeIndex))
                             )
                         )
                     }

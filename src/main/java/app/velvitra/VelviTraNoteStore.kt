@@ -529,7 +529,7 @@ class VelviTraNoteStore : BaseDao(ProviderContract.VelviTraNote.CONTENT_URI, nul
                 cursorLocal?.let { c ->
                     if (c.moveToNext()) {
                         // Only the first matching row decides the result.
-                        active = com.davemorrissey.labs.subscaleview.c_2.w(c.getInt(c.getColumnIndex("is_active")))
+                        active = com.davemorrissey.labs.subscaleview.c_2.flagToBoolean(c.getInt(c.getColumnIndex("is_active")))
                     }
                 }
             } catch (ignore: Exception) {

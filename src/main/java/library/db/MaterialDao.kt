@@ -162,7 +162,7 @@ object MaterialDao {
                 material.localType = cursor.getInt(cursorLocalStorageType)
                 // mime is overwritten with the value derived from extension and the stored mime,
                 // so the raw column value does not survive the read.
-                material.mime = c_2.d(material.extension, material.mime)
+                material.mime = c_2.mimeType(material.extension, material.mime)
                 material.localCoverImagePath = cursor.getString(cursorLocalCoverImage)
                 // Rows without a guid are dropped, so the result can be shorter than cursor.count.
                 if (!material.materialId.isNullOrEmpty()) {

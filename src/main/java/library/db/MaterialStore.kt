@@ -101,8 +101,8 @@ fun insertMaterial(material: Material): Observable<UploadResult> {
                         material.materialId = localMaterialId
                         // The same codeOf(2) mapping sets both active and dirty, so the restored
                         // row counts as live again and is queued to sync.
-                        material.active = com.davemorrissey.labs.subscaleview.c_2.w(ActivationResult.codeOf(2))
-                        material.dirty = com.davemorrissey.labs.subscaleview.c_2.w(ActivationResult.codeOf(2))
+                        material.active = com.davemorrissey.labs.subscaleview.c_2.flagToBoolean(ActivationResult.codeOf(2))
+                        material.dirty = com.davemorrissey.labs.subscaleview.c_2.flagToBoolean(ActivationResult.codeOf(2))
                         try {
                             val materialDb = AppComponents.accountManager().account.databaseHelper!!.writableDatabase
                             materialDb.beginTransaction()

@@ -83,7 +83,7 @@ object VocabularySyncDao {
                     }
                     insertedRowId > -1
                 } else if (vocabularyPro.sync_time > localSyncTime) {
-                    vocabularyPro.dirty = com.davemorrissey.labs.subscaleview.c_2.w(ActivationResult.of(0b00000001))
+                    vocabularyPro.dirty = com.davemorrissey.labs.subscaleview.c_2.flagToBoolean(ActivationResult.of(0b00000001))
                     rowsUpdated = VocabularyTable.updateVocabulary(database, vocabularyPro)
                     if (Logger.isLoggable(Log.DEBUG, null)) {
                         Logger.log(Log.DEBUG, null, null, "[SCAN_PEN] - sync-insert vocabularyId = ${vocabularyPro.id}, updateCount = $rowsUpdated")

@@ -158,7 +158,7 @@ public abstract class DrawerAbstractActivity extends EvernoteFragmentActivity im
 
     @Override
     public Dialog buildDialog(int id) {
-        if (homeDrawerFragment != null && com.davemorrissey.labs.subscaleview.c_2.l(id, homeDrawerFragment)) {
+        if (homeDrawerFragment != null && com.davemorrissey.labs.subscaleview.c_2.isDialogOfFragment(id, homeDrawerFragment)) {
             return homeDrawerFragment.buildDialog(id);
         }
 

@@ -419,13 +419,13 @@ public abstract class EvernoteFragmentActivity extends BetterFragmentActivity im
         Dialog dialog;
 
         // give the main fragment an opportunity to process this dialog first
-        if (mMainFragment != null && com.davemorrissey.labs.subscaleview.c_2.l(id, mMainFragment))
+        if (mMainFragment != null && com.davemorrissey.labs.subscaleview.c_2.isDialogOfFragment(id, mMainFragment))
         {
             dialog = mMainFragment.onCreateDialog(id);
             if (dialog != null)
                 return dialog;
         }
-        else if (mContextMenuFragment != null && com.davemorrissey.labs.subscaleview.c_2.l(id, mContextMenuFragment))
+        else if (mContextMenuFragment != null && com.davemorrissey.labs.subscaleview.c_2.isDialogOfFragment(id, mContextMenuFragment))
         {
             dialog = mContextMenuFragment.onCreateDialog(id);
             if (dialog != null)
@@ -451,7 +451,7 @@ public abstract class EvernoteFragmentActivity extends BetterFragmentActivity im
     @Override
     protected void onPrepareDialog(int id, Dialog dialog)
     {
-        if (mMainFragment != null && com.davemorrissey.labs.subscaleview.c_2.l(id, mMainFragment))
+        if (mMainFragment != null && com.davemorrissey.labs.subscaleview.c_2.isDialogOfFragment(id, mMainFragment))
         {
             mMainFragment.onPrepareDialog(id, dialog);
         }
@@ -962,7 +962,7 @@ public abstract class EvernoteFragmentActivity extends BetterFragmentActivity im
     @Override
     public Dialog buildDialog(int dialogId, int extra)
     {
-        if (mMainFragment != null && com.davemorrissey.labs.subscaleview.c_2.l(dialogId, mMainFragment))
+        if (mMainFragment != null && com.davemorrissey.labs.subscaleview.c_2.isDialogOfFragment(dialogId, mMainFragment))
         {
             Dialog result = mMainFragment.buildDialog(dialogId, extra);
             if (result != null)
@@ -1023,7 +1023,7 @@ public abstract class EvernoteFragmentActivity extends BetterFragmentActivity im
             default:
                 // Ids not listed here go to the main fragment only when it accepts them; otherwise
                 // null is returned.
-                if (mMainFragment != null && com.davemorrissey.labs.subscaleview.c_2.l(dialogId, mMainFragment))
+                if (mMainFragment != null && com.davemorrissey.labs.subscaleview.c_2.isDialogOfFragment(dialogId, mMainFragment))
                 {
                     result = mMainFragment.buildDialog(dialogId);
                 }

@@ -3672,7 +3672,7 @@ open class NoteViewFragment : SingleNoteFragment(), EvernoteWebView.OnScrollList
         val dialogId = displayedDialogId
         // The dialog is shown again only for positive ids accepted by this check. A missing saved
         // value becomes -1 and is skipped.
-        if (dialogId > 0 && com.davemorrissey.labs.subscaleview.c_2.l(dialogId, this)) {
+        if (dialogId > 0 && com.davemorrissey.labs.subscaleview.c_2.isDialogOfFragment(dialogId, this)) {
             betterShowDialog(displayedDialogId)
         }
         super.onCreate(savedInstanceState)

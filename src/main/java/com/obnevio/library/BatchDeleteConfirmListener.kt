@@ -18,8 +18,8 @@ internal class BatchDeleteConfirmListener(private val fragment: LibraryListFragm
         dialog.dismiss()
         val requests = mutableListOf<io.reactivex.Observable<Int>>()
         for (material in list) {
-            material.active = c_2.w(ActivationResult.fromId(1))
-            material.dirty = c_2.w(ActivationResult.fromId(2))
+            material.active = c_2.flagToBoolean(ActivationResult.fromId(1))
+            material.dirty = c_2.flagToBoolean(ActivationResult.fromId(2))
             material.updateTime = System.currentTimeMillis()
 
             val request = MaterialStore.updateMaterial(material)

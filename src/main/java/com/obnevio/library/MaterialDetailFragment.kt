@@ -255,8 +255,8 @@ class MaterialDetailFragment : EvernoteFragment(), AnkoLogger {
                     old.updateTime = System.currentTimeMillis()
                     // Both update times hold the same instant.
                     old.clientUpdateTime = old.updateTime
-                    old.active = com.davemorrissey.labs.subscaleview.c_2.w(ActivationResult.fromId(2))
-                    old.dirty = com.davemorrissey.labs.subscaleview.c_2.w(ActivationResult.fromId(2))
+                    old.active = com.davemorrissey.labs.subscaleview.c_2.flagToBoolean(ActivationResult.fromId(2))
+                    old.dirty = com.davemorrissey.labs.subscaleview.c_2.flagToBoolean(ActivationResult.fromId(2))
                     old.hasDirtyFile = true
                     old.status = Operation.UPDATE.id
                     info { "update material = $old" }

@@ -63,7 +63,7 @@ internal class MaterialPreparer(private val fragment: LibraryListFragment,
                 // The MIME type is looked up from the extension only when it is missing.
                 material.mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(material.extension)
             }
-            material.mime = c_2.d(material.extension, material.mime)
+            material.mime = c_2.mimeType(material.extension, material.mime)
 
             // Content hash of the file, in hex; it also names the cover image file.
             material.resourceHash = EdamClients.bytesToHex(FileUtils2.hashFile(File(material.localFilePath)).second as ByteArray)
@@ -146,10 +146,10 @@ internal class MaterialPreparer(private val fragment: LibraryListFragment,
             // clientUpdateTime copies updateTime so the two match exactly.
             material.clientUpdateTime = material.updateTime
             material.status = Operation.CREATE.id
-            material.dirty = c_2.w(ActivationResult.fromId(2))
+            material.dirty = c_2.flagToBoolean(ActivationResult.fromId(2))
             material.hasDirtyFile = true
             material.syncState = SyncStatus.UN_SYNC.id
-            material.active = c_2.w(ActivationResult.fromId(2))
+            material.active = c_2.flagToBoolean(ActivationResult.fromId(2))
             val accountManager = AppComponents.accountManager()
             material.accountId = accountManager.activeAccountOrDefault.getUserId().toString()
 

@@ -31,10 +31,10 @@ internal class MaterialPreviewConfirmListener(private val fragment: MaterialPrev
         // Marks the previewed material inactive and dirty so it counts as locally deleted before
         // the remote delete runs.
         fragment.getMaterial()?.run {
-            active = c_2.w(ActivationResult.fromId(1))
+            active = c_2.flagToBoolean(ActivationResult.fromId(1))
         }
         fragment.getMaterial()?.run {
-            dirty = c_2.w(ActivationResult.fromId(2))
+            dirty = c_2.flagToBoolean(ActivationResult.fromId(2))
         }
         fragment.getMaterial()?.run {
             updateTime = System.currentTimeMillis()

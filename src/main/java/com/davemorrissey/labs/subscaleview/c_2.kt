@@ -13,7 +13,7 @@ object c_2 {
 
     /** An int flag (e.g. a 0/1 database column) as a Boolean: 0 is false, anything else true. */
     @JvmStatic
-    fun w(flag: Int): Boolean = flag != 0
+    fun flagToBoolean(flag: Int): Boolean = flag != 0
 
     /** The file [name] inside [dir]. */
     @JvmStatic
@@ -21,33 +21,33 @@ object c_2 {
 
     /** The MIME type the system knows for [extension]; [mime] when it knows none. */
     @JvmStatic
-    fun d(extension: String?, mime: String?): String? = PathUtils.getMime(extension, mime)
+    fun mimeType(extension: String?, mime: String?): String? = PathUtils.getMime(extension, mime)
 
     /** A duration in seconds as whole minutes. */
     @JvmStatic
-    fun n(seconds: Int): String = (seconds / 60).toString()
+    fun minutesText(seconds: Int): String = (seconds / 60).toString()
 
     /** A duration in seconds as "mm:ss". */
     @JvmStatic
-    fun o(seconds: Int): String = String.format(Locale.US, "%02d:%02d", seconds / 60, seconds % 60)
+    fun minutesSecondsText(seconds: Int): String = String.format(Locale.US, "%02d:%02d", seconds / 60, seconds % 60)
 
     /**
      * Whether dialog [a] belongs to the owner whose dialog base id is [b]: fragments number their
      * dialogs from their base within the same hundred (base 300 shows 307, 309, 311).
      */
     @JvmStatic
-    fun k(a: Int, b: Int): Boolean = a / 100 == b / 100
+    fun isDialogOfBase(a: Int, b: Int): Boolean = a / 100 == b / 100
 
     /** Whether dialog [dialogId] belongs to [fragment] (a BetterFragment; false for anything else). */
     @JvmStatic
-    fun l(dialogId: Int, fragment: Any?): Boolean {
+    fun isDialogOfFragment(dialogId: Int, fragment: Any?): Boolean {
         val owner = fragment as? com.evernote.ui.BetterFragment<*> ?: return false
-        return k(dialogId, owner.getDialogId())
+        return isDialogOfBase(dialogId, owner.getDialogId())
     }
 
     /** Writes a warning line to the log. */
     @JvmStatic
-    fun c(tag: String?, message: String?) {
+    fun logWarning(tag: String?, message: String?) {
         Log.w(tag, message ?: "")
     }
 
@@ -56,7 +56,7 @@ object c_2 {
      * heightA x widthC block of c (row-major blocks starting at the given indices).
      */
     @JvmStatic
-    fun g(a: FloatArray, b: FloatArray, c: FloatArray, indexA: Int, indexB: Int, indexC: Int,
+    fun multiplyAddBlock(a: FloatArray, b: FloatArray, c: FloatArray, indexA: Int, indexB: Int, indexC: Int,
           heightA: Int, widthA: Int, widthC: Int) {
         for (i in 0 until heightA) {
             for (j in 0 until widthC) {

@@ -503,7 +503,7 @@ open class NewNoteActivity : EvernoteFragmentActivity(), QuickSendFragment.Callb
         val fragment = this.mainFragment
         // Only a NewNoteFragment that passes the check builds the dialog itself. Every other case
         // falls back to the activity.
-        return if (fragment is NewNoteFragment<*> && com.davemorrissey.labs.subscaleview.c_2.l(id, fragment)) fragment.buildDialog(id, titleResId) else super.buildDialog(
+        return if (fragment is NewNoteFragment<*> && com.davemorrissey.labs.subscaleview.c_2.isDialogOfFragment(id, fragment)) fragment.buildDialog(id, titleResId) else super.buildDialog(
             id,
             titleResId
         )

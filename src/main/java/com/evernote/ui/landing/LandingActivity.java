@@ -589,7 +589,7 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
         }
 
         final BaseAuthFragment fragment = getCurrentFragment();
-        if (fragment != null && com.davemorrissey.labs.subscaleview.c_2.k(dlgId, fragment.getDialogId())) {
+        if (fragment != null && com.davemorrissey.labs.subscaleview.c_2.isDialogOfBase(dlgId, fragment.getDialogId())) {
             final Dialog dialog = fragment.buildDialog(dlgId);
             if (dialog != null) {
                 return dialog;

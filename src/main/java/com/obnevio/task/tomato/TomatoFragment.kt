@@ -47,7 +47,7 @@ class TomatoFragment : EvernoteFragment() {
             // instead.
             val focusDuration = config.focusDuration.takeIf { it != 0 } ?: (25 * 60)
             fragment.view?.findViewById<TextView>(R.id.tv_tomato_time)
-                ?.text = c_2.o(focusDuration)
+                ?.text = c_2.minutesSecondsText(focusDuration)
         }
     }
 

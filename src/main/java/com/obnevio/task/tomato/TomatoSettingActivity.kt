@@ -126,7 +126,7 @@ class TomatoSettingActivity : EvernoteFragmentActivity(), View.OnClickListener, 
                 val originVal = info.focusDuration
                 // The stored focus duration is in seconds and the picker lists minutes 5..120; a
                 // value outside that list gives -1 as the selected index.
-                val selected = items.indexOf(com.davemorrissey.labs.subscaleview.c_2.n(info.focusDuration))
+                val selected = items.indexOf(com.davemorrissey.labs.subscaleview.c_2.minutesText(info.focusDuration))
                 showPicker(getString(R.string.tomato_setting_tomato_time), "", selected, items, getString(R.string.tomato_unit_minute)) { value, picker ->
                     info.focusDuration = value * 60
                     info.field = androidx.appcompat.view.menu.a_2.tomatoSettingField(1)
@@ -146,7 +146,7 @@ class TomatoSettingActivity : EvernoteFragmentActivity(), View.OnClickListener, 
                 //休息时间弹窗
                 val items = buildNumberList(1, 60)
                 val originVal = info.restDuration
-                val selected = items.indexOf(com.davemorrissey.labs.subscaleview.c_2.n(info.restDuration))
+                val selected = items.indexOf(com.davemorrissey.labs.subscaleview.c_2.minutesText(info.restDuration))
                 showPicker(getString(R.string.tomato_setting_rest_time), "", selected, items, getString(R.string.tomato_unit_minute)) { value, picker ->
                     info.restDuration = value * 60
                     info.field = androidx.appcompat.view.menu.a_2.tomatoSettingField(2)

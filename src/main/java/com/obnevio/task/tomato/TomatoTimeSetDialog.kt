@@ -161,7 +161,7 @@ class TomatoTimeSetDialog {
 
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, item: Int) {
             with(holder as TimeItemBinder.TimeItemHolder) {
-                textView.text = c_2.o(item)
+                textView.text = c_2.minutesSecondsText(item)
                 textView.isChecked = selectedTime == item
                 textView.setOnClickListener {
                     onSelect(item)

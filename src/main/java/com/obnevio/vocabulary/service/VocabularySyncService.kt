@@ -345,7 +345,7 @@ class VocabularySyncService : EvernoteJobIntentService() {
             vocabularyPro.set_structure(ActivationResult.ordinal(2))
             vocabularyPro.setSource_device(ActivationResult.ordinal(2))
             // Pulled rows are saved with the clean marker so they are not pushed straight back.
-            vocabularyPro.setDirty(c_2.w(ActivationResult.ordinal(1)))
+            vocabularyPro.setDirty(c_2.flagToBoolean(ActivationResult.ordinal(1)))
             saveObservables.add(VocabularySyncDao.syncInsert(vocabularyPro))
         }
         return saveObservables

@@ -477,7 +477,7 @@ open class TaskDetailFragment : BaseRefreshFragment(), PopupMenu.OnMenuItemClick
               val arrayList = arrayListOf<String>().apply {
                 ((startNum..maxNum).forEach { this.add(it.toString()) })
               }
-              val default = com.davemorrissey.labs.subscaleview.c_2.n(getTomatoConfig().focusDuration)
+              val default = com.davemorrissey.labs.subscaleview.c_2.minutesText(getTomatoConfig().focusDuration)
               val selectedIndex = arrayList.indexOf(default)
               focusTimesConfig.items = arrayList
               focusTimesConfig.selectedIndex = selectedIndex
