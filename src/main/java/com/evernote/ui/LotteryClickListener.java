@@ -22,13 +22,13 @@ class LotteryClickListener implements View.OnClickListener
         // A null or empty URL makes the click a no-op. Supported deep links open in the app, and
         // other URLs open in a web activity. The event is logged only after a launch.
         if(!TextUtils.isEmpty(holder.url)) {
-            Intent i2;
+            Intent intent;
             if(DeepLinkHandler.isSupportedUrl(holder.url)){
-                i2 = DeepLinkHandler.getIntentForDeepLink(holder.fragment.getAccount(), holder.fragment.getContext(), holder.url);
+                intent = DeepLinkHandler.getIntentForDeepLink(holder.fragment.getAccount(), holder.fragment.getContext(), holder.url);
             } else {
-                i2 = WebActivity.createCookieIntent(holder.fragment.getContext(), Uri.parse(holder.url), true, true);
+                intent = WebActivity.createCookieIntent(holder.fragment.getContext(), Uri.parse(holder.url), true, true);
             }
-            holder.fragment.startActivity(i2);
+            holder.fragment.startActivity(intent);
 
             Tracker.logEvent("2020_double_11_promotion", "click_home_lottery_1", "", null);
         }
