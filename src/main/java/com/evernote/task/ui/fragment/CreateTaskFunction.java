@@ -41,8 +41,8 @@ class CreateTaskFunction implements Function<Boolean, Observable<Boolean>> {
                 Calendar cal = Calendar.getInstance();
                 // Calendar fields 11, 12, 13 and 14 are hour of day, minute, second and
                 // millisecond, so the due time becomes 12:00:00.000.
-                cal.set(11, 12);
-                cal.set(12, 0);
+                cal.set(Calendar.HOUR_OF_DAY, 12);
+                cal.set(Calendar.MINUTE, 0);
                 taskBuilder.setDueTime(a_2.setFieldsAndGetMillis(cal, 13, 0, 14, 0));
             }
         }
