@@ -10,10 +10,10 @@ import com.obnevio.evertask.R
  * Applies a follow-status response to the invite button and background.
  */
 class FollowStatusHandler(private val activity: EverHubFollowActivity) : (EverHubGetFollowStatusResponse?) -> Unit {
-    override fun invoke(p1: EverHubGetFollowStatusResponse?) {
+    override fun invoke(response: EverHubGetFollowStatusResponse?) {
         // A null response leaves the button unchanged, but loading is still cleared.
-        if (p1 != null) {
-            val status = EverHubFollowButton.computeStatus(p1.isFollowing, p1.isFollowed)
+        if (response != null) {
+            val status = EverHubFollowButton.computeStatus(response.isFollowing, response.isFollowed)
             activity.findViewById<TextView>(R.id.tv_invite)?.run {
                 EverHubFollowButton.applyStatus(this, status)
             }
