@@ -580,12 +580,12 @@ open class TaskDetailFragment : BaseRefreshFragment(), PopupMenu.OnMenuItemClick
     when (item.itemId) {
       R.id.delete_task -> {
         if (hostActivity != null) {
-          val b = DialogHelper.createPaddedAlertBuilder(hostActivity)
-          b.setTitle(R.string.task_delete_dialog_title)
-          b.setMessage(R.string.task_delete_dialog_message)
-          b.setPositiveButton(R.string.ok, TaskDeleteListener(this))
-          b.setNegativeButton(R.string.cancel, DismissDialogListener)
-          b.create().show()
+          val builder = DialogHelper.createPaddedAlertBuilder(hostActivity)
+          builder.setTitle(R.string.task_delete_dialog_title)
+          builder.setMessage(R.string.task_delete_dialog_message)
+          builder.setPositiveButton(R.string.ok, TaskDeleteListener(this))
+          builder.setNegativeButton(R.string.cancel, DismissDialogListener)
+          builder.create().show()
         }
         Tracker.trackEvent("taskpage", "delete_task", " ", null)
         deleteMenu!!.dismiss()
@@ -713,8 +713,8 @@ open class TaskDetailFragment : BaseRefreshFragment(), PopupMenu.OnMenuItemClick
           populateViews(this@TaskDetailFragment)
         }
 
-        override fun onNext(obj: Any) {
-          val rule = obj as TaskRepeatRule
+        override fun onNext(value: Any) {
+          val rule = value as TaskRepeatRule
 
           this@TaskDetailFragment.originalRule = rule
           // The screen edits a copy with a new guid; the loaded rule stays as the base for
@@ -819,8 +819,8 @@ open class TaskDetailFragment : BaseRefreshFragment(), PopupMenu.OnMenuItemClick
 
           // A missing or guid-less list after sync means the task's list no longer exists, so the
           // screen closes.
-          override fun onNext(obj: Any) {
-            val taskList = obj as TaskList?
+          override fun onNext(value: Any) {
+            val taskList = value as TaskList?
             if (taskList == null || NullSafeStrings.isEmptyText(taskList.guid)) {
               finishActivity()
             } else {
