@@ -343,9 +343,9 @@ public class LandingActivityV7 extends LandingActivity
     if (view instanceof LinearLayout) {
       linearLayout = (LinearLayout) view;
     } else if (getCurrentFragment() != null) {
-      View view2 = getCurrentFragment().getView();
-      if (view2 instanceof LinearLayout) {
-        linearLayout = (LinearLayout) view2;
+      View fragmentView = getCurrentFragment().getView();
+      if (fragmentView instanceof LinearLayout) {
+        linearLayout = (LinearLayout) fragmentView;
       }
     }
     if (linearLayout != null) {
@@ -361,9 +361,9 @@ public class LandingActivityV7 extends LandingActivity
    * Chooses the outer page: 5 when coming from WeChat, else 1. The outer adapter only has 2 items,
    * and the inner page is picked later by the instantiation callbacks.
    */
-  private void selectCreateAccountPage(boolean z) {
+  private void selectCreateAccountPage(boolean fromWechat) {
     if (viewPager != null && pagerAdapter != null) {
-      viewPager.setCurrentItem(z ? 5 : 1, true);
+      viewPager.setCurrentItem(fromWechat ? 5 : 1, true);
       Tracker.trackEvent("internal_android_click", "ActionCreateAccount", null, 0L);
     }
   }
@@ -412,8 +412,8 @@ public class LandingActivityV7 extends LandingActivity
    * Hides or shows only the header art, the SVG stack and the illustration. Either view may be
    * absent depending on which layout was inflated.
    */
-  private void setHeaderHidden(boolean z) {
-    if (z) {
+  private void setHeaderHidden(boolean hidden) {
+    if (hidden) {
       View view = this.svgStackContainer;
       if (view != null) {
         view.setVisibility(8);
@@ -441,23 +441,23 @@ public class LandingActivityV7 extends LandingActivity
    * other is gone.
    */
   protected void refreshHeader() {
-    boolean z;
+    boolean showBackArrow;
     if (this.viewPager == null) {
       logger.warn("refreshHeader - mViewPager is null; aborting", (Throwable) null);
       return;
     }
     if (RegVisualCleanupTest.showVisualChange()) {
       BaseAuthFragment currentFragment = getCurrentFragment();
-      z = (currentFragment instanceof RegistrationFragment) || (currentFragment instanceof LoginFragment);
+      showBackArrow = (currentFragment instanceof RegistrationFragment) || (currentFragment instanceof LoginFragment);
     } else {
-      z = false;
+      showBackArrow = false;
     }
     Toolbar toolbar2 = this.toolbar;
     if (toolbar2 != null && (toolbar2.getVisibility() == 0 || AppComponents.features().isEnabled(FeatureFlags.Feature.OPENID_GOOGLE, getAccount()))) {
       Toolbar toolbar3 = this.toolbar;
       int i = ToolbarUtils.DEFAULT_ELEVATION;
       ((TextView) toolbar3.findViewById(com.obnevio.evertask.R.id.title)).setText("");
-      if (z) {
+      if (showBackArrow) {
         Drawable mutate = getResources().getDrawable(R.drawable.ic_back_green).mutate();
         if (RegVisualCleanupTest.showVisualChange()) {
           DrawableCompat.setTint(mutate, getResources().getColor(R.color.gray_9a));
@@ -469,13 +469,13 @@ public class LandingActivityV7 extends LandingActivity
         this.toolbar.setNavigationOnClickListener((View.OnClickListener) null);
       }
       // The toolbar is hidden only when Google OpenID is enabled and the keyboard is down.
-      boolean o = !(AppComponents.features().isEnabled(FeatureFlags.Feature.OPENID_GOOGLE, getAccount()) && !isSoftKeyboardVisible());
+      boolean showToolbar = !(AppComponents.features().isEnabled(FeatureFlags.Feature.OPENID_GOOGLE, getAccount()) && !isSoftKeyboardVisible());
       Toolbar toolbar5 = this.toolbar;
-      toolbar5.setVisibility(o ? 0 : 8);
+      toolbar5.setVisibility(showToolbar ? 0 : 8);
       // The WeChat flow manages the visual section on its own, so it is left alone here.
       if (!isDoingWechatLogin()) {
         ViewGroup viewGroup = this.visualSection;
-        viewGroup.setVisibility(o ? 8 : 0);
+        viewGroup.setVisibility(showToolbar ? 8 : 0);
       }
       if (RegVisualCleanupTest.showVisualChange()) {
         ViewCompat.setElevation(this.toolbar, 0.0f);
@@ -485,12 +485,12 @@ public class LandingActivityV7 extends LandingActivity
 
   /**
    * Rebuilds the landing visuals. The stubs inflate only once; after that, findViewById returns
-   * null for them and the inflate branches are skipped. z is true when either Google OpenID or the
+   * null for them and the inflate branches are skipped. showToolbarHeader is true when either Google OpenID or the
    * visual cleanup is on, and only then is the toolbar header inflated.
    */
   public void refreshLayouts() {
     int color = getResources().getColor(RegVisualCleanupTest.showVisualChange() ? R.color.white : R.color.new_evernote_green);
-    boolean z = !(!AppComponents.features().isEnabled(FeatureFlags.Feature.OPENID_GOOGLE, getAccount()) && !RegVisualCleanupTest.showVisualChange());
+    boolean showToolbarHeader = !(!AppComponents.features().isEnabled(FeatureFlags.Feature.OPENID_GOOGLE, getAccount()) && !RegVisualCleanupTest.showVisualChange());
     ViewStub viewStub = (ViewStub) findViewById(R.id.landing_original_view_stub);
     if (viewStub != null) {
       viewStub.inflate();
@@ -546,7 +546,7 @@ public class LandingActivityV7 extends LandingActivity
       this.animatedExplanationView.setTextSize(0, getResources().getDimension(RegVisualCleanupTest.showVisualChange() ? R.dimen.landing_evernote_description_text_size_visual_cleanup : R.dimen.landing_evernote_description_text_size));
       this.originalView.setGravity(RegImagesTest.isControlGroup() ? 17 : 81);
     }
-    if (z) {
+    if (showToolbarHeader) {
       ViewStub viewStub2 = (ViewStub) findViewById(R.id.landing_header_view_stub);
       if (viewStub2 != null) {
         viewStub2.inflate();
@@ -602,7 +602,7 @@ public class LandingActivityV7 extends LandingActivity
    * height gives a limit of 231.
    */
   public void refreshUI() {
-    int i;
+    int usableHeightDp;
     if (this.isTablet && !Evernote.isBillingEnabled()) {
       this.testSettingsView.setTextSize(0, 20.0f);
       this.splitTestView.setTextSize(0, 20.0f);
@@ -610,33 +610,33 @@ public class LandingActivityV7 extends LandingActivity
     if (this.logoView != null) {
       Runnable runnable = DisplayUtils.NO_OP_RUNNABLE;
       if (ViewUtils.isLandscape(this)) {
-        i = Math.round(Math.min(DisplayUtils.getWidthDp(), DisplayUtils.getHeightDp()));
+        usableHeightDp = Math.round(Math.min(DisplayUtils.getWidthDp(), DisplayUtils.getHeightDp()));
       } else {
-        i = Math.round(Math.max(DisplayUtils.getWidthDp(), DisplayUtils.getHeightDp()));
+        usableHeightDp = Math.round(Math.max(DisplayUtils.getWidthDp(), DisplayUtils.getHeightDp()));
       }
-      int i2 = 0;
+      int headerElementsHeight = 0;
       for (View view : new View[]{this.logoView, this.animatedExplanationView, this.svgStackContainer, this.illustrationView}) {
         if (view != null) {
-          i2 += view.getHeight();
+          headerElementsHeight += view.getHeight();
         }
       }
       if (!RegVisualCleanupTest.showVisualChange()) {
-        logger.debug("refreshUI - height = " + i + "; headerElementsHeight = " + i2, (Throwable) null);
-        setHeaderHidden(((float) i2) > ((float) i) * 0.33f);
+        logger.debug("refreshUI - height = " + usableHeightDp + "; headerElementsHeight = " + headerElementsHeight, (Throwable) null);
+        setHeaderHidden(((float) headerElementsHeight) > ((float) usableHeightDp) * 0.33f);
       } else if (!RegImagesTest.isControlGroup()) {
         ImageView imageView = this.illustrationView;
         if (imageView != null) {
           imageView.setVisibility(0);
           this.illustrationView.setImageResource(RegImagesTest.getImageDrawableId());
         }
-        final int i3 = i2;
+        final int finalHeaderElementsHeight = headerElementsHeight;
         // Posted so that originalView has been laid out and reports a real height before the
         // comparison.
         this.originalView.post(new Runnable() {
           @Override
           public void run() {
             LandingActivityV7 landingActivityV7 = LandingActivityV7.this;
-            landingActivityV7.setHeaderHidden(landingActivityV7.originalView.getHeight() < i3);
+            landingActivityV7.setHeaderHidden(landingActivityV7.originalView.getHeight() < finalHeaderElementsHeight);
           }
         });
       }
@@ -681,10 +681,10 @@ public class LandingActivityV7 extends LandingActivity
    * The request code is passed through to onActivityResult: 1201 means sign-up and 1202 means
    * login. Nothing starts if the client was never built.
    */
-  public void startGoogleSignIn(int i) {
+  public void startGoogleSignIn(int requestCode) {
     GoogleApiClient client = this.googleApiClient;
     if (client != null) {
-      startActivityForResult(Auth.GoogleSignInApi.getSignInIntent(client), i);
+      startActivityForResult(Auth.GoogleSignInApi.getSignInIntent(client), requestCode);
     } else {
       logger.error("GoogleApiClient is null", (Throwable) null);
     }
@@ -696,14 +696,14 @@ public class LandingActivityV7 extends LandingActivity
   }
 
   @Override
-  public Dialog buildDialog(int i) {
+  public Dialog buildDialog(int id) {
     Logger2 logger2 = logger;
-    logger2.debug("LandingActivityV7 overriding buildDialog() id:" + i, (Throwable) null);
-    if (i == 982) {
+    logger2.debug("LandingActivityV7 overriding buildDialog() id:" + id, (Throwable) null);
+    if (id == 982) {
       this.msDialogMessage = getString(R.string.network_is_unreachable);
       logger2.debug("buildDialog(): no network, building LOGIN_ERROR dialog", (Throwable) null);
       return buildDialog(977);
-    } else if (i == 983) {
+    } else if (id == 983) {
       return buildErrorNeutralActionDialog(getString(R.string.mobile_used_twofactor_title), getString(R.string.mobile_used_twofactor_desc), getString(R.string.mobile_used_twofactor_cancel), getString(R.string.mobile_used_twofactor_confirm_reg), new Runnable() {
         @Override
         public void run() {
@@ -711,7 +711,7 @@ public class LandingActivityV7 extends LandingActivity
           Tracker.trackEventWithParams("account_signup", "click_yx_dialog", "2fa_continue_signup", null);
         }
       });
-    } else if (i == 987) {
+    } else if (id == 987) {
       return new ENAlertDialogBuilder(this).setTitle((int) R.string.binding_account_duplicate_title).setMessage((int) R.string.binding_account_duplicate_desc).setPositiveButton((int) R.string.binding_reg_with_email, (DialogInterface.OnClickListener) new DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface dialogInterface, int i) {
@@ -724,18 +724,18 @@ public class LandingActivityV7 extends LandingActivity
           Tracker.trackEventWithParams("account_signup", "show_wechat_signup_dialog", "cancel_username_phone_conflict", null);
         }
       }).create();
-    } else if (i == 989) {
+    } else if (id == 989) {
       return buildErrorNeutralActionDialog(getString(R.string.wechat_auth_fail_title), getString(R.string.wechat_auth_fail_desc), getString(R.string.ok), null, null);
-    } else if (i == 1056) {
+    } else if (id == 1056) {
       // Copies the email typed on the registration page into the login page before the dialog is
       // shown.
       getLoginFragment().setPrefillUsername(getRegistrationFragment().getEmail());
       betterShowDialog(1053);
       return null;
-    } else if (i == 1059) {
+    } else if (id == 1059) {
       this.msDialogMessage = getString(R.string.network_is_unreachable);
       return buildDialog(1052);
-    } else if (i == 1061) {
+    } else if (id == 1061) {
       if (this.msDialogMessage == null) {
         this.msDialogMessage = getString(R.string.sso_cannot_find_account_generic);
         logger2.error("buildDialog(): fallback to generic message for \"cannot find account\" dialog", (Throwable) null);
@@ -751,12 +751,12 @@ public class LandingActivityV7 extends LandingActivity
           startGoogleSignIn(1201);
         }
       }).setNegativeButton(getString(R.string.cancel), (DialogInterface.OnClickListener) null).setCancelable(true).create();
-    } else if (i == 3976) {
+    } else if (id == 3976) {
       return buildUnsupportedVersionDialog(this);
-    } else if (i == 3977) {
+    } else if (id == 3977) {
       return buildUpdateAppVersionDialog(this);
     }
-    return super.buildDialog(i);
+    return super.buildDialog(id);
   }
 
   @Override
@@ -870,9 +870,9 @@ public class LandingActivityV7 extends LandingActivity
    * save callback, or through request code 3 in onActivityResult.
    */
   @Override
-  protected void handleLoginSuccess(BaseAccount baseAccount, boolean z) {
+  protected void handleLoginSuccess(BaseAccount baseAccount, boolean fromSmartLockCredentials) {
     GoogleApiClient smartLockClient = this.mSmartLockClient;
-    if (smartLockClient != null && smartLockClient.isConnected() && !z) {
+    if (smartLockClient != null && smartLockClient.isConnected() && !fromSmartLockCredentials) {
       logger.debug("handleLoginSuccess(): SAVE: Try to save the credentials", (Throwable) null);
       Runnable finishRunnable = new Runnable() {
         @Override
@@ -1003,7 +1003,7 @@ public class LandingActivityV7 extends LandingActivity
 
   @Override
   public void onActionBarHomeIconClicked() {
-    boolean z;
+    boolean onWechatPage;
     RangedViewPager rangedViewPager = this.viewPager;
     if (rangedViewPager == null || rangedViewPager.getCurrentItem() == 0) {
       super.onBackPressed();
@@ -1011,11 +1011,11 @@ public class LandingActivityV7 extends LandingActivity
     }
     BaseAuthFragment currentFragment = getCurrentFragment();
     if (!(currentFragment instanceof RegistrationFragmentFromWechat) && !(currentFragment instanceof LoginFragmentFromWechat)) {
-      z = false;
+      onWechatPage = false;
     } else {
-      z = true;
+      onWechatPage = true;
     }
-    if (z && loginResultCode != 1026) {
+    if (onWechatPage && loginResultCode != 1026) {
       getStateFragment().setCurrentPage(3);
       return;
     }
@@ -1047,8 +1047,8 @@ public class LandingActivityV7 extends LandingActivity
    * Both read from the intent without a null check.
    */
   @Override
-  public void onActivityResult(int i, int i2, Intent intent) {
-    if (i2 == 1026) {
+  public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+    if (resultCode == 1026) {
       loginResultCode = 1026;
       if (intent.hasExtra("sessionId")) {
         sessionId = intent.getStringExtra("sessionId");
@@ -1056,14 +1056,14 @@ public class LandingActivityV7 extends LandingActivity
       showLoginPage(false, false, false, true, false);
       return;
     }
-    if (i2 == 1025) {
+    if (resultCode == 1025) {
       if (intent.hasExtra("authenticationToken")) {
         loginWithAuthToken(intent.getStringExtra("authenticationToken"));
       }
       return;
     }
-    if (i == 3) {
-      if (i2 == -1) {
+    if (requestCode == 3) {
+      if (resultCode == -1) {
         logger.debug("onActivityResult(): SAVE: OK", (Throwable) null);
         ToastUtils.makeToast((int) R.string.credentials_saved, 0).show();
       } else {
@@ -1072,25 +1072,25 @@ public class LandingActivityV7 extends LandingActivity
       handleFinishLoginSuccess();
       return;
     }
-    if (i == 3001) {
-      if (i2 == 4001) {
+    if (requestCode == 3001) {
+      if (resultCode == 4001) {
         loginWithAuthToken(intent.getStringExtra("AUTHTOKEN"));
-      } else if (i2 == 4002) {
+      } else if (resultCode == 4002) {
         showWechatCreateWithMobilePage();
       }
-    } else if (i == 1204) {
+    } else if (requestCode == 1204) {
       AppPreferences.googleLoginUnderGoing.reset();
     }
     // Request 1203 comes from the Play Services resolution dialog; it falls through without
     // forwarding to the superclass. Request 3 was already handled above.
     if (intent != null) {
-      if (i == 3) {
+      if (requestCode == 3) {
         logger.error("onActivityResult(): RC_SAVE_CREDENTIALS should not reach this point.", (Throwable) null);
         return;
       }
-      switch (i) {
+      switch (requestCode) {
         case 1201:
-          handleGoogleSignInResult(intent, i2, new GoogleSignInCallback() {
+          handleGoogleSignInResult(intent, resultCode, new GoogleSignInCallback() {
             @Override
             public void onSignIn(String idToken, GoogleSignInAccount googleSignInAccount) {
               if (idToken != null) {
@@ -1111,7 +1111,7 @@ public class LandingActivityV7 extends LandingActivity
           });
           return;
         case 1202:
-          handleGoogleSignInResult(intent, i2, new GoogleSignInCallback() {
+          handleGoogleSignInResult(intent, resultCode, new GoogleSignInCallback() {
             @Override
             public void onSignIn(String idToken, GoogleSignInAccount googleSignInAccount) {
               Tracker.trackEvent("account_sso", "success_google_sso_login", "google_sso", 1L);
@@ -1125,11 +1125,11 @@ public class LandingActivityV7 extends LandingActivity
           loginAction(new EvernoteSession.LoginCredentials(intent));
           return;
         default:
-          super.onActivityResult(i, i2, intent);
+          super.onActivityResult(requestCode, resultCode, intent);
           break;
       }
     } else {
-      super.onActivityResult(i, i2, intent);
+      super.onActivityResult(requestCode, resultCode, intent);
     }
   }
 
@@ -1258,7 +1258,7 @@ public class LandingActivityV7 extends LandingActivity
   }
 
   @Override
-  public void onPageScrolled(int i, float positionOffset, int i2) {
+  public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
   }
 
   /**
@@ -1266,13 +1266,13 @@ public class LandingActivityV7 extends LandingActivity
    * When the keyboard is already open, focus moves to the new page's password field.
    */
   @Override
-  public void onPageSelected(int i) {
+  public void onPageSelected(int position) {
     if (this.mHideKeyboardOnTransition) {
       mInputManager.hideSoftInput(this.viewPager.getWindowToken(), 0);
     }
     BaseAuthFragment currentPageFragment = getCurrentPageFragment();
     setCurrentFragment(currentPageFragment);
-    String str = null;
+    String trackingCategory = null;
     if (currentPageFragment instanceof RegistrationFragment) {
       Tracker.trackPageView("/registration");
       if (this.isSoftKeyboardVisible()) {
@@ -1284,7 +1284,7 @@ public class LandingActivityV7 extends LandingActivity
           logger.error("setKeyboardFocus failed in onPageSelected", e);
         }
       }
-      str = "internal_android_register";
+      trackingCategory = "internal_android_register";
     } else if (currentPageFragment instanceof LoginFragment) {
       Tracker.trackPageView("/login");
       if (this.isSoftKeyboardVisible()) {
@@ -1296,16 +1296,16 @@ public class LandingActivityV7 extends LandingActivity
           logger.error("setKeyboardFocus failed in onPageSelected", e2);
         }
       }
-      str = "internal_android_login";
+      trackingCategory = "internal_android_login";
     }
     updateContentGravity();
     if (currentPageFragment != null) {
       currentPageFragment.onPageShown();
-      if (str != null) {
-        Tracker.trackAction(str, "LandingCardVisible", "control");
+      if (trackingCategory != null) {
+        Tracker.trackAction(trackingCategory, "LandingCardVisible", "control");
       }
     }
-    this.viewPager.setContiguousRangeEnabled(i == 0);
+    this.viewPager.setContiguousRangeEnabled(position == 0);
     refreshHeader();
   }
 
@@ -1344,8 +1344,8 @@ public class LandingActivityV7 extends LandingActivity
   }
 
   @Override
-  public void onSoftKeyboardStateChanged(boolean z) {
-    super.onSoftKeyboardStateChanged(z);
+  public void onSoftKeyboardStateChanged(boolean visible) {
+    super.onSoftKeyboardStateChanged(visible);
     refreshLayoutForKeyboard();
   }
 
@@ -1355,10 +1355,10 @@ public class LandingActivityV7 extends LandingActivity
    * depending on remote config.
    */
   @Override
-  protected void onWechatCodeReturned(String str) {
+  protected void onWechatCodeReturned(String code) {
     try {
       final WechatLoginPresenter wechatLoginPresenter = new WechatLoginPresenter(null);
-      if (TextUtils.isEmpty(str)) {
+      if (TextUtils.isEmpty(code)) {
         hideGenericProgressDialog();
         betterShowDialog(989);
         return;
@@ -1376,9 +1376,9 @@ public class LandingActivityV7 extends LandingActivity
         }
 
         @Override
-        public void showError(String str) {
+        public void showError(String message) {
           LandingActivityV7.this.hideGenericProgressDialog();
-          LandingActivityV7.this.showLoginError(str);
+          LandingActivityV7.this.showLoginError(message);
           Tracker.trackEventWithParams("account_signup", "show_wechat_login_dialog", "authentication_failed", null);
         }
 
@@ -1399,7 +1399,7 @@ public class LandingActivityV7 extends LandingActivity
           LandingActivityV7.this.loginWithAuthToken(jSONObject.optJSONObject("content").optString("authToken"));
         }
       };
-      wechatLoginPresenter.verifyWechatCode(authView, str);
+      wechatLoginPresenter.verifyWechatCode(authView, code);
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -1439,17 +1439,17 @@ public class LandingActivityV7 extends LandingActivity
    * inner page is set by LoginPageCallback once the fragments are created.
    */
   @Override
-  public void showLoginPage(boolean z, boolean z2, boolean z3, boolean z4, boolean z5) {
-    if (z4 || this.isSoftKeyboardVisible()) {
+  public void showLoginPage(boolean showMobileEntrance, boolean canSwitchService, boolean popOnBack, boolean fromWechat, boolean resetPassword) {
+    if (fromWechat || this.isSoftKeyboardVisible()) {
       hideHeaderSection();
     } else {
       showHeaderSection();
     }
     this.viewPager.setContiguousRangeEnabled(false);
-    pagerAdapter.setListener(new LoginPageCallback(this, z4, z, z2, z3, z5));
+    pagerAdapter.setListener(new LoginPageCallback(this, fromWechat, showMobileEntrance, canSwitchService, popOnBack, resetPassword));
     RangedViewPager rangedViewPager = this.viewPager;
     if (rangedViewPager != null && this.pagerAdapter != null) {
-      rangedViewPager.setCurrentItem(z4 ? 4 : 1, true);
+      rangedViewPager.setCurrentItem(fromWechat ? 4 : 1, true);
       Tracker.trackEvent("internal_android_click", "ActionSignIn", null, 0L);
     }
     refreshHeader();
@@ -1501,15 +1501,15 @@ public class LandingActivityV7 extends LandingActivity
   }
 
   @Override
-  public void showRegistrationPage(boolean z) {
-    if (z) {
+  public void showRegistrationPage(boolean fromWechat) {
+    if (fromWechat) {
       hideHeaderSection();
     } else {
       showHeaderSection();
     }
     this.viewPager.setContiguousRangeEnabled(false);
-    pagerAdapter.setListener(new RegistrationPageCallback(this, z));
-    selectCreateAccountPage(z);
+    pagerAdapter.setListener(new RegistrationPageCallback(this, fromWechat));
+    selectCreateAccountPage(fromWechat);
   }
 
   @Override
@@ -1607,7 +1607,7 @@ public class LandingActivityV7 extends LandingActivity
           RegistrationFragment registrationFragment = LandingActivityV7.this.getRegistrationFragment();
           Fragment currentFragment = LandingActivityV7.this.getCurrentFragment();
           Runnable runnable = DisplayUtils.NO_OP_RUNNABLE;
-          boolean z = false;
+          boolean onRegistrationPage = false;
           if (currentFragment != null && loginFragment != null ? currentFragment.equals(loginFragment) : false) {
             if (LandingActivityV7.this.getCurrentFocus() == loginFragment.mEditTextPassword) {
               loginFragment.focusStealer.requestFocus();
@@ -1615,9 +1615,9 @@ public class LandingActivityV7 extends LandingActivity
             }
           } else {
             if (currentFragment != null && registrationFragment != null) {
-              z = currentFragment.equals(registrationFragment);
+              onRegistrationPage = currentFragment.equals(registrationFragment);
             }
-            if (z && LandingActivityV7.this.getCurrentFocus() == registrationFragment.passwordField) {
+            if (onRegistrationPage && LandingActivityV7.this.getCurrentFocus() == registrationFragment.passwordField) {
               registrationFragment.focusStealerView.requestFocus();
               registrationFragment.passwordField.requestFocus();
             }
@@ -1627,7 +1627,7 @@ public class LandingActivityV7 extends LandingActivity
     });
   }
 
-  public void initGoogleSignInButton2(@NonNull final View view, final int i) {
+  public void initGoogleSignInButton2(@NonNull final View view, final int requestCode) {
     if (!this.mPlayServicesResolver.getAvailability().getSupported()) {
       logger.debug("initGoogleSignInButton(): Device doesn't have Google Play Services, aborting.", (Throwable) null);
       return;
@@ -1652,14 +1652,14 @@ public class LandingActivityV7 extends LandingActivity
           }
           return;
         }
-        if (i == 1201) {
+        if (requestCode == 1201) {
           Tracker.trackEventWithParams("account", "registration_action", "google_openid_button_click", null);
-        } else if (i == 1202) {
+        } else if (requestCode == 1202) {
           Tracker.trackEventWithParams("account", "login_action", "google_openid_button_click", null);
         }
         if (DisplayUtils.isNetworkUnreachable(LandingActivityV7.this)) {
           // With no network, login shows dialog 982 and sign-up shows 1059.
-          LandingActivityV7.this.betterShowDialog(i == 1202 ? 982 : 1059);
+          LandingActivityV7.this.betterShowDialog(requestCode == 1202 ? 982 : 1059);
         } else {
           try {
             GoogleApiClient client = LandingActivityV7.this.googleApiClient;
@@ -1671,7 +1671,7 @@ public class LandingActivityV7 extends LandingActivity
           } catch (Exception e) {
             logger.error("Unable to sign out of Google API Client but its not mission-critical.", (Throwable) e);
           }
-          LandingActivityV7.this.startGoogleSignIn(i);
+          LandingActivityV7.this.startGoogleSignIn(requestCode);
         }
       }
     });
@@ -1695,22 +1695,22 @@ public class LandingActivityV7 extends LandingActivity
     } else {
       YxSsoLoginUtil.INSTANCE.setCallBack(new YxSsoCallback() {
         @Override
-        public void callback(String str, int i) {
+        public void callback(String authCode, int code) {
           YxSsoLoginUtil.INSTANCE.setCallBack((YxSsoCallback) null);
-          if (i != 0 || str.isEmpty()) {
+          if (code != 0 || authCode.isEmpty()) {
             ToastUtils.showText(getString(R.string.auth_login_authorized_fail), 1);
             return;
           }
           showGenericProgressDialog();
-          new YxAuthLoginViewModel(Evernote.getInstance()).loginWithAuthCode(str, new Function2() {
+          new YxAuthLoginViewModel(Evernote.getInstance()).loginWithAuthCode(authCode, new Function2() {
             @Override
-            public Object invoke(Object obj, Object obj2) {
-              String str = (String) obj;
-              boolean booleanValue = ((Boolean) obj2).booleanValue();
+            public Object invoke(Object token, Object succeeded) {
+              String authToken = (String) token;
+              boolean success = ((Boolean) succeeded).booleanValue();
               hideGenericProgressDialog();
-              if (booleanValue) {
+              if (success) {
                 EvernoteSession.LoginCredentials loginCredentials = new EvernoteSession.LoginCredentials();
-                loginCredentials.yxAuthToken = str;
+                loginCredentials.yxAuthToken = authToken;
                 loginAction(loginCredentials);
               } else {
                 ToastUtils.showText(getString(R.string.auth_login_authorized_fail), 1);
@@ -1722,20 +1722,20 @@ public class LandingActivityV7 extends LandingActivity
       });
       Activity activity = AppComponents.visibility().getTopActivity();
       String consumerKey = EvernoteSession.getConsumerKey();
-      String string = activity.getString(R.string.app_name);
-      String string2 = activity.getString(R.string.app_desc);
+      String appName = activity.getString(R.string.app_name);
+      String appDesc = activity.getString(R.string.app_desc);
       // The auth code is requested only when the consumer key, the app name and the description
       // are all non-empty.
-      if (!TextUtils.isEmpty(consumerKey) && !TextUtils.isEmpty(string) && !TextUtils.isEmpty(string2)) {
-        YxSsoLoginUtil.INSTANCE.getYxCode(activity, consumerKey, string, string2, R.drawable.ic_auth_logo);
+      if (!TextUtils.isEmpty(consumerKey) && !TextUtils.isEmpty(appName) && !TextUtils.isEmpty(appDesc)) {
+        YxSsoLoginUtil.INSTANCE.getYxCode(activity, consumerKey, appName, appDesc, R.drawable.ic_auth_logo);
       }
     }
   }
 
-  protected void loginWithAuthToken(String str) {
+  protected void loginWithAuthToken(String authToken) {
     hideGenericProgressDialog();
     EvernoteSession.LoginCredentials loginCredentials = new EvernoteSession.LoginCredentials();
-    loginCredentials.wechatAuthToken = str;
+    loginCredentials.wechatAuthToken = authToken;
     loginAction(loginCredentials);
   }
 
