@@ -1,6 +1,7 @@
 package com.evernote.ui;
 
 import android.content.Intent;
+import android.view.View;
 import android.webkit.WebView;
 
 import signin.GoogleAuthUtils;
@@ -25,7 +26,7 @@ class ConnectedAccountsWebClient extends RenderProcessWebViewClient {
     public void onPageFinished(WebView webView, String url) {
         // After the fragment is destroyed its views are left alone.
         if (!fragment.destroyed) {
-            fragment.progressBar.setVisibility(8);
+            fragment.progressBar.setVisibility(View.GONE);
         }
         super.onPageFinished(webView, url);
     }

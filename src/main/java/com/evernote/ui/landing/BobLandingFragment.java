@@ -191,18 +191,18 @@ public class BobLandingFragment<T extends BetterFragmentActivity & AuthActivityH
         } else {
             if (AppComponents.features().isEnabled(FeatureFlags.Feature.OPENID_GOOGLE, getAccount())) {
                 ((LandingActivityV7) this.activity).initGoogleSignInButton2(this.signInButton, 1201);
-                this.signInButton.setVisibility(0);
+                this.signInButton.setVisibility(View.VISIBLE);
                 Tracker.trackEventWithValue("account_sso", "show_google_sso", "google_sso", 1L);
                 if (!RegVisualCleanupTest.showVisualChange()) {
                     if (PrivacyPolicyManager.INSTANCE.shouldShowPrivacy()) {
-                        this.disclaimer2View.setVisibility(0);
+                        this.disclaimer2View.setVisibility(View.VISIBLE);
                     } else {
-                        this.disclaimer2View.setVisibility(8);
+                        this.disclaimer2View.setVisibility(View.GONE);
                     }
                 }
             } else {
-                this.signInButton.setVisibility(8);
-                this.disclaimerView.setVisibility(8);
+                this.signInButton.setVisibility(View.GONE);
+                this.disclaimerView.setVisibility(View.GONE);
             }
         }
 
@@ -212,13 +212,13 @@ public class BobLandingFragment<T extends BetterFragmentActivity & AuthActivityH
         if (this.signInWithWechatButton != null) {
             boolean i = ChinaNetworkUtil.isChinaAccount(this.getAccount()) || BootstrapManager.getInstance().getBootstrapWrapper() == null;
             LinearLayout layout = (LinearLayout) this.rootView.findViewById(R.id.landing_wechat_layout);
-            layout.setVisibility(i ? 0 : 8);
+            layout.setVisibility(i ? View.VISIBLE : View.GONE);
 
             if (i) {
                 LayoutMarginHelper.applyBottomMargin(layout, (LinearLayout.LayoutParams) layout.getLayoutParams(), this.getResources());
             }
 
-            this.signInButton.setVisibility(8);
+            this.signInButton.setVisibility(View.GONE);
             if (i) {
                 Tracker.trackEvent("account_login", "show_wechat_login_btn", "", null);
             }
@@ -291,24 +291,24 @@ public class BobLandingFragment<T extends BetterFragmentActivity & AuthActivityH
         // channels always hide it.
         if ("yx-tencentad-an-task".equalsIgnoreCase(a) || "tencent-an-cn-task".equalsIgnoreCase(a)) {
             if (PrivacyPolicyManager.INSTANCE.shouldShowPrivacy()) {
-                this.disclaimer2View.setVisibility(0);
+                this.disclaimer2View.setVisibility(View.VISIBLE);
             } else {
-                this.disclaimer2View.setVisibility(8);
+                this.disclaimer2View.setVisibility(View.GONE);
             }
             String disclaimerHtml = WebUrls.formatDisclaimerHtml(this.activity.getString(R.string.registration_disclaimer), null, false);
             this.disclaimer2View.setText(Html.fromHtml(disclaimerHtml));
             this.disclaimer2View.setLinkTextColor(this.activity.getResources().getColor(RegVisualCleanupTest.showVisualChange() ? R.color.yxcommon_day_2dbe60 : R.color.landing_link_text));
         } else {
-            this.disclaimer2View.setVisibility(8);
+            this.disclaimer2View.setVisibility(View.GONE);
         }
         this.yxLoginButton = this.rootView.findViewById(R.id.yx_login);
         // The SSO button needs both conditions: the companion app is installed and the remote
         // config flag "isYXSSOHidden" is false. If the config is missing, the flag defaults to
         // TRUE, so the button stays hidden.
         if (Boolean.valueOf(YxSsoLoginUtil.INSTANCE.isYxbjAppInstalled(requireContext()) && !ConfigManager.getInstance().getConfig("isYXSSOHidden", Boolean.TRUE).booleanValue()).booleanValue()) {
-            this.yxLoginButton.setVisibility(0);
+            this.yxLoginButton.setVisibility(View.VISIBLE);
         } else {
-            this.yxLoginButton.setVisibility(8);
+            this.yxLoginButton.setVisibility(View.GONE);
         }
         this.yxLoginButton.setOnClickListener(new BobLandingClickListener(this));
         this.continueButton = this.rootView.findViewById(R.id.continue_button);
@@ -340,9 +340,9 @@ public class BobLandingFragment<T extends BetterFragmentActivity & AuthActivityH
         if (stringId != null) {
             this.reassureText.setText(getString(stringId.intValue()));
             this.reassureTitle.setText(getString(stringId.intValue()));
-            this.reassureText.setVisibility(0);
+            this.reassureText.setVisibility(View.VISIBLE);
         } else {
-            this.reassureText.setVisibility(8);
+            this.reassureText.setVisibility(View.GONE);
         }
         this.continueButton.setOnClickListener(this.continueClickListener);
         this.emailField.setOnEditorActionListener(new EditorActionListener(this));
@@ -366,8 +366,8 @@ public class BobLandingFragment<T extends BetterFragmentActivity & AuthActivityH
      */
     @Override
     public void onSoftKeyboardStateChanged(boolean z) {
-        this.reassureText.setVisibility(z ? 8 : 0);
-        this.reassureTitle.setVisibility(z ? 0 : 8);
+        this.reassureText.setVisibility(z ? View.GONE : View.VISIBLE);
+        this.reassureTitle.setVisibility(z ? View.VISIBLE : View.GONE);
     }
 
     /**

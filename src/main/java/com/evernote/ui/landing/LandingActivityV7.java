@@ -285,13 +285,13 @@ public class LandingActivityV7 extends LandingActivity
         @Override
         public void onAgreed() {
           LandingActivityV7.this.privacyCheckInProgress = false;
-          LandingActivityV7.this.privacyPolicyMask.setVisibility(8);
+          LandingActivityV7.this.privacyPolicyMask.setVisibility(View.GONE);
         }
 
         @Override
         public void onRefused() {
           LandingActivityV7.this.privacyCheckInProgress = false;
-          LandingActivityV7.this.privacyPolicyMask.setVisibility(0);
+          LandingActivityV7.this.privacyPolicyMask.setVisibility(View.VISIBLE);
         }
       });
     }
@@ -416,22 +416,22 @@ public class LandingActivityV7 extends LandingActivity
     if (hidden) {
       View view = this.svgStackContainer;
       if (view != null) {
-        view.setVisibility(8);
+        view.setVisibility(View.GONE);
       }
       ImageView imageView = this.illustrationView;
       if (imageView != null) {
-        imageView.setVisibility(8);
+        imageView.setVisibility(View.GONE);
         return;
       }
       return;
     }
     View view2 = this.svgStackContainer;
     if (view2 != null) {
-      view2.setVisibility(0);
+      view2.setVisibility(View.VISIBLE);
     }
     ImageView imageView2 = this.illustrationView;
     if (imageView2 != null) {
-      imageView2.setVisibility(0);
+      imageView2.setVisibility(View.VISIBLE);
     }
   }
 
@@ -453,7 +453,7 @@ public class LandingActivityV7 extends LandingActivity
       showBackArrow = false;
     }
     Toolbar toolbar2 = this.toolbar;
-    if (toolbar2 != null && (toolbar2.getVisibility() == 0 || AppComponents.features().isEnabled(FeatureFlags.Feature.OPENID_GOOGLE, getAccount()))) {
+    if (toolbar2 != null && (toolbar2.getVisibility() == View.VISIBLE || AppComponents.features().isEnabled(FeatureFlags.Feature.OPENID_GOOGLE, getAccount()))) {
       Toolbar toolbar3 = this.toolbar;
       int i = ToolbarUtils.DEFAULT_ELEVATION;
       ((TextView) toolbar3.findViewById(com.obnevio.evertask.R.id.title)).setText("");
@@ -471,11 +471,11 @@ public class LandingActivityV7 extends LandingActivity
       // The toolbar is hidden only when Google OpenID is enabled and the keyboard is down.
       boolean showToolbar = !(AppComponents.features().isEnabled(FeatureFlags.Feature.OPENID_GOOGLE, getAccount()) && !isSoftKeyboardVisible());
       Toolbar toolbar5 = this.toolbar;
-      toolbar5.setVisibility(showToolbar ? 0 : 8);
+      toolbar5.setVisibility(showToolbar ? View.VISIBLE : View.GONE);
       // The WeChat flow manages the visual section on its own, so it is left alone here.
       if (!isDoingWechatLogin()) {
         ViewGroup viewGroup = this.visualSection;
-        viewGroup.setVisibility(showToolbar ? 8 : 0);
+        viewGroup.setVisibility(showToolbar ? View.GONE : View.VISIBLE);
       }
       if (RegVisualCleanupTest.showVisualChange()) {
         ViewCompat.setElevation(this.toolbar, 0.0f);
@@ -562,19 +562,19 @@ public class LandingActivityV7 extends LandingActivity
     }
     LinearLayout linearLayout2 = this.originalView;
     if (linearLayout2 != null) {
-      linearLayout2.setVisibility(0);
+      linearLayout2.setVisibility(View.VISIBLE);
     }
     Toolbar toolbar3 = this.toolbar;
     if (toolbar3 != null) {
-      toolbar3.setVisibility(AppComponents.features().isEnabled(FeatureFlags.Feature.OPENID_GOOGLE, getAccount()) && isSoftKeyboardVisible() ? 0 : 8);
+      toolbar3.setVisibility(AppComponents.features().isEnabled(FeatureFlags.Feature.OPENID_GOOGLE, getAccount()) && isSoftKeyboardVisible() ? View.VISIBLE : View.GONE);
     }
     if (!isDoingWechatLogin()) {
-      this.visualSection.setVisibility(0);
+      this.visualSection.setVisibility(View.VISIBLE);
     }
     this.rootLayout.setBackgroundColor(color);
     this.visualSection.setBackgroundColor(color);
     View view = this.testButtonsContainer;
-    if (view != null && view.getVisibility() == 0) {
+    if (view != null && view.getVisibility() == View.VISIBLE) {
       for (TextView textView4 : new TextView[]{this.testSettingsView, this.toggleServiceView, this.splitTestView}) {
         textView4.setBackgroundResource(RegVisualCleanupTest.showVisualChange() ? R.drawable.green_circle : R.drawable.white_circle);
         textView4.setTextColor(getResources().getColor(RegVisualCleanupTest.showVisualChange() ? R.color.yxcommon_day_ffffff : R.color.v6_green));
@@ -626,7 +626,7 @@ public class LandingActivityV7 extends LandingActivity
       } else if (!RegImagesTest.isControlGroup()) {
         ImageView imageView = this.illustrationView;
         if (imageView != null) {
-          imageView.setVisibility(0);
+          imageView.setVisibility(View.VISIBLE);
           this.illustrationView.setImageResource(RegImagesTest.getImageDrawableId());
         }
         final int finalHeaderElementsHeight = headerElementsHeight;
@@ -658,7 +658,7 @@ public class LandingActivityV7 extends LandingActivity
   }
 
   protected void refreshPrivacyMask() {
-    this.privacyPolicyMask.setVisibility(PrivacyPolicyManager.INSTANCE.shouldShowPrivacy() ? 0 : 8);
+    this.privacyPolicyMask.setVisibility(PrivacyPolicyManager.INSTANCE.shouldShowPrivacy() ? View.VISIBLE : View.GONE);
     initPrivacyConsent();
   }
 
@@ -669,11 +669,11 @@ public class LandingActivityV7 extends LandingActivity
   }
 
   public void showHeaderSection() {
-    this.visualSection.setVisibility(0);
+    this.visualSection.setVisibility(View.VISIBLE);
     this.visualSection.requestLayout();
     LinearLayout linearLayout = this.originalView;
     if (linearLayout != null) {
-      linearLayout.setVisibility(0);
+      linearLayout.setVisibility(View.VISIBLE);
     }
   }
 
@@ -923,7 +923,7 @@ public class LandingActivityV7 extends LandingActivity
     setContentView(this.rootLayout);
     this.backButton = (ImageView) findViewById(R.id.landing_activity_back);
     this.backButton.setOnClickListener(new LandingBackClickListener(this));
-    this.backButton.setVisibility(8);
+    this.backButton.setVisibility(View.GONE);
     this.testButtonsContainer = findViewById(R.id.test_buttons_container);
     this.testSettingsView = (TextView) findViewById(R.id.test_settings);
     this.splitTestView = (TextView) findViewById(R.id.split_test_text_view);
@@ -931,13 +931,13 @@ public class LandingActivityV7 extends LandingActivity
     this.visualSection = (ViewGroup) findViewById(R.id.landing_visual_section);
     this.viewPager = (RangedViewPager) findViewById(R.id.landing_activity_view_pager);
     this.privacyPolicyMask = findViewById(R.id.privacy_policy_mask);
-    this.privacyPolicyMask.setVisibility(PrivacyPolicyManager.INSTANCE.shouldShowPrivacy() ? 0 : 8);
+    this.privacyPolicyMask.setVisibility(PrivacyPolicyManager.INSTANCE.shouldShowPrivacy() ? View.VISIBLE : View.GONE);
     this.privacyPolicyMask.setOnClickListener(view -> onPrivacyMaskClicked(this, view));
     if (!(this instanceof QuickLoginActivity)) {
       initPrivacyConsent();
     }
     if (AppComponents.features().isTestBuild()) {
-      this.testButtonsContainer.setVisibility(0);
+      this.testButtonsContainer.setVisibility(View.VISIBLE);
       this.testSettingsView.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View view) {
@@ -1324,7 +1324,7 @@ public class LandingActivityV7 extends LandingActivity
     super.onResume();
     View view = this.privacyPolicyMask;
     if (view != null) {
-      view.setVisibility(PrivacyPolicyManager.INSTANCE.shouldShowPrivacy() ? 0 : 8);
+      view.setVisibility(PrivacyPolicyManager.INSTANCE.shouldShowPrivacy() ? View.VISIBLE : View.GONE);
     }
     refreshLayouts();
     refreshUI();
@@ -1582,20 +1582,20 @@ public class LandingActivityV7 extends LandingActivity
   }
 
   protected void hideBackButton() {
-    this.backButton.setVisibility(8);
+    this.backButton.setVisibility(View.GONE);
   }
 
   protected void showBackButton() {
-    this.backButton.setVisibility(0);
-    this.privacyPolicyMask.setVisibility(8);
+    this.backButton.setVisibility(View.VISIBLE);
+    this.privacyPolicyMask.setVisibility(View.GONE);
   }
 
   public void hideHeaderSection() {
-    this.visualSection.setVisibility(8);
+    this.visualSection.setVisibility(View.GONE);
     this.visualSection.requestLayout();
     LinearLayout linearLayout = this.originalView;
     if (linearLayout != null) {
-      linearLayout.setVisibility(8);
+      linearLayout.setVisibility(View.GONE);
     }
     // Posted so focus is re-applied after the layout change. Moving focus off the password field
     // and back appears intended to re-anchor the field once the header collapses.
@@ -1773,10 +1773,10 @@ public class LandingActivityV7 extends LandingActivity
 
   protected void refreshServiceToggle() {
     if (!com.evernote.client.BootstrapManager.hasMultipleProfiles()) {
-      this.toggleServiceView.setVisibility(8);
+      this.toggleServiceView.setVisibility(View.GONE);
       return;
     }
-    this.toggleServiceView.setVisibility(0);
+    this.toggleServiceView.setVisibility(View.VISIBLE);
     // The toggle label shows the profile in use, not the one a tap would switch to.
     if ("Evernote-China".equals(BootstrapManager.getInstance().getSelectedBootstrapProfile().getName())) {
       this.toggleServiceView.setText(R.string.yx);

@@ -86,10 +86,10 @@ public class CooperationSpaceNoteMemberListFragment extends ProfileSharingListFr
                 // Only the first three entries have a description shown. Later entries hide the
                 // description view.
                 if (textDesc != null && position < 3) {
-                    textDesc.setVisibility(0);
+                    textDesc.setVisibility(View.VISIBLE);
                     textDesc.setText(this.permissionDescriptions[position]);
                 } else if (textDesc != null) {
-                    textDesc.setVisibility(8);
+                    textDesc.setVisibility(View.GONE);
                 }
                 textAction.setEnabled(this.unrestricted && !this.disabled);
                 if (this.unrestricted && !this.disabled) {
@@ -441,7 +441,7 @@ public class CooperationSpaceNoteMemberListFragment extends ProfileSharingListFr
                     // Privilege 1 marks the owner, which shows the owner tag on the row.
                     boolean isOwner = memberItem.contact.getRole() != null && memberItem.contact.getRole().intValue() == 1;
                     vHolder.avatar.setAvatarUrl(memberItem.contact.getAvatarUrl());
-                    vHolder.ownerTypeText.setVisibility(isOwner ? 0 : 8);
+                    vHolder.ownerTypeText.setVisibility(isOwner ? View.VISIBLE : View.GONE);
                     vHolder.nameText.setText(ContactNameUtil.formatName(memberItem.contact.getUserName(), ContactNameUtil.NameType.FULL));
                     CooperationSpaceNoteMemberListFragment cooperationSpaceNoteMemberListFragment = CooperationSpaceNoteMemberListFragment.this;
                     int privilegeIndex = cooperationSpaceNoteMemberListFragment.getSharingPresenter().mapPrivilegeLevel(memberItem.privilege);
