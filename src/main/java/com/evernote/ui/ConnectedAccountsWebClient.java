@@ -18,8 +18,8 @@ import com.google.android.gms.common.api.GoogleApiClient;
 class ConnectedAccountsWebClient extends RenderProcessWebViewClient {
     final ConnectedAccountsPreferenceFragment fragment;
 
-    ConnectedAccountsWebClient(ConnectedAccountsPreferenceFragment fragment2) {
-        fragment = fragment2;
+    ConnectedAccountsWebClient(ConnectedAccountsPreferenceFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
