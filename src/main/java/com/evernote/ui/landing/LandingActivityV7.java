@@ -17,10 +17,12 @@ import android.os.Looper;
 import android.support.v4.view.RangedViewPager;
 import android.text.Html;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ForegroundColorSpan;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -350,9 +352,9 @@ public class LandingActivityV7 extends LandingActivity
     }
     if (linearLayout != null) {
       if (this.isSoftKeyboardVisible()) {
-        linearLayout.setGravity(0);
+        linearLayout.setGravity(Gravity.NO_GRAVITY);
       } else {
-        linearLayout.setGravity(80);
+        linearLayout.setGravity(Gravity.BOTTOM);
       }
     }
   }
@@ -505,14 +507,14 @@ public class LandingActivityV7 extends LandingActivity
       TextView textView = this.animatedExplanationView;
       // Colors only the first four characters of the explanation. The string resource is assumed
       // to be at least four characters long, or setSpan throws.
-      spannableStringBuilder.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.green_primary)), 0, 4, 34);
+      spannableStringBuilder.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.green_primary)), 0, 4, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
       textView.setText(spannableStringBuilder);
       this.accountDescView.setText(R.string.login_account_desc);
     }
     LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) this.logoView.getLayoutParams();
     Resources resources = getResources();
     // Top margin of the logo is 40dp on screens taller than 640dp, else 20dp.
-    layoutParams.setMargins(0, (int) TypedValue.applyDimension(1, DisplayUtils.getScreenHeight() / DisplayUtils.getDensity() > 640.0f ? 40.0f : 20.0f, resources.getDisplayMetrics()), 0, 0);
+    layoutParams.setMargins(0, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, DisplayUtils.getScreenHeight() / DisplayUtils.getDensity() > 640.0f ? 40.0f : 20.0f, resources.getDisplayMetrics()), 0, 0);
     this.logoView.setLayoutParams(layoutParams);
     int widthDp = DisplayUtils.pxToDp(DisplayUtils.getScreenWidth());
     int heightDp = DisplayUtils.pxToDp(DisplayUtils.getScreenHeight());
@@ -540,10 +542,10 @@ public class LandingActivityV7 extends LandingActivity
       layoutParams2.height = Math.round(((float) dimensionPixelOffset2) * scale);
     }
     if (this.isTablet) {
-      this.animatedExplanationView.setTextSize(0, getResources().getDimension(R.dimen.landing_evernote_description_text_size_larger));
-      this.originalView.setGravity(17);
+      this.animatedExplanationView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.landing_evernote_description_text_size_larger));
+      this.originalView.setGravity(Gravity.CENTER);
     } else {
-      this.animatedExplanationView.setTextSize(0, getResources().getDimension(RegVisualCleanupTest.showVisualChange() ? R.dimen.landing_evernote_description_text_size_visual_cleanup : R.dimen.landing_evernote_description_text_size));
+      this.animatedExplanationView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(RegVisualCleanupTest.showVisualChange() ? R.dimen.landing_evernote_description_text_size_visual_cleanup : R.dimen.landing_evernote_description_text_size));
       this.originalView.setGravity(RegImagesTest.isControlGroup() ? 17 : 81);
     }
     if (showToolbarHeader) {
@@ -555,8 +557,8 @@ public class LandingActivityV7 extends LandingActivity
         ToolbarUtils.setToolbarTitle(this, toolbar2, "", null);
         if (!RegVisualCleanupTest.showVisualChange()) {
           TextView textView3 = (TextView) this.toolbar.findViewById(com.obnevio.evertask.R.id.title);
-          textView3.getLayoutParams().width = -1;
-          textView3.setGravity(17);
+          textView3.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
+          textView3.setGravity(Gravity.CENTER);
         }
       }
     }
@@ -604,8 +606,8 @@ public class LandingActivityV7 extends LandingActivity
   public void refreshUI() {
     int usableHeightDp;
     if (this.isTablet && !Evernote.isBillingEnabled()) {
-      this.testSettingsView.setTextSize(0, 20.0f);
-      this.splitTestView.setTextSize(0, 20.0f);
+      this.testSettingsView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 20.0f);
+      this.splitTestView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 20.0f);
     }
     if (this.logoView != null) {
       Runnable runnable = DisplayUtils.NO_OP_RUNNABLE;
@@ -1063,7 +1065,7 @@ public class LandingActivityV7 extends LandingActivity
       return;
     }
     if (requestCode == 3) {
-      if (resultCode == -1) {
+      if (resultCode == RESULT_OK) {
         logger.debug("onActivityResult(): SAVE: OK", (Throwable) null);
         ToastUtils.makeToast((int) R.string.credentials_saved, 0).show();
       } else {
