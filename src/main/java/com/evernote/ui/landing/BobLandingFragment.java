@@ -128,26 +128,26 @@ public class BobLandingFragment<T extends BetterFragmentActivity & AuthActivityH
     }
 
     /**
-     * Chooses which login page flavour to open for the identity that the email check resolved. z
-     * is passed through as the last showLoginPage argument: true from PASSWORD_RESET, false from
+     * Chooses which login page flavour to open for the identity that the email check resolved.
+     * resetPassword is passed through as the last showLoginPage argument: true from PASSWORD_RESET, false from
      * PASSWORD.
      */
-    static void showLoginPageForIdentity(BobLandingFragment bobLandingFragment, EmailCheckResult emailCheckResult, boolean z) {
+    static void showLoginPageForIdentity(BobLandingFragment bobLandingFragment, EmailCheckResult emailCheckResult, boolean resetPassword) {
         Objects.requireNonNull(bobLandingFragment);
         // A phone identity that was not found, or one used for two-factor, goes to the conflict
         // variant of the login page. The method then returns so the normal page is not opened as
         // well.
         if (emailCheckResult.getIdentityInfo() != null && emailCheckResult.getIdentityInfo().getIdentity() != null && (emailCheckResult.getIdentityInfo().getIdentity().getStatus() == IdentityStatus.NOT_FOUND_PHONE || emailCheckResult.getIdentityInfo().getIdentity().getStatus() == IdentityStatus.NOT_FOUND_PHONE_TWO_FACTOR_IN_USE)) {
-            ((LoginPageNavigator) bobLandingFragment.activity).showLoginPage(true, true, false, false, z);
+            ((LoginPageNavigator) bobLandingFragment.activity).showLoginPage(true, true, false, false, resetPassword);
             Tracker.trackEvent("account_login", "show_username_phone_conflict", "", null);
             return;
         }
         IdentityInfo identityInfo = emailCheckResult.getIdentityInfo() != null && emailCheckResult.getIdentityInfo().getIdentity() != null ? emailCheckResult.getIdentityInfo() : null;
         // A null identityInfo counts as non-phone, so the page opens in its default email/username
         // mode. An identityInfo without an identity is treated as null.
-        boolean z2 = identityInfo == null || !identityInfo.getIdentity().getType().equals(IdentityType.PHONE_NUMBER);
-        boolean z3 = identityInfo != null && identityInfo.getIdentity().getType() == IdentityType.PHONE_NUMBER;
-        ((LoginPageNavigator) bobLandingFragment.activity).showLoginPage(false, z2, z3, false, z);
+        boolean nonPhoneIdentity = identityInfo == null || !identityInfo.getIdentity().getType().equals(IdentityType.PHONE_NUMBER);
+        boolean phoneIdentity = identityInfo != null && identityInfo.getIdentity().getType() == IdentityType.PHONE_NUMBER;
+        ((LoginPageNavigator) bobLandingFragment.activity).showLoginPage(false, nonPhoneIdentity, phoneIdentity, false, resetPassword);
         if (identityInfo == null || identityInfo.getIdentity().getType() == IdentityType.EMAIL) {
             Tracker.trackEvent("account_login", "enter_yx_login_page", "email", null);
         } else if (identityInfo.getIdentity().getType() == IdentityType.USERNAME) {
@@ -210,16 +210,16 @@ public class BobLandingFragment<T extends BetterFragmentActivity & AuthActivityH
         // bootstrap result exists yet. The Google button is always hidden in this branch, which
         // overrides the feature-flag branch above.
         if (this.signInWithWechatButton != null) {
-            boolean i = ChinaNetworkUtil.isChinaAccount(this.getAccount()) || BootstrapManager.getInstance().getBootstrapWrapper() == null;
+            boolean showWechatRow = ChinaNetworkUtil.isChinaAccount(this.getAccount()) || BootstrapManager.getInstance().getBootstrapWrapper() == null;
             LinearLayout layout = (LinearLayout) this.rootView.findViewById(R.id.landing_wechat_layout);
-            layout.setVisibility(i ? View.VISIBLE : View.GONE);
+            layout.setVisibility(showWechatRow ? View.VISIBLE : View.GONE);
 
-            if (i) {
+            if (showWechatRow) {
                 LayoutMarginHelper.applyBottomMargin(layout, (LinearLayout.LayoutParams) layout.getLayoutParams(), this.getResources());
             }
 
             this.signInButton.setVisibility(View.GONE);
-            if (i) {
+            if (showWechatRow) {
                 Tracker.trackEvent("account_login", "show_wechat_login_btn", "", null);
             }
 
@@ -365,9 +365,9 @@ public class BobLandingFragment<T extends BetterFragmentActivity & AuthActivityH
      * Swaps the reassurance text for the compact title while the soft keyboard is open.
      */
     @Override
-    public void onSoftKeyboardStateChanged(boolean z) {
-        this.reassureText.setVisibility(z ? View.GONE : View.VISIBLE);
-        this.reassureTitle.setVisibility(z ? View.VISIBLE : View.GONE);
+    public void onSoftKeyboardStateChanged(boolean visible) {
+        this.reassureText.setVisibility(visible ? View.GONE : View.VISIBLE);
+        this.reassureTitle.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     /**
@@ -382,9 +382,9 @@ public class BobLandingFragment<T extends BetterFragmentActivity & AuthActivityH
     }
 
     @Override
-    public void setUserVisibleHint(boolean z) {
-        super.setUserVisibleHint(z);
-        if (z && this.activity != null) {
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        if (isVisibleToUser && this.activity != null) {
             ((LandingActivityV7) this.activity).setCurrentFragment(this);
             ((LandingActivityV7) this.activity).showHeaderSection();
         }
@@ -399,18 +399,18 @@ public class BobLandingFragment<T extends BetterFragmentActivity & AuthActivityH
             return;
         }
         String emailText = getEmailText();
-        boolean z = false;
+        boolean validName = false;
         // Ordinal 2 or 3 marks the name invalid and sets the message. Ordinal 1 is the only value
         // that proceeds. Any other value falls through to the error dialog with whatever message
         // is already set.
-        int d = ActivationResult.ordinal(DisplayUtils.getAccountNameType(emailText));
-        if (d == ActivationResult.ordinal(2) || d == ActivationResult.ordinal(3)) {
+        int nameType = ActivationResult.ordinal(DisplayUtils.getAccountNameType(emailText));
+        if (nameType == ActivationResult.ordinal(2) || nameType == ActivationResult.ordinal(3)) {
             T t = this.activity;
             t.msDialogMessage = t.getString(R.string.invalid_account);
-        } else if (d == ActivationResult.ordinal(1)) {
-            z = true;
+        } else if (nameType == ActivationResult.ordinal(1)) {
+            validName = true;
         }
-        if (z) {
+        if (validName) {
             ((AuthActivityHost) this.activity).showGenericProgressDialog();
             BootstrapResult bootstrapResult = BootstrapManager.getInstance().getBootstrapWrapper();
 
@@ -427,14 +427,14 @@ public class BobLandingFragment<T extends BetterFragmentActivity & AuthActivityH
                     EmailCheckResult emailCheckResult = (EmailCheckResult) o;
                     Logger2 logger = log;
                     logger.debug(ApiHelpers.newBuilderWith("mOnClickListener(): R.id.continue_button: received response ").append(emailCheckResult.getLoginStatus()).toString(), null);
-                    // i holds a message resource to show after the switch. It stays 0 for cases
+                    // errorMessageId holds a message resource to show after the switch. It stays 0 for cases
                     // that navigate or show their own dialog.
-                    int i = 0;
+                    int errorMessageId = 0;
                     switch (emailCheckResult.getLoginStatus()) {
                         case INVALID_FORMAT:
                             logger.error("mOnClickListener(): returned bad error code:" + emailCheckResult, null);
                             if (emailCheckResult.getIdentityInfo() == null || emailCheckResult.getIdentityInfo().getIdentity() == null || emailCheckResult.getIdentityInfo().getIdentity().getStatus() != IdentityStatus.VIRTUAL_PHONE) {
-                                i = R.string.mobile_landing_error;
+                                errorMessageId = R.string.mobile_landing_error;
                             } else {
                                 ((LandingActivity) BobLandingFragment.this.activity).showLoginError(BobLandingFragment.this.activity.getString(R.string.landing_not_found_mobile_phone));
                                 Tracker.trackEventWithValue("account_login", "show_yx_dialog", "invalid_phone_number", 1L);
@@ -443,7 +443,7 @@ public class BobLandingFragment<T extends BetterFragmentActivity & AuthActivityH
                             break;
                         case INVITE_PENDING:
                             logger.error("mOnClickListener(): INVITE_PENDING not implemented", null);
-                            i = R.string.bob_sso_invite_pending;
+                            errorMessageId = R.string.bob_sso_invite_pending;
                             break;
                         case PASSWORD_RESET:
                             logger.error("mOnClickListener(): PASSWORD_RESET not implemented", null);
@@ -487,10 +487,9 @@ public class BobLandingFragment<T extends BetterFragmentActivity & AuthActivityH
                             break;
                         case SSO:
                             logger.debug("mOnClickListener(): start BoB SSO", null);
-                            String str = emailText;
                             BetterFragmentActivity betterFragmentActivity = BobLandingFragment.this.activity;
                             Intent intent = new Intent(betterFragmentActivity, SSOBobActivity.class);
-                            intent.putExtra("username", str);
+                            intent.putExtra("username", emailText);
                             // SSOBobActivity receives only the username and service host; all
                             // credential extras are explicitly null. Its result returns under
                             // request code 1204.
@@ -507,8 +506,8 @@ public class BobLandingFragment<T extends BetterFragmentActivity & AuthActivityH
                             break;
                     }
                     ((AuthActivityHost) BobLandingFragment.this.activity).hideGenericProgressDialog();
-                    if (i != 0) {
-                        BobLandingFragment.this.activity.msDialogMessage = BobLandingFragment.this.activity.getString(i);
+                    if (errorMessageId != 0) {
+                        BobLandingFragment.this.activity.msDialogMessage = BobLandingFragment.this.activity.getString(errorMessageId);
                         BobLandingFragment.this.activity.mCurrentDialog = 977;
                         BobLandingFragment.this.activity.betterShowDialog(977);
                         BobLandingFragment.this.emailField.requestFocus();
