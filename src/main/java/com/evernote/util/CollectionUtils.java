@@ -26,20 +26,20 @@ public class CollectionUtils implements io.reactivex.functions.Function {
         return new ArrayList(list);
     }
 
-    /** True when the array holds an element equal to obj (false for a null obj or array). */
-    public static boolean contains(Object obj, Object[] objArr) {
-        return containsItem(obj, objArr);
+    /** True when the array holds an element equal to item (false for a null item or array). */
+    public static boolean contains(Object item, Object[] array) {
+        return containsItem(item, array);
     }
 
-    /** True when the collection holds an element equal to obj (false for a null obj or collection). */
-    public static boolean contains(Object obj, java.util.Collection<?> collection) {
-        return obj != null && collection != null && collection.contains(obj);
+    /** True when the collection holds an element equal to item (false for a null item or collection). */
+    public static boolean contains(Object item, java.util.Collection<?> collection) {
+        return item != null && collection != null && collection.contains(item);
     }
 
-    public static boolean containsItem(Object obj, Object[] objArr) {
-        if (objArr != null && obj != null) {
-            for (Object equals : objArr) {
-                if (equals != null && equals.equals(obj)) {
+    public static boolean containsItem(Object item, Object[] array) {
+        if (array != null && item != null) {
+            for (Object element : array) {
+                if (element != null && element.equals(item)) {
                     return true;
                 }
             }
@@ -47,15 +47,15 @@ public class CollectionUtils implements io.reactivex.functions.Function {
         return false;
     }
 
-    public static boolean equalsNullSafe(Object obj, Object obj2) {
-        return obj == obj2 || (obj != null && obj.equals(obj2));
+    public static boolean equalsNullSafe(Object first, Object second) {
+        return first == second || (first != null && first.equals(second));
     }
 
-    public static boolean isValidIndex(int i, List list) {
+    public static boolean isValidIndex(int index, List list) {
         if (list == null) {
             return false;
         }
-        if (i < 0 || i >= list.size()) {
+        if (index < 0 || index >= list.size()) {
             return false;
         }
         return true;
@@ -65,8 +65,8 @@ public class CollectionUtils implements io.reactivex.functions.Function {
         return collection == null || collection.size() == 0;
     }
 
-    public static boolean isArrayNullOrEmpty(Object[] objArr) {
-        return objArr == null || objArr.length == 0;
+    public static boolean isArrayNullOrEmpty(Object[] array) {
+        return array == null || array.length == 0;
     }
 
     public static int[] getResourceIds(@Nullable TypedArray typedArray) {
@@ -75,52 +75,52 @@ public class CollectionUtils implements io.reactivex.functions.Function {
             return null;
         }
         int length = typedArray.length();
-        int[] iArr = new int[length];
-        int i2 = 0;
+        int[] resourceIds = new int[length];
+        int count = 0;
         while (i < length) {
             int resourceId = typedArray.getResourceId(i, -1);
             if (resourceId != -1) {
-                iArr[i2] = resourceId;
-                i2++;
+                resourceIds[count] = resourceId;
+                count++;
             }
             i++;
         }
         // Returns the array itself when every entry resolved; otherwise it is trimmed to the count
         // found. For example, 5 entries with 2 unresolved give a length of 3.
-        if (i2 == length) {
-            return iArr;
+        if (count == length) {
+            return resourceIds;
         }
-        return Arrays.copyOf(iArr, i2);
+        return Arrays.copyOf(resourceIds, count);
     }
 
     /**
-     * z true also drops empty strings; z false drops only nulls. Returns the same array when
+     * dropEmpty true also drops empty strings; dropEmpty false drops only nulls. Returns the same array when
      * nothing needs removing.
      */
-    public static String[] removeEmptyStrings(@Nullable String[] strArr, boolean z) {
-        if (strArr == null) {
+    public static String[] removeEmptyStrings(@Nullable String[] strings, boolean dropEmpty) {
+        if (strings == null) {
             return null;
         }
-        boolean z2 = false;
-        for (String isEmpty : strArr) {
+        boolean needsRemoval = false;
+        for (String string : strings) {
             // Scans first so the common case allocates nothing.
-            if (z ? TextUtils.isEmpty(isEmpty) : isEmpty == null) {
-                z2 = true;
+            if (dropEmpty ? TextUtils.isEmpty(string) : string == null) {
+                needsRemoval = true;
                 break;
             }
         }
-        if (!z2) {
-            return strArr;
+        if (!needsRemoval) {
+            return strings;
         }
-        List asList = new ArrayList(Arrays.asList(strArr));
-        Iterator it = asList.iterator();
+        List list = new ArrayList(Arrays.asList(strings));
+        Iterator it = list.iterator();
         while (it.hasNext()) {
-            String str = (String) it.next();
-            if (z ? TextUtils.isEmpty(str) : str == null) {
+            String string = (String) it.next();
+            if (dropEmpty ? TextUtils.isEmpty(string) : string == null) {
                 it.remove();
             }
         }
-        return (String[]) asList.toArray(new String[asList.size()]);
+        return (String[]) list.toArray(new String[list.size()]);
     }
 
     @Override
