@@ -129,9 +129,9 @@ public open class ConnectedAccountsPreferenceFragment  : EvernotePreferenceFragm
      * Request code 500 carries the Google sign-in result. A failed result with a non-zero result
      * code shows the failure snackbar, while a cancelled one (result code 0) stays silent.
      */
-    public override fun onActivityResult(i: Int, i2: Int, intent: Intent?) {
+    public override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
         // Result of the Google sign-in flow
-        if (i == 500) {
+        if (requestCode == 500) {
             val resultFromIntent = GoogleAuthConstants.SIGN_IN_RESULT_API.getSignInResultFromIntent(intent)
             if (resultFromIntent.isSuccess()) {
                 LOG.info("onActivityResult(): " + resultFromIntent.status, null)
@@ -200,13 +200,13 @@ public open class ConnectedAccountsPreferenceFragment  : EvernotePreferenceFragm
                         }
 
                     }, RxDefaults.ERROR_CONSUMER)
-            } else if (i2 != 0) {
+            } else if (resultCode != 0) {
                 LOG.warn("onActivityResult(): " + resultFromIntent.status, null)
                 SnackbarUtils.showSnackbarOnView(webView, R.string.sso_snackbar_associate_failure, 0)
             }
         }
 
-        super.onActivityResult(i, i2, intent)
+        super.onActivityResult(requestCode, resultCode, intent)
     }
 
     public override fun onCreate(bundle: Bundle?) {
