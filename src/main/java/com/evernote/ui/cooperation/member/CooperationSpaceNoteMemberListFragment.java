@@ -71,14 +71,14 @@ public class CooperationSpaceNoteMemberListFragment extends ProfileSharingListFr
 
             @Override
             public View getDropDownView(int position, View convertView, ViewGroup parent) {
-                boolean z = false;
+                boolean enabled = false;
                 if (convertView == null) {
-                    int i = this.dropDownLayout;
+                    int layoutId = this.dropDownLayout;
                     // A layout id of 0 means none was set, so the default dropdown row is used.
-                    if (i == 0) {
-                        i = R.layout.new_sharing_permissions_dropdown_row;
+                    if (layoutId == 0) {
+                        layoutId = R.layout.new_sharing_permissions_dropdown_row;
                     }
-                    convertView = SystemServices.getLayoutInflater(CooperationSpaceNoteMemberListFragment.this.getContext()).inflate(i, parent, false);
+                    convertView = SystemServices.getLayoutInflater(CooperationSpaceNoteMemberListFragment.this.getContext()).inflate(layoutId, parent, false);
                 }
                 TextView textAction = (TextView) convertView.findViewById(R.id.permissions_text);
                 textAction.setText(this.permissionNames[position]);
@@ -93,10 +93,10 @@ public class CooperationSpaceNoteMemberListFragment extends ProfileSharingListFr
                 }
                 textAction.setEnabled(this.unrestricted && !this.disabled);
                 if (this.unrestricted && !this.disabled) {
-                    z = true;
+                    enabled = true;
                 }
                 if (textDesc != null) {
-                    textDesc.setEnabled(z);
+                    textDesc.setEnabled(enabled);
                 }
                 ImageView imageActionIcon = (ImageView) convertView.findViewById(R.id.permissions_icon);
                 imageActionIcon.setImageResource(this.permissionIcons[position]);
@@ -448,15 +448,9 @@ public class CooperationSpaceNoteMemberListFragment extends ProfileSharingListFr
                     CooperationSpaceNoteMemberListFragment cooperationSpaceNoteMemberListFragment2 = CooperationSpaceNoteMemberListFragment.this;
                     cooperationSpaceNoteMemberListFragment.bindRow(vHolder, index, false, showDeleteButton, privilegeIndex, isOwner, CooperationSpaceNoteMemberListFragment.hasManagePrivilege(cooperationSpaceNoteMemberListFragment2));
                 } else if (getItemViewType(position) == 3) {
-                    TextView textView3 = vHolder.emailText;
-                    CooperationSpaceNoteMemberListFragment cooperationSpaceNoteMemberListFragment3 = CooperationSpaceNoteMemberListFragment.this;
-                    int i = R.string.cspace_note_share_count;
-                    textView3.setText(cooperationSpaceNoteMemberListFragment3.viewModel.format(i, "N", ApiHelpers.newBuilderWith("").append(this.internalMembers.size()).toString()));
+                    vHolder.emailText.setText(CooperationSpaceNoteMemberListFragment.this.viewModel.format(R.string.cspace_note_share_count, "N", ApiHelpers.newBuilderWith("").append(this.internalMembers.size()).toString()));
                 } else if (getItemViewType(position) == 5) {
-                    TextView textView4 = vHolder.emailText;
-                    CooperationSpaceNoteMemberListFragment cooperationSpaceNoteMemberListFragment4 = CooperationSpaceNoteMemberListFragment.this;
-                    int i2 = R.string.cspace_note_share_count;
-                    textView4.setText(cooperationSpaceNoteMemberListFragment4.viewModel.format(i2, "N", ApiHelpers.newBuilderWith("").append(this.externalMemberships.size()).toString()));
+                    vHolder.emailText.setText(CooperationSpaceNoteMemberListFragment.this.viewModel.format(R.string.cspace_note_share_count, "N", ApiHelpers.newBuilderWith("").append(this.externalMemberships.size()).toString()));
                 }
             }
         }
