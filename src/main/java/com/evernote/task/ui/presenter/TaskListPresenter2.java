@@ -231,9 +231,7 @@ public class TaskListPresenter2 implements TaskPresenter, TaskItemClickListener 
         if (this.selectedTasks.size() > 0) {
             Objects.requireNonNull(this.taskDao);
             Tracker.trackEvent("task", "task_list", "due_time_sets", null);
-            TaskView taskView = this.view;
-            int i = this.currentPosition;
-            ((TaskFragment) taskView).openDatePicker(true, i, 0L, false);
+            ((TaskFragment) this.view).openDatePicker(true, this.currentPosition, 0L, false);
             return;
         }
         TaskFragment fragment3 = (TaskFragment) this.view;
@@ -298,7 +296,7 @@ public class TaskListPresenter2 implements TaskPresenter, TaskItemClickListener 
                 }
             }
             TaskView taskView = this.view;
-            Intent startTaskListActivity = TaskListActivity.newIntent((Context) ((TaskFragment) taskView).getContext(), selectTaskListGuid, selectTaskListTitle);
+            Intent startTaskListActivity = TaskListActivity.newIntent(((TaskFragment) taskView).getContext(), selectTaskListGuid, selectTaskListTitle);
             TaskFragment fragment = (TaskFragment) taskView;
             // The result comes back through moveTaskToList, where pendingAction 1 sends it to the
             // bulk move.
@@ -344,15 +342,13 @@ public class TaskListPresenter2 implements TaskPresenter, TaskItemClickListener 
             return;
         }
         TaskFragment fragment2 = (TaskFragment) this.view;
-        int i = this.sortType;
-        fragment2.showSortMenu(sortAnchor, i);
+        fragment2.showSortMenu(sortAnchor, this.sortType);
     }
 
     @Override
     public void onFilterClick(View filterAnchor) {
         TaskFragment fragment = (TaskFragment) this.view;
-        int i = this.sortType;
-        fragment.showSortMenu(filterAnchor, i);
+        fragment.showSortMenu(filterAnchor, this.sortType);
     }
 
     @Override
@@ -531,15 +527,13 @@ public class TaskListPresenter2 implements TaskPresenter, TaskItemClickListener 
         TaskShareBean titleData = new TaskShareBean();
         // An empty guid or a tablet gets an empty TaskShareBean right away, with no network call.
         if (TextUtils.isEmpty(inventoryGuid)) {
-            TaskView taskView = this.view;
-            ((TaskFragment) taskView).onShareLinkReady(titleData);
+            ((TaskFragment) this.view).onShareLinkReady(titleData);
             return;
         }
         Context context = Evernote.getAppContext();
         boolean isTablet = DisplayUtils.isTablet(context);
         if (isTablet) {
-            TaskView taskView2 = this.view;
-            ((TaskFragment) taskView2).onShareLinkReady(titleData);
+            ((TaskFragment) this.view).onShareLinkReady(titleData);
             return;
         }
         JSONObject jsonObject = new JSONObject();
@@ -612,9 +606,9 @@ public class TaskListPresenter2 implements TaskPresenter, TaskItemClickListener 
             });
             return;
         } else {
-            String str = this.currentListGuid;
-            Objects.requireNonNull(str);
-            switch (str) {
+            String listGuid = this.currentListGuid;
+            Objects.requireNonNull(listGuid);
+            switch (listGuid) {
                 case "today_task":
                     this.taskDataManager.queryToday().subscribe(new ComposerUtils() {
                         @Override
@@ -698,13 +692,11 @@ public class TaskListPresenter2 implements TaskPresenter, TaskItemClickListener 
         // The expired list shows its own title. Every other list updates the expired-count header
         // and saves itself as the list to restore next time.
         if (this.currentListGuid.equals("expired_task_id")) {
-            TaskView taskView = this.view;
-            ((TaskFragment) taskView).resetTitleBar(this.listTitle);
+            ((TaskFragment) this.view).resetTitleBar(this.listTitle);
         } else {
             this.taskDataManager.queryByFilter(TaskFilter.EXPIRED).subscribe(new TaskCountObserver(this));
             AppPreferences2.getAppPreferences(Evernote.getAppContext()).edit().putString("last_task_list_guid", this.currentListGuid).putString("last_task_list_title", this.listTitle).apply();
-            TaskView taskView2 = this.view;
-            ((TaskFragment) taskView2).updateRightMenu();
+            ((TaskFragment) this.view).updateRightMenu();
             // While tasks are selected, the toolbar keeps the selection title.
             if (this.selectedTasks.size() == 0) {
                 TaskView taskView3 = this.view;
@@ -732,8 +724,7 @@ public class TaskListPresenter2 implements TaskPresenter, TaskItemClickListener 
         boolean showTopbarAdd = NullSafeStrings.contentEquals(this.currentListGuid, "today_task") || NullSafeStrings.contentEquals(this.currentListGuid, "recent_seven_day_task") || NullSafeStrings.contentEquals(this.currentListGuid, "completed_task");
         TaskFragment fragment = (TaskFragment) taskView4;
         fragment.setTopAddVisible(showTopbarAdd);
-        TaskView taskView5 = this.view;
-        ((TaskFragment) taskView5).setInputTaskVisible(isEditable());
+        ((TaskFragment) this.view).setInputTaskVisible(isEditable());
     }
 
     @Override
@@ -774,10 +765,8 @@ public class TaskListPresenter2 implements TaskPresenter, TaskItemClickListener 
             } else {
                 titleId = R.string.task_empty_custom;
             }
-            TaskView taskView = this.view;
-            int i = R.drawable.ic_complete_empty;
-            TaskFragment fragment = (TaskFragment) taskView;
-            fragment.showEmpty(i, titleId);
+            TaskFragment fragment = (TaskFragment) this.view;
+            fragment.showEmpty(R.drawable.ic_complete_empty, titleId);
             String emptyGuid = this.currentListGuid;
             TaskListSelectionHandler selectionHandler = new TaskListSelectionHandler(this);
             if (emptyGuid != null && emptyGuid.length() != 0) {
@@ -821,10 +810,8 @@ public class TaskListPresenter2 implements TaskPresenter, TaskItemClickListener 
                 }
             }
         } else {
-            TaskView taskView2 = this.view;
-            boolean z = this.listChanged;
-            TaskFragment fragment2 = (TaskFragment) taskView2;
-            fragment2.showList(z);
+            TaskFragment fragment2 = (TaskFragment) this.view;
+            fragment2.showList(this.listChanged);
             // listChanged is used once, then reset, so later refreshes of the same list do not
             // treat it as a new list.
             this.listChanged = false;
@@ -879,9 +866,8 @@ public class TaskListPresenter2 implements TaskPresenter, TaskItemClickListener 
             }
             return;
         }
-        TaskView taskView2 = this.view;
-        TaskFragment fragment6 = (TaskFragment) taskView2;
-        Intent startTaskDetail = TaskDetailActivity.newIntent((Context) fragment6.getContext(), task.guid);
+        TaskFragment fragment6 = (TaskFragment) this.view;
+        Intent startTaskDetail = TaskDetailActivity.newIntent(fragment6.getContext(), task.guid);
         fragment6.startActivityForResult(startTaskDetail, 1002);
     }
 
@@ -914,10 +900,7 @@ public class TaskListPresenter2 implements TaskPresenter, TaskItemClickListener 
     public void onTaskDueTimeRequest(int position) {
         this.currentTask = getTaskAt(position);
         if (this.currentTask != null) {
-            TaskView taskView = this.view;
-            long j = this.currentTask.dueTime;
-            boolean z = this.currentTask.isIncludeTimeInDueTime;
-            ((TaskFragment) taskView).openDatePicker(false, position, j, z);
+            ((TaskFragment) this.view).openDatePicker(false, position, this.currentTask.dueTime, this.currentTask.isIncludeTimeInDueTime);
         }
     }
 
@@ -1034,9 +1017,9 @@ public class TaskListPresenter2 implements TaskPresenter, TaskItemClickListener 
         }
         this.listTitle = this.context.getString(R.string.task_today);
         if (!NullSafeStrings.isEmptyText(this.currentListGuid)) {
-            String str = this.currentListGuid;
-            Objects.requireNonNull(str);
-            switch (str) {
+            String currentGuid = this.currentListGuid;
+            Objects.requireNonNull(currentGuid);
+            switch (currentGuid) {
                 case "recent_seven_day_task":
                     this.listTitle = this.context.getString(R.string.task_recent_seven_today);
                     break;
@@ -1098,8 +1081,7 @@ public class TaskListPresenter2 implements TaskPresenter, TaskItemClickListener 
             // paywall leaves the task finished.
             if (wasFinished) {
                 TaskPayWallHelper instance = TaskPayWallHelper.getInstance();
-                String str = task.taskListId;
-                instance.checkNewTaskPayWall(this.context, str, new TaskPayWallHelper.PayWallCallback() {
+                instance.checkNewTaskPayWall(this.context, task.taskListId, new TaskPayWallHelper.PayWallCallback() {
                     @Override
                     public void onResult(boolean showPayWall) {
                         if (!showPayWall) {
@@ -1224,8 +1206,7 @@ public class TaskListPresenter2 implements TaskPresenter, TaskItemClickListener 
     public void fetchShareAuditStatus(String inventoryGuid) {
         // An empty guid, and any failed request, report an empty audit code to the view.
         if (TextUtils.isEmpty(inventoryGuid)) {
-            TaskView taskView = this.view;
-            ((TaskFragment) taskView).onShareClicked("");
+            ((TaskFragment) this.view).onShareClicked("");
             return;
         }
         JSONObject jsonObject = new JSONObject();
@@ -1243,8 +1224,7 @@ public class TaskListPresenter2 implements TaskPresenter, TaskItemClickListener 
             @Override
             public void onFailure(int statusCode, String responseBody) {
                 TaskListPresenter2.LOG.log("statusCode:" + statusCode + " error msg:" + responseBody, null);
-                TaskView taskView2 = TaskListPresenter2.this.view;
-                ((TaskFragment) taskView2).onShareClicked("");
+                ((TaskFragment) TaskListPresenter2.this.view).onShareClicked("");
             }
 
             @Override
