@@ -5395,11 +5395,11 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         }
 
         @JvmStatic
-        fun showEditorNotice(ceNoteFragment: CeNoteFragment, str: String?, z: Boolean, z2: Boolean) {
+        fun showEditorNotice(ceNoteFragment: CeNoteFragment, text: String?, longShow: Boolean, blocking: Boolean) {
             val composer: RichTextComposer? = ceNoteFragment.composer
             if (composer is RichTextComposerCe) {
                 val controller = composer.mEditorController
-                controller?.showNotice(str, true, z, z2)
+                controller?.showNotice(text, true, longShow, blocking)
             }
         }
 
