@@ -532,18 +532,18 @@ public abstract class EvernoteFragmentActivity extends BetterFragmentActivity im
     @Override
     public String getGAName()
     {
-        String str = getClass().getSimpleName();
+        String name = getClass().getSimpleName();
 
         try
         {
             // Only names longer than 17 characters are cut at "Activity"; a name starting with
             // "Activity" keeps its full form since pos must be above 0.
-            if (str.length() > 17)
+            if (name.length() > 17)
             {
-                int pos = str.indexOf("Activity");
+                int pos = name.indexOf("Activity");
                 if (pos > 0)
                 {
-                    str = str.substring(0, pos);
+                    name = name.substring(0, pos);
                 }
             }
         }
@@ -551,7 +551,7 @@ public abstract class EvernoteFragmentActivity extends BetterFragmentActivity im
         {
         }
 
-        return str;
+        return name;
     }
 
     /**
