@@ -45,9 +45,9 @@ public class MultiShotCameraService extends MagicCameraAppService {
     @Override
     @NonNull
     protected ResultType getPreferredResultType() {
-        String str = AppPreferences.cameraResultType.get();
+        String storedId = AppPreferences.cameraResultType.get();
         // A stored value that is not a number throws NumberFormatException; null becomes -1.
-        return ResultType.fromId(str == null ? -1 : Integer.parseInt(str));
+        return ResultType.fromId(storedId == null ? -1 : Integer.parseInt(storedId));
     }
 
     @Override
@@ -138,13 +138,13 @@ public class MultiShotCameraService extends MagicCameraAppService {
     }
 
     @Override
-    protected void pinLockOnStart(String str) {
-        this.pinLockHandler.onStart(this, str, true);
+    protected void pinLockOnStart(String name) {
+        this.pinLockHandler.onStart(this, name, true);
     }
 
     @Override
-    protected void pinLockOnStop(String str) {
-        this.pinLockHandler.onStop(str, true);
+    protected void pinLockOnStop(String name) {
+        this.pinLockHandler.onStop(name, true);
         // Leaving the camera adds a grace period, so the pin lock does not fire straight away.
         PinLockHelper.addBonusGracePeriod(PinLockHelper.PinLockBonus.CAMERA_PROCESS);
     }
@@ -160,27 +160,27 @@ public class MultiShotCameraService extends MagicCameraAppService {
      * Tracking failures are logged and swallowed so they never interrupt the camera.
      */
     @Override
-    protected void trackDataWarehouseEvent(String str, String str2, String str3) {
+    protected void trackDataWarehouseEvent(String category, String action, String label) {
         try {
-            Tracker.trackDataWarehouseEvent(str, str2, str3);
+            Tracker.trackDataWarehouseEvent(category, action, label);
         } catch (Exception e) {
             LOGGER.g("TrackerService:", e);
         }
     }
 
     @Override
-    protected void trackEvent(String str, String str2, String str3, long value) {
+    protected void trackEvent(String category, String action, String label, long value) {
         try {
-            Tracker.trackEvent(str, str2, str3, value);
+            Tracker.trackEvent(category, action, label, value);
         } catch (Exception e) {
             LOGGER.g("TrackerService:", e);
         }
     }
 
     @Override
-    protected void trackPageView(String str) {
+    protected void trackPageView(String screenName) {
         try {
-            Tracker.trackPageView(str);
+            Tracker.trackPageView(screenName);
         } catch (Exception e) {
             LOGGER.g("TrackerService:", e);
         }
