@@ -53,17 +53,17 @@ public class FlowLayout extends ViewGroup {
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        int l1 = getPaddingLeft();
-        int r1 = getPaddingRight();
+        int paddingLeft = getPaddingLeft();
+        int paddingRight = getPaddingRight();
         int t1 = getPaddingTop();
 
         // Lines are sized against the full width, and lineWidth starts with both paddings. A child
         // wraps when paddings, the widths so far and its own margins would exceed this width.
         int maxWidth = r-l;
-        int lineWidth = l1+r1;
+        int lineWidth = paddingLeft+paddingRight;
         int measuredWidth, measuredHeight;
         int lineHeight = 0;
-        int left = l1;
+        int left = paddingLeft;
         int top = t1;
         int horizontalGap, verticalGap;
         int lineCount = 0;
@@ -110,15 +110,15 @@ public class FlowLayout extends ViewGroup {
             // Wrapping moves down by the tallest child of the finished line plus verticalSpacing,
             // and the child is repositioned at the start of the new line. The first child on a
             // line never wraps, even if it is wider than the line.
-            if (lineWidth > l1+r1 && lineWidth + measuredWidth > maxWidth) {
+            if (lineWidth > paddingLeft+paddingRight && lineWidth + measuredWidth > maxWidth) {
                 lineCounts.add(lineCount);
                 lineCount = 0;
 
                 top += lineHeight + verticalSpacing;
                 lineHeight = 0;
 
-                left = l1;
-                lineWidth = l1+r1;
+                left = paddingLeft;
+                lineWidth = paddingLeft+paddingRight;
 
                 if (lp instanceof ViewGroup.MarginLayoutParams) {
                     viewLeft = left + ((MarginLayoutParams) lp).leftMargin;
