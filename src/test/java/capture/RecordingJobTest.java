@@ -24,6 +24,7 @@ import com.evernote.note.composer.NewNoteActivity;
 import com.evernote.ui.NoteListFragment;
 import com.evernote.ui.helper.DisplayUtils;
 import com.evernote.ui.note.CeNoteFragment;
+import com.obnevio.audiotranscribe.realtime.RealtimeMp3Encoder;
 import com.obnevio.evertask.R;
 import com.obnevio.main.activity.MainActivity;
 import com.obnevio.rxbus.RxBus;
@@ -166,6 +167,17 @@ public class RecordingJobTest {
         assertEquals(submittedText, shadowOf(submitted).getMessage().toString());
         assertEquals("submitted once: the synced recording's", 1, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof android.app.AlertDialog
                 && submittedText.equals(String.valueOf(shadowOf((android.app.AlertDialog) d).getMessage()))).count());
+    }
+
+    @Test
+    public void realtimeRecordingWithoutALimitIsWritten() throws Exception {
+        // Before Android Q the panel records through the realtime encoder and passes no limit (0).
+        AppStart.taskHome();
+        RealtimeMp3Encoder.INSTANCE.startEncoding("realtime.mp3", null, null, 0L);
+        RealtimeMp3Encoder.INSTANCE.feedPcm(new byte[3200]);
+        RealtimeMp3Encoder.INSTANCE.stopEncoding();
+        File mp3 = new File(RealtimeMp3Encoder.INSTANCE.newVoiceFilePath());
+        assertNotNull("the MP3 is written", AppStart.waitFor(() -> mp3.length() > 0 ? true : null));
     }
 
     private static long count(BaseAccount account, String sql) {

@@ -21,9 +21,9 @@ class ProgressInterceptor: Interceptor {
 
         if (body != null) {
             val uri = Uri.parse(response.request.url.toString())
-            // Copy the listener list under the lock so the body reports to a fixed snapshot even
-            // if listeners are added for this URI later.
-            val listeners = listenersByUri[uri]?.toList()
+            // Take the listener list out under the lock: the body reports to this fixed list, each
+            // listener follows only this one response, and listeners added later wait for the next.
+            val listeners = listenersByUri.remove(uri)
             if (listeners != null) {
                 return response.newBuilder()
                     .body(ProgressResponseBody(uri, body, listeners))

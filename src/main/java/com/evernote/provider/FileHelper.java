@@ -399,9 +399,9 @@ public abstract class FileHelper {
 
         /**
          * The file is fetched by hash only when it does not exist yet. A single-note-share session
-         * is used when one covers the note, and errors are logged rather than thrown.
+         * is used when one covers the note. Errors are logged and rethrown, and the partial file is deleted.
          */
-        private void downloadHistoryResource(String noteGuid, String resHash, String path) {
+        private void downloadHistoryResource(String noteGuid, String resHash, String path) throws Exception {
             Context context = Evernote.getAppContext();
             File file = new File(path);
             if (file.exists()) {
@@ -411,6 +411,7 @@ public abstract class FileHelper {
             log.debug("##### downloadHistoryResourceIfNeededV2 not exists --- " + file.getPath(), null);
             FileOutputStream stream = null;
             NoteStoreConnection connection = null;
+            boolean failed = false;
             try {
                 stream = new FileOutputStream(file);
                 EvernoteSession evernoteSession = EvernoteService.getSession(context, accountInfo);
@@ -426,6 +427,8 @@ public abstract class FileHelper {
                 stream.write(session.getResourceByHash(connection, noteGuid, resHash));
             } catch (Exception ex) {
                 EvernoteProvider.LOG.error("downloadRecoData()::error=", ex);
+                failed = true;
+                throw ex;
             } finally {
                 if (connection != null) {
                     connection.shutdown();
@@ -436,6 +439,9 @@ public abstract class FileHelper {
                         stream.getFD().sync();
                         stream.close();
                     } catch (Exception e) {
+                    }
+                    if (failed) {
+                        FileUtils2.deleteQuietly(file);
                     }
                 }
             }
@@ -1046,7 +1052,7 @@ public abstract class FileHelper {
          * Downloads the note content (ENML, or the base64 RTE content for ydoc notes) unless it is cached.
          */
         private void downloadNoteContent(String noteGuid, BaseSession session, boolean isLinked,
-                boolean isCached, boolean isYdoc) {
+                boolean isCached, boolean isYdoc) throws Exception {
             FileOutputStream os = null;
             File dstFile = null;
             try {
@@ -1106,10 +1112,11 @@ public abstract class FileHelper {
                         e.printStackTrace();
                     }
                 }
-                // The partial temp file is deleted.
+                // The partial temp file is deleted and the error is rethrown.
                 if (dstFile != null) {
                     FileUtils2.deleteQuietly(dstFile);
                 }
+                throw ex;
             }
         }
 

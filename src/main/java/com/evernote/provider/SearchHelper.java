@@ -523,18 +523,15 @@ public abstract class SearchHelper {
                                 .onErrorComplete(new SearchTimeoutLogger(this))
                                 .blockingGet();
                         if (!TextUtils.isEmpty(onlineClause)) {
-                            // On success the refined query replaces the local cursor and uses only
-                            // the online clause; the caller's selection is not reapplied here.
+                            // On success the refined query replaces the local cursor; the caller's
+                            // selection is ANDed in front, as in the local query.
                             personalCursor = database.query(queryTable, queryProjection,
-                                    "notes.note_restrictions =0 AND notes.is_active =1 AND " + onlineClause, selectionArgs, groupBy,
+                                    (selection != null ? selection + " AND " : "")
+                                    + "notes.note_restrictions =0 AND notes.is_active =1 AND " + onlineClause, selectionArgs, groupBy,
                                     null, sortOrder, String.valueOf(200));
                         }
                     } catch (Throwable th) {
-                        // Any failure or timeout closes the local cursor, though the closed cursor
-                        // is still the one returned.
-                        if (personalCursor != null) {
-                            personalCursor.close();
-                        }
+                        // Any failure keeps the local cursor open; it is the one returned.
                     }
                 }
                 return personalCursor;
@@ -835,7 +832,7 @@ public abstract class SearchHelper {
             args.add(searchTextContains);
             String[] mergedArgs = new String[args.size()];
             args.toArray(mergedArgs);
-            return db.rawQuery("SELECT 3 AS type, remote_notebooks.share_name AS name, remote_notebooks.guid AS query, 1 AS is_business FROM remote_notebooks JOIN linked_notes ON (remote_notebooks.guid=linked_notes.notebook_guid) JOIN linked_note_tag ON (linked_notes.guid=linked_note_tag.note_guid) JOIN linked_tags_table ON (linked_tags_table.guid=linked_note_tag.tag_guid) WHERE remote_notebooks.sync_mode IN(2,1) AND remote_notebooks.business_id = ? AND linked_tags_table.name = ? AND remote_notebooks.share_name LIKE ? GROUP BY name UNION SELECT 6 AS type, linked_notes.title AS name, linked_notes.guid AS query, 1 AS is_business FROM linked_tags_table JOIN linked_note_tag ON (linked_note_tag.tag_guid=linked_tags_table.guid) JOIN linked_notes ON (linked_notes.guid=linked_note_tag.note_guid) WHERE remote_notebooks.sync_mode IN(2,1) AND remote_notebooks.business_id = ? AND linked_tags_table.name = ? AND linked_notes.is_active =1 AND linked_notes.title LIKE ? GROUP BY name ORDER BY type ASC",
+            return db.rawQuery("SELECT 3 AS type, remote_notebooks.share_name AS name, remote_notebooks.guid AS query, 1 AS is_business FROM remote_notebooks JOIN linked_notes ON (remote_notebooks.guid=linked_notes.linked_notebook_guid) JOIN linked_note_tag ON (linked_notes.guid=linked_note_tag.note_guid) JOIN linked_tags_table ON (linked_tags_table.guid=linked_note_tag.tag_guid) WHERE remote_notebooks.sync_mode IN(2,1) AND remote_notebooks.business_id = ? AND linked_tags_table.name = ? AND remote_notebooks.share_name LIKE ? GROUP BY remote_notebooks.share_name UNION SELECT 6 AS type, linked_notes.title AS name, linked_notes.guid AS query, 1 AS is_business FROM linked_tags_table JOIN linked_note_tag ON (linked_note_tag.tag_guid=linked_tags_table.guid) JOIN linked_notes ON (linked_notes.guid=linked_note_tag.note_guid) JOIN remote_notebooks ON (remote_notebooks.guid=linked_notes.linked_notebook_guid) WHERE remote_notebooks.sync_mode IN(2,1) AND remote_notebooks.business_id = ? AND linked_tags_table.name = ? AND linked_notes.is_active =1 AND linked_notes.title LIKE ? GROUP BY linked_notes.title ORDER BY type ASC",
                     mergedArgs);
         }
 
@@ -914,9 +911,9 @@ public abstract class SearchHelper {
                 sb.append(grammarSQL);
                 sb.append(" UNION ");
             }
-            sb.append("SELECT 3 AS type, notebooks.name AS name, notebooks.guid AS query, 0 AS is_business FROM notebooks JOIN notes ON (notebooks.guid=notes.notebook_guid) JOIN note_tag ON (notes.guid=note_tag.note_guid) JOIN tags_table ON (tags_table.guid=note_tag.tag_guid) WHERE tags_table.name = ? AND notebooks.name LIKE ? GROUP BY name");
+            sb.append("SELECT 3 AS type, notebooks.name AS name, notebooks.guid AS query, 0 AS is_business FROM notebooks JOIN notes ON (notebooks.guid=notes.notebook_guid) JOIN note_tag ON (notes.guid=note_tag.note_guid) JOIN tags_table ON (tags_table.guid=note_tag.tag_guid) WHERE tags_table.name = ? AND notebooks.name LIKE ? GROUP BY notebooks.name");
             sb.append(" UNION ");
-            sb.append("SELECT 6 AS type, notes.title AS name, notes.guid AS query, 0 AS is_business FROM tags_table JOIN note_tag ON (note_tag.tag_guid=tags_table.guid) JOIN notes ON (notes.guid=note_tag.note_guid) WHERE tags_table.name = ? AND notes.is_active=1 AND notes.title LIKE ? GROUP BY name");
+            sb.append("SELECT 6 AS type, notes.title AS name, notes.guid AS query, 0 AS is_business FROM tags_table JOIN note_tag ON (note_tag.tag_guid=tags_table.guid) JOIN notes ON (notes.guid=note_tag.note_guid) WHERE tags_table.name = ? AND notes.is_active=1 AND notes.title LIKE ? GROUP BY notes.title");
             sb.append(" ORDER BY type ASC");
             String[] mergedArgs = new String[list.size()];
             list.toArray(mergedArgs);

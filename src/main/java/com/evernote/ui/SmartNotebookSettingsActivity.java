@@ -608,7 +608,9 @@ public class SmartNotebookSettingsActivity extends LockableActivity {
                 return;
             }
 
-            selectedNotebookView.setText(resultTitle);
+            // After recreation the table may not be built yet; LoadStickersTask then shows the
+            // cached entry updated below.
+            if (selectedNotebookView != null) selectedNotebookView.setText(resultTitle);
             if (selectedTagView == null) selectedTagView = tagAssociationViews.get(selectedStickerId);
 
             StickerCache stickerCache = getTagInfoCache();
@@ -632,7 +634,7 @@ public class SmartNotebookSettingsActivity extends LockableActivity {
                 tagGuid = info.tagGuid;
                 tagLinked = info.tagLinked;
             } else {
-                selectedTagView.setText(getResources().getString(R.string.smartnb_none));
+                if (selectedTagView != null) selectedTagView.setText(getResources().getString(R.string.smartnb_none));
                 tagGuid = null;
                 tagLinked = false;
             }
@@ -691,9 +693,9 @@ public class SmartNotebookSettingsActivity extends LockableActivity {
                 return;
             }
             // After recreation, the view reference may have been lost. The view is looked up again
-            // by sticker id.
+            // by sticker id; if the table is not built yet, LoadStickersTask shows the cached entry.
             if (selectedTagView == null) selectedTagView = tagAssociationViews.get(selectedStickerId);
-            selectedTagView.setText(resultName);
+            if (selectedTagView != null) selectedTagView.setText(resultName);
 
             String[] cols = new String[]{"tag_guid", "tag_linked",
             };

@@ -1133,10 +1133,9 @@ public class OfflineSearchHelper {
         /**
          * Returns {column, operator, epoch millis}, or null when there is no date filter or an
          * explicit date does not parse. A leading "-" flips the test to "<=" so it matches notes
-         * before the date. Relative values start from the current time, and only the date fields
-         * are moved, so the time of day stays. For example "month-1" on the 15th becomes the 1st
-         * of the previous month at the current wall-clock time. Any other value is read as
-         * yyyyMMdd in the default time zone, at midnight.
+         * before the date. Relative values start from today's midnight, and only the date fields
+         * are moved. For example "month-1" on the 15th becomes the 1st of the previous month at
+         * midnight. Any other value is read as yyyyMMdd in the default time zone, at midnight.
          */
         public String[] getDateParams2(boolean linkedNotes) {
             if (!hasDateFilter()) {
@@ -1151,6 +1150,10 @@ public class OfflineSearchHelper {
                 // caught below like a ParseException, so null is returned.
                 final String dateFrom = dateFilter.split(":")[1];
                 final Calendar cFrom = new GregorianCalendar();
+                cFrom.set(Calendar.HOUR_OF_DAY, 0);
+                cFrom.set(Calendar.MINUTE, 0);
+                cFrom.set(Calendar.SECOND, 0);
+                cFrom.set(Calendar.MILLISECOND, 0);
                 switch (dateFrom) {
                     case "year":
                         cFrom.set(cFrom.get(Calendar.YEAR), 0, 1);

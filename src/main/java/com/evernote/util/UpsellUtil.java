@@ -243,7 +243,7 @@ public class UpsellUtil {
         boolean canUpsellDesktop = true;
         Context context = Evernote.getAppContext();
 
-        if (!account.getInfo().isLoggedIn()) {
+        if (!account.getInfo().isDesktopUpsellCheckDone()) {
             LOG.debug("UpsellUtil:upsell check not done", null);
 
             ConnectivityManager cm = SystemServices.getConnectivityManager(context);

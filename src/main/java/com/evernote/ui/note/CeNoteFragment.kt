@@ -1028,7 +1028,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     @NonNull
     private fun checkUploadedGuid(oldGuid: String?, uploadedGuid: String?): Maybe<Boolean> {
         // The guid is compared again inside the callable because the note may have changed between
-        // subscribing and running on the io thread.
+        // subscribing and running on the main thread.
         if (TextUtils.equals(oldGuid, noteGuid)) {
             // Yields true when the note was switched to the uploaded guid, false when the guid did
             // not change, and no value (empty Maybe) when the editor has moved to another note.
@@ -1071,7 +1071,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 updated
             }
             @Suppress("UNCHECKED_CAST")
-            return Maybe.fromCallable(callable as Callable<Boolean>).subscribeOn(Schedulers.io())
+            return Maybe.fromCallable(callable as Callable<Boolean>).subscribeOn(AndroidSchedulers.mainThread())
         } else {
             return Maybe.empty<Boolean>()
         }
@@ -3786,6 +3786,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
 
     override fun onResume() {
         super.onResume()
+        isStopping = false
         if (hasPendingChanges) {
             trackRteEvent("note_view")
         }

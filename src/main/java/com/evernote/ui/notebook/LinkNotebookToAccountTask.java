@@ -74,8 +74,8 @@ class LinkNotebookToAccountTask extends AsyncTask<Uri, Void, LinkedNotebookInfo>
                 return null;
             }
 
-            // Once this succeeds, lni is returned by the final line unless a later check returns
-            // null first, so an exception after this point still hands back the fetched info.
+            // Once this succeeds, lni is returned at the end of this block unless a later check
+            // returns null first; an exception after this point returns null.
             lni = session.getLinkedNotebookInfo(ownerId, secId);
             LinkedNotebook linked = lni.linkedNotebook;
             NoteRefStruct ref = lni.notebook;
@@ -129,7 +129,7 @@ class LinkNotebookToAccountTask extends AsyncTask<Uri, Void, LinkedNotebookInfo>
 
             // The guid is cleared only after both duplicate checks have used it.
             linked.setGuid(null);
-
+            return lni;
         } catch (ServiceException e) {
             // Permission denied on the shared username means the share was addressed to someone
             // else.
@@ -146,7 +146,7 @@ class LinkNotebookToAccountTask extends AsyncTask<Uri, Void, LinkedNotebookInfo>
             NotebookFragment.LOG2.error("Can't Link Notebook", e);
         }
 
-        return lni;
+        return null;
     }
 
     @Override

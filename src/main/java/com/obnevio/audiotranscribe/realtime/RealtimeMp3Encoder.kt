@@ -145,8 +145,8 @@ object RealtimeMp3Encoder {
     private fun checkMaxSizeReached():Boolean{
         val outputFile = File(newVoiceFilePath())
         // Size limit is inclusive: a file exactly maxFileSize long counts as reached; a limit of 0
-        // always counts.
-        if (maxFileSize <= outputFile.length()) {
+        // means no limit.
+        if (maxFileSize > 0 && maxFileSize <= outputFile.length()) {
             handler.sendEmptyMessage(NEW_MSG_STOP)
             Logger.d("checkMaxSizeReached true")
             isEncoding=false

@@ -31,12 +31,11 @@ internal class SessionRefreshRunnable(val ref: Ref.ObjectRef<UpdateDataBean>,
             // success from failure.
             SpaceRequest.getInstance()!!.saveSpaceData(ref.element!!, object : FailureCallback {
                 override fun onCancel() {
-                    // A failing saveNote goes to ON_ERROR_MISSING, which reports it to the RxJava
-                    // error handler; onCancel is then never called.
+                    // A failing insert reaches the caller's onError in place of onCancel.
                     VelviTraNoteStore().insert(VelviTraNote(guid, spaceId))
                         .subscribe(Consumer {
                             callback?.onCancel()
-                        }, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION,
+                        }, Consumer<Throwable> { e -> callback?.onError(ErrorHandler.handleError(e)) }, Functions.EMPTY_ACTION,
                             Functions.emptyConsumer()
                         )
                 }
@@ -47,7 +46,7 @@ internal class SessionRefreshRunnable(val ref: Ref.ObjectRef<UpdateDataBean>,
                     VelviTraNoteStore().insert(VelviTraNote(guid, spaceId))
                         .subscribe(Consumer {
                             callback?.onCancel()
-                        }, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION,
+                        }, Consumer<Throwable> { e -> callback?.onError(ErrorHandler.handleError(e)) }, Functions.EMPTY_ACTION,
                             Functions.emptyConsumer()
                         )
                 }

@@ -44,6 +44,9 @@ class ManageWorkspacePresenter(private val workspaceGuid: String,
     private val uiRelay = PublishRelay.create<ManageWorkspaceEvent>()
     private lateinit var viewDisposable: CompositeDisposable
 
+    /** Lives as long as the presenter; disposed in onDestroy. */
+    private val presenterDisposable = CompositeDisposable()
+
     override fun attachView(view: ManageWorkspaceView) {
         super.attachView(view)
         viewDisposable = CompositeDisposable().apply {
@@ -141,7 +144,7 @@ class ManageWorkspacePresenter(private val workspaceGuid: String,
 
         // combineLatest needs every source to emit, hence the startWith seeds on workspace, leave
         // and save streams.
-        Observable
+        presenterDisposable += Observable
                 .combineLatest(saveEnabledStream,
                         workspaceObservable.startWith(WorkspaceDataObject.EMPTY),
                         leaveStream,
@@ -166,6 +169,11 @@ class ManageWorkspacePresenter(private val workspaceGuid: String,
     override fun detachView() {
         viewDisposable.dispose()
         super.detachView()
+    }
+
+    override fun onDestroy() {
+        presenterDisposable.dispose()
+        super.onDestroy()
     }
 
     val state: Observable<ManageWorkspaceState>
