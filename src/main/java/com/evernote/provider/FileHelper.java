@@ -411,7 +411,6 @@ public abstract class FileHelper {
             log.debug("##### downloadHistoryResourceIfNeededV2 not exists --- " + file.getPath(), null);
             FileOutputStream stream = null;
             NoteStoreConnection connection = null;
-            boolean failed = false;
             try {
                 stream = new FileOutputStream(file);
                 EvernoteSession evernoteSession = EvernoteService.getSession(context, accountInfo);
@@ -427,7 +426,7 @@ public abstract class FileHelper {
                 stream.write(session.getResourceByHash(connection, noteGuid, resHash));
             } catch (Exception ex) {
                 EvernoteProvider.LOG.error("downloadRecoData()::error=", ex);
-                failed = true;
+                FileUtils2.deleteQuietly(file);
                 throw ex;
             } finally {
                 if (connection != null) {
@@ -439,9 +438,6 @@ public abstract class FileHelper {
                         stream.getFD().sync();
                         stream.close();
                     } catch (Exception e) {
-                    }
-                    if (failed) {
-                        FileUtils2.deleteQuietly(file);
                     }
                 }
             }

@@ -1150,10 +1150,7 @@ public class OfflineSearchHelper {
                 // caught below like a ParseException, so null is returned.
                 final String dateFrom = dateFilter.split(":")[1];
                 final Calendar cFrom = new GregorianCalendar();
-                cFrom.set(Calendar.HOUR_OF_DAY, 0);
-                cFrom.set(Calendar.MINUTE, 0);
-                cFrom.set(Calendar.SECOND, 0);
-                cFrom.set(Calendar.MILLISECOND, 0);
+                cFrom.setTimeInMillis(TimeUtils.getStartOfDayMillis(cFrom));
                 switch (dateFrom) {
                     case "year":
                         cFrom.set(cFrom.get(Calendar.YEAR), 0, 1);
