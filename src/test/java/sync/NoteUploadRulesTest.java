@@ -26,8 +26,9 @@ import start.AppStart;
 /**
  * The note upload's rules: a new note goes up under its guid and keeps the usn that the note store
  * gives it, no longer dirty; a notebook made on the device reaches the service before its note;
- * when the service cannot be reached the sync fails with a sync error, the note stays dirty
- * without a usn and automatic syncs of the account back off.
+ * when the service cannot be reached the sync fails with a sync error whose status shows its
+ * message (the network is up), the note stays dirty without a usn and automatic syncs of the
+ * account back off.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = EditorPage.class)
@@ -63,6 +64,9 @@ public class NoteUploadRulesTest {
         String second = write(home, account, "Buy a hose", null);
         assertTrue(SyncService.startSync(null, "rules"));
         assertNotNull("sync error", AppStart.waitFor(() -> errors.isEmpty() ? null : errors.get(0)));
+        String why = errors.get(0).buildIntent().getStringExtra("message");
+        assertTrue("the status says why: " + why, !why.trim().isEmpty()
+                && errors.get(0).getProgress().getStatusMsg().contains(why));
         assertEquals("still dirty, no usn", "0", column(account, "usn", "dirty=1", second));
         assertTrue("automatic syncs back off", account.info().getBackoffTime() > System.currentTimeMillis());
     }

@@ -116,7 +116,8 @@ object BootstrapManager {
 
     @RequiresApi(Build.VERSION_CODES.CUPCAKE)
     fun openWithBootstrap(schemeUri: Uri?) {
-        if (schemeUri!!.toString().startsWith("evertask://openWithBoots7rap")) {
+        // 只有测试包接受深链接中的服务地址，与可写入该地址的测试设置一致
+        if (schemeUri!!.toString().startsWith("evertask://openWithBoots7rap") && AppComponents.features().isTestBuild()) {
             logOut()
             SplashPresenter.splashShown = true
             val context = Evernote.getAppContext()

@@ -49,9 +49,9 @@ class NoteSaveCallback extends DefaultDraftSource {
     @Override
     public void setAttributes(String error, String guid, boolean done) {
         OcrNoteSaver.LOG.log("onSaveFinish error=" + error + ",noteGuid=" + guid + ",done=" + done, null);
-        // The guid is forwarded even when error is set or done is false, so callers see only the
-        // guid.
-        listener.onSuccess(guid);
+        // A save with an error or not done passes an empty guid, which the saver shows as a failed
+        // save.
+        listener.onSuccess(error == null && done ? guid : "");
     }
 
     @Override

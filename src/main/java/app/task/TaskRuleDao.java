@@ -489,9 +489,9 @@ public class TaskRuleDao extends LoggedAccountTask<TaskRepeatRule> {
                 SQLiteDatabase sqLiteDatabase = account.getDatabaseHelper().getWritableDatabase();
 
                 try {
-                    //get the maxDate that has this taskGroup id
+                    //get the maxDate of the active rules that have this taskGroup id
 
-                    String selection = "select max(created_time) created_time from task_rule where ref_task_group_guid=?";
+                    String selection = "select max(created_time) created_time from task_rule where is_active=1 and ref_task_group_guid=?";
                     try (Cursor c = sqLiteDatabase.rawQuery(selection, new String[]{taskGroupGuid})) {
 
                         if (c != null && c.getCount() > 0) {
@@ -500,7 +500,7 @@ public class TaskRuleDao extends LoggedAccountTask<TaskRepeatRule> {
 
                                 /*
                                  * Deactivates all active rules that have the same taskGroupId (reference the same task),
-                                 * except the one with the latest created time
+                                 * except the active one with the latest created time
                                  */
                                 long createdTime = c.getLong(c.getColumnIndex("created_time"));
 

@@ -77,6 +77,7 @@ public class SessionNoteClient extends BaseSession {
                 }
             } catch (Exception e) {
                 LOGGER.error("Unable to load linked note: " + guid, e);
+                throw new ServiceException();
             } finally {
                 if (cursor != null) {
                     cursor.close();

@@ -71,7 +71,7 @@ public class SyncBackoffScheduler {
     public synchronized long calculateNextSyncTime() throws IllegalStateException {
         Objects.requireNonNull(clock);
         // All new delays get the same base time, so times set together stay in step.
-        long currentTime = System.currentTimeMillis();
+        long currentTime = clock.now();
         for (Map.Entry<String, Long> entry : initialDelays.entrySet()) {
             nextSyncTimes.put(entry.getKey(), entry.getValue() + currentTime);
         }
@@ -88,7 +88,7 @@ public class SyncBackoffScheduler {
         for (Map.Entry<String, Long> entry : nextSyncTimes.entrySet()) {
             long diff;
             Objects.requireNonNull(clock);
-            diff = entry.getValue() - System.currentTimeMillis();
+            diff = entry.getValue() - clock.now();
             sb.append(entry.getKey())
                     .append(":")
                     .append(diff)
@@ -132,7 +132,7 @@ public class SyncBackoffScheduler {
         if (nextSyncTimes.containsKey(identifier)) {
             long nextSyncTime = nextSyncTimes.get(identifier);
             Objects.requireNonNull(clock);
-            if (nextSyncTime > System.currentTimeMillis()) {
+            if (nextSyncTime > clock.now()) {
                 return false;
             }
         }

@@ -401,7 +401,7 @@ sealed class SyncBroadcast(
         override val progress: SyncStatus
 
         init {
-            var errorMessage: CharSequence = ""
+            var errorMessage: CharSequence = message ?: ""
             // This check runs when the event is built, not when the sync failed, so it reflects
             // the network state at construction.
             if (DisplayUtils.isNetworkUnavailable(context)) {
@@ -410,9 +410,9 @@ sealed class SyncBroadcast(
 
             val date = DateUtils.formatDateTime(context, timeFinished, DateUtils.FORMAT_SHOW_DATE or DateUtils.FORMAT_NO_YEAR or DateUtils.FORMAT_ABBREV_MONTH)
             val time = DateUtils.formatDateTime(context, timeFinished, DateUtils.FORMAT_SHOW_TIME or DateUtils.FORMAT_ABBREV_TIME)
-            // The no-network text is the only source of an error message here. The message passed
-            // to this broadcast is put into the intent but never shown in the progress status. A
-            // blank or whitespace-only text falls back to the template with no error.
+            // The message passed to this broadcast is shown, or the no-network text in its place
+            // when the network is down. A blank or whitespace-only text falls back to the template
+            // with no error.
             val finishedMsg = errorMessage.let { finishedMsg ->
                 if (finishedMsg.isNotEmpty() && TextUtils.getTrimmedLength(finishedMsg) != 0) {
                     String.format(context.getString(R.string.last_sync_failed_with_error), date, time, finishedMsg)

@@ -111,7 +111,7 @@ public class SyncScheduler {
       Objects.requireNonNull(syncPolicy);
       // Converts the absolute time into a delay from now. A time already in the past becomes 0,
       // which means run now.
-      nextSync = Math.max(nextSync - System.currentTimeMillis(), 0);
+      nextSync = Math.max(nextSync - syncPolicy.now(), 0);
 
       LOGGER.debug("scheduleNextSync nextSync: " + nextSync, null);
       ((TaskScheduler) scheduler).schedule(new SyncRunnable(this, 1, account), nextSync, true);

@@ -352,8 +352,8 @@ public class MessageThreadFragment extends EvernoteFragment
             for (Iterator<ThreadRecipient> i = contacts.iterator(); i.hasNext(); )
             {
                 ThreadRecipient recipient = i.next();
-                // Removed ids are matched against lastActivity, not userId.
-                if (removedIds.contains(recipient.lastActivity))
+                // Removed ids are matched against identityId, not userId.
+                if (removedIds.contains(recipient.identityId))
                 {
                     i.remove();
                 }

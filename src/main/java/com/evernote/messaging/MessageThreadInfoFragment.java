@@ -312,10 +312,10 @@ public class MessageThreadInfoFragment extends EvernotePageFragment {
         betterShowDialog(DIALOG_ID_DELETE_STATUS);
 
         ArrayList<Long> ids = new ArrayList<Long>();
-        // Each participant's lastActivity value is the id sent to the removal task and returned to
-        // the caller.
+        // Each participant's identity id is the id sent to the removal task and returned to the
+        // caller.
         for (ThreadRecipient r : participants) {
-            ids.add(r.lastActivity);
+            ids.add(r.identityId);
         }
 
         UpdateParticipantsAsyncTask task = new UpdateParticipantsAsyncTask(getAccount(), threadId, new TaskCallback() {

@@ -19,9 +19,7 @@ class ClipperTrackingProcessor(process: ProcessType): MainProcessTracker(process
             }
 
             is TrackingEvent.ScreenView -> {
-                // The screen view is reported with a null screen name, so nothing from the event
-                // itself reaches the tracker.
-                Tracker.trackScreen(null)
+                Tracker.trackScreen(trackingEvent.screenName)
             }
         }
     }

@@ -8,6 +8,7 @@ import android.os.Parcelable;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Iterator;
 
 import ink.InkSignature;
@@ -135,7 +136,7 @@ public class Resource implements Parcelable {
         this.mUSN = in.optInt("usn", 0);
         this.mLength = in.optLong("length", -1L);
         if (in.has("resource_hash")) {
-            this.mResourceHash = in.getString("resource_hash").getBytes();
+            this.mResourceHash = in.getString("resource_hash").getBytes(StandardCharsets.ISO_8859_1);
         }
         if (in.has("ink_signature")) {
             this.mInkSignature = InkSignature.fromJson(new JSONObject(in.getString("ink_signature")));

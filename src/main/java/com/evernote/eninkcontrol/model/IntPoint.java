@@ -3,10 +3,7 @@ package com.evernote.eninkcontrol.model;
 public class IntPoint
 {
     public int x=0;
-    /**
-     * The default constructor leaves the point at (0, 1), not at the origin.
-     */
-    public int y=1;
+    public int y=0;
 
     public IntPoint(){
     }

@@ -181,8 +181,8 @@ public class CollectBottomBarFragment extends Fragment {
                 if (mode != image.getMode()) {
                     CollectImage.Builder builder = image.builder();
                     builder.setMode(mode);
-                    // The built image is thrown away; the image itself is not changed by this
-                    // builder.
+                    // build() stores the changed copy in the image manager; the returned image
+                    // isn't needed here.
                     builder.build();
                 }
             }

@@ -17,6 +17,8 @@ import com.evernote.util.AppComponents;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.nio.charset.StandardCharsets;
+
 /**
  * Draft-side resource that also carries the content URI it came from, and the account resolved
  * from that URI when it names a user.
@@ -117,9 +119,9 @@ public class DraftResource extends Resource {
         }
 
         if (this.mResourceHash != null) {
-            // Stored as a String built from the raw hash bytes with the platform charset, not as
-            // hex.
-            json.put("resource_hash", new String(this.mResourceHash));
+            // Stored as a String of one ISO-8859-1 char per raw hash byte, not as hex, so every
+            // byte reads back unchanged.
+            json.put("resource_hash", new String(this.mResourceHash, StandardCharsets.ISO_8859_1));
         }
 
         // -1 marks an unknown length, so it is left out of the JSON.

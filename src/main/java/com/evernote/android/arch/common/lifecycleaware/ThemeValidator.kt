@@ -24,9 +24,9 @@ class ThemeValidator @VisibleForTesting constructor(activity: AppCompatActivity)
     private var savedState = STATE_UNDEFINED
 
     init {
-        activity.lifecycle.addObserver(this)
         // A weak reference, so this observer holds no strong reference to the activity.
         this.activity = WeakReference(activity)
+        activity.lifecycle.addObserver(this)
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
