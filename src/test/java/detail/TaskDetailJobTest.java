@@ -48,6 +48,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowNotificationManager;
@@ -202,6 +203,26 @@ public class TaskDetailJobTest {
         ShadowNotificationManager nm = Shadows.shadowOf((NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE));
         assertNotNull("rings", AppStart.waitFor(() -> nm.getNotification(cat.guid.hashCode())));
         assertTrue("at its time", System.currentTimeMillis() >= at);
+
+        // Its focus-length picker, open while the screen turns: the re-created screen stays up.
+        ActivityController<TaskDetailActivity> turning = Robolectric.buildActivity(TaskDetailActivity.class,
+                TaskDetailActivity.newIntent(home, cat.guid)).setup();
+        assertNotNull("task loaded", AppStart.waitFor(() -> ((TextView) turning.get()
+                .findViewById(R.id.tv_task_due_time_desc)).getText().length() > 0 ? true : null));
+        AppStart.scrollToAndTap(turning.get().findViewById(R.id.ll_task_tomato));
+        assertNotNull("picker shown", AppStart.waitFor(() -> picker(turning.get())));
+        turning.recreate();
+        AppStart.idle(200);
+        assertTrue("screen re-created", !turning.get().isFinishing() && turning.get().findViewById(R.id.ll_task_tomato) != null);
+    }
+
+    /** The focus-length picker that the details show, or null. */
+    private static Fragment picker(TaskDetailActivity detail) {
+        for (Fragment f : detail.getSupportFragmentManager().getFragments()) {
+            Fragment shown = f.getChildFragmentManager().findFragmentByTag("FocusTimesPickerDialog");
+            if (shown != null) return shown;
+        }
+        return null;
     }
 
     /** Sets the repeat from the details: the time panel, its repeat row, the option, back, finish. */

@@ -2,6 +2,7 @@ package signin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -40,7 +41,8 @@ public class DeleteAccountJobTest {
     private static final String PHONE = "13900139000";
 
     /**
-     * Mine, settings, the account screen's "expunge user": the number, then the password (a wrong
+     * Mine, settings, the account screen's "expunge user" (a business account only gets the business
+     * message): the number, then the password (a wrong
      * one shows its error), then the code of the bound-phone check (a wrong one is refused): the
      * service deletes the account, the program is signed out and the number is unknown again.
      */
@@ -59,7 +61,16 @@ public class DeleteAccountJobTest {
             // what the sign-in opened (the landing's next screen) is not this job's
         }
         PreferenceFragment account = (PreferenceFragment) prefs.getFragmentManager().getFragments().get(0);
-        ((ListView) account.getView().findViewById(android.R.id.list)).performItemClick(null, 1, 1);
+        ListView rows = account.getView().findViewById(android.R.id.list);
+
+        // a business account is only told how business accounts are removed: no steps start
+        AppComponents.accountManager().getActiveAccount().info().setBusinessId(1, true);
+        rows.performItemClick(null, 1, 1);
+        SignInJobTest.assertShown(home.getString(R.string.expunge_user_business_type));
+        assertNull(shadowOf(prefs).getNextStartedActivity());
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        AppComponents.accountManager().getActiveAccount().info().setBusinessId(0, true);
+        rows.performItemClick(null, 1, 1);
 
         // the account step: the number
         VerifyAccountActivity step1 = AppStart.started(prefs, VerifyAccountActivity.class);

@@ -36,7 +36,7 @@ class DeleteAccountClickListener implements Preference.OnPreferenceClickListener
             if (!fragment.getAccount().getInfo().isChinaRegion()) {
                 fragment.activity.dialogMessage = fragment.activity.getString(R.string.expunge_user_evernote_type);
                 fragment.activity.showDialog(14);
-            } else if (fragment.getAccount().getInfo().isNotLoggedIn()) {
+            } else if (fragment.getAccount().getInfo().isBusinessUser()) {
                 fragment.activity.dialogMessage = fragment.activity.getString(R.string.expunge_user_business_type);
                 fragment.activity.showDialog(14);
             } else {

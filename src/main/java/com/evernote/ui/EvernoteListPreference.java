@@ -92,9 +92,11 @@ public class EvernoteListPreference extends ListPreference {
             builder.setSingleChoiceItems(this.getEntries(), idx,
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
-                            // Selecting an item stores its value right away; OK only closes the
-                            // dialog.
-                            setValueIndex(which);
+                            // Selecting an item stores its value right away, once the change
+                            // listener accepts it; OK only closes the dialog.
+                            if (callChangeListener(getEntryValues()[which].toString())) {
+                                setValueIndex(which);
+                            }
                         }
                     }
             );

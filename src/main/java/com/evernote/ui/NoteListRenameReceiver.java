@@ -20,13 +20,13 @@ class NoteListRenameReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
         if (fragment.isResumed()) {
             String name = intent.getStringExtra ("notebook_new_name");
-            // The new name is stored even when the guid does not match this list. It may be null
-            // if the extra is missing.
-            fragment.name = name;
 
             String guid = intent.getStringExtra ("notebook_guid");
             // TextUtils.equals treats two nulls as equal.
             if (TextUtils.equals(guid, fragment.notebookGuid)) {
+                // The new name is stored only for this list's notebook. It may be null if the
+                // extra is missing.
+                fragment.name = name;
                 NoteListFragment.updateNotebookName(fragment, fragment.name, fragment.hasPendingDrop);
             }
         }

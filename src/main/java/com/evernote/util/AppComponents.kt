@@ -274,11 +274,10 @@ abstract class AppComponents {
 
                 @JvmStatic
                 @Synchronized fun set(instance: AppComponents) {
-                        // The reference is published before init() runs. Because of that, get() on
-                        // another thread can return an instance that has not finished
-                        // initializing.
-                        instanceRef.set(instance)
+                        // init() runs before the reference is published, so get() on another
+                        // thread never returns an instance that has not finished initializing.
                         instance.init()
+                        instanceRef.set(instance)
                 }
 
 

@@ -230,7 +230,7 @@ class WebViewClipper : EnWebView, RemoteStyleSheetListener, Disposable {
         override fun onReceivedError(v: WebView?, request: WebResourceRequest?, error: WebResourceError?) {
             super.onReceivedError(v, request, error)
             Logger.d("onReceivedError reason:${error?.errorCode}, description: ${error?.description}, error:$error")
-            if (error?.errorCode == -6 || error?.errorCode == -1) {
+            if (request?.isForMainFrame == false || error?.errorCode == -6 || error?.errorCode == -1) {
                 return
             }
             loadFailed = true

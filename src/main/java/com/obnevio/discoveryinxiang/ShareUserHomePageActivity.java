@@ -144,6 +144,7 @@ public class ShareUserHomePageActivity extends EvernoteActivity implements View.
             client.newCall(req).enqueue(new Callback() {
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
+                    qrLoading = false;
                     JSONObject jsonObject = null;
                     try {
                         jsonObject = new JSONObject(response.body().string());
@@ -158,7 +159,6 @@ public class ShareUserHomePageActivity extends EvernoteActivity implements View.
                     String qrCode = jsonObject.optString("qrcode");
                     shareInfo.setWxQrCode(Base642.decode(qrCode, Base64.DEFAULT));
                     runOnUiThread(new ShareQrCodeRunnable(ShareUserHomePageActivity.this));
-                    qrLoading = false;
                 }
 
                 @Override

@@ -33,7 +33,7 @@ object UriPathResolver {
             return null
         }
 
-        var parcelFileDescriptor = context.contentResolver.openFileDescriptor(uri, "")
+        var parcelFileDescriptor = context.contentResolver.openFileDescriptor(uri, "r")
         var fileDescriptor = parcelFileDescriptor?.fileDescriptor
 
         var dir = context.getExternalFilesDir(null)

@@ -35,7 +35,8 @@ class MindMapViewModel : ViewModel() {
     }
 
     fun setMode(mode: String) {
-        // Throws NoSuchElementException if the string matches no mode value.
-        modeLiveData.value = modes.first { it.value == mode }
+        // Matched ignoring case; a string that matches no mode value is taken as OUTLINE, as the
+        // mode-changed handler saves it.
+        modeLiveData.value = modes.firstOrNull { it.value.equals(mode, ignoreCase = true) } ?: MindMapMode.OUTLINE
     }
 }

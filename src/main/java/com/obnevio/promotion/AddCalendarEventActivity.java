@@ -26,6 +26,8 @@ public class AddCalendarEventActivity extends BaseActivity {
 
     public static final int DEFAULT_VALUE = 0;
 
+    private boolean mAwaitingPermission;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -53,6 +55,7 @@ public class AddCalendarEventActivity extends BaseActivity {
                 public void onClick(DialogInterface dialog, int which) {
                     if(Evernote.getAppContext().getApplicationContext().checkSelfPermission(Manifest.permission.WRITE_CALENDAR) != PackageManager.PERMISSION_GRANTED){
                         // events are added once the permission result arrives
+                        mAwaitingPermission = true;
                         AddCalendarEventActivity.this.requestPermissions(new String[]{Manifest.permission.WRITE_CALENDAR, Manifest.permission.READ_CALENDAR}, 42);
                     }else {
                         addCalendarEvents();
@@ -62,7 +65,9 @@ public class AddCalendarEventActivity extends BaseActivity {
             }).setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
-                    finish();
+                    if (!mAwaitingPermission) {
+                        finish();
+                    }
                 }
             }).create().show();
         }catch (JSONException e){
@@ -75,6 +80,8 @@ public class AddCalendarEventActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         if(permissions.length > 0  && grantResults[0] == PackageManager.PERMISSION_GRANTED){
             addCalendarEvents();
+        }else {
+            finish();
         }
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
@@ -92,8 +99,8 @@ public class AddCalendarEventActivity extends BaseActivity {
                     String url = eventJsonObject.optString("url");
                     long startTime = eventJsonObject.optLong("start_time");
                     long endTime = eventJsonObject.optLong("end_time");
-                    CalendarEventInserter.insertEvent(AddCalendarEventActivity.this, title, desc + "" + url, startTime, endTime, 0);
-                    ToastUtils.makeToast(R.string.add_calendar_successful, Toast.LENGTH_LONG).show();
+                    long eventId = CalendarEventInserter.insertEvent(AddCalendarEventActivity.this, title, desc + "" + url, startTime, endTime, 0);
+                    ToastUtils.makeToast(eventId < 0 ? R.string.add_calendar_failed : R.string.add_calendar_successful, Toast.LENGTH_LONG).show();
                 }
             }catch (JSONException e){
                 e.printStackTrace();

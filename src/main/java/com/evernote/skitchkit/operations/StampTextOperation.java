@@ -25,9 +25,9 @@ public class StampTextOperation implements UndoableAction {
 
   @Override
   public String getAnalyticsString() {
-    // Throws NullPointerException if the stamp had no text at construction. Otherwise the cases
-    // are added, removed or changed, based on emptiness.
-    if (mOldText.equals(mNewText)) {
+    // A stamp with no text at construction counts as empty. Otherwise the cases are added,
+    // removed or changed, based on emptiness.
+    if (TextUtils.equals(mOldText, mNewText)) {
       return null;
     } else if (TextUtils.isEmpty(mOldText) && !TextUtils.isEmpty(mNewText)) {
       return "label_added";

@@ -63,6 +63,7 @@ public class CooperationSearchFragment extends EvernoteFragment implements TextW
     private String spaceName;
     private String notebookGuid;
     private String searchHint;
+    private Disposable searchDisposable;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -130,8 +131,10 @@ public class CooperationSearchFragment extends EvernoteFragment implements TextW
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Detaches the watcher so edits after the view is gone do not start searches.
+        // Detaches the watcher so edits after the view is gone do not start searches, and cancels
+        // a search still running.
         this.searchEditText.removeTextChangedListener(this);
+        disposeSearch();
     }
 
     @Override
@@ -148,8 +151,8 @@ public class CooperationSearchFragment extends EvernoteFragment implements TextW
             // Without a notebook guid the whole space is searched for notebooks and notes; with
             // one, only notes in that notebook are searched.
             if (TextUtils.isEmpty(notebookGuid)) {//搜索笔记本和笔记列表
-                // One query is started for each edit and none is cancelled, so an older query that
-                // finishes late can overwrite newer results. Errors leave the list unchanged.
+                // One query is started for each edit and the previous one is cancelled, so an older
+                // query cannot overwrite newer results. Errors leave the list unchanged.
                 VelviTraSearch.searchNotebooksAndNotes(spaceId, s.toString())
                         .map(result -> (List<SearchInfo>) result)
                         .subscribe(new Observer<List<SearchInfo>>(){
@@ -170,6 +173,8 @@ public class CooperationSearchFragment extends EvernoteFragment implements TextW
 
                             @Override
                             public void onSubscribe(Disposable d) {
+                                disposeSearch();
+                                searchDisposable = d;
                             }
                         });
             } else {
@@ -194,17 +199,26 @@ public class CooperationSearchFragment extends EvernoteFragment implements TextW
 
                             @Override
                             public void onSubscribe(Disposable d) {
+                                disposeSearch();
+                                searchDisposable = d;
                             }
                         });
 
             }
         } else {//搜索输入框为空
             this.clearButton.setVisibility(View.GONE);
-            // Empty input clears the list right away without a query.
+            // Empty input cancels any running query and clears the list right away without a query.
+            disposeSearch();
             this.items.clear();
             this.searchAdapter.notifyDataSetChanged();
         }
 
+    }
+
+    private void disposeSearch() {
+        if (this.searchDisposable != null) {
+            this.searchDisposable.dispose();
+        }
     }
 
     /**

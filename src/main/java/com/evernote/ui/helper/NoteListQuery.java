@@ -130,7 +130,7 @@ public class NoteListQuery implements ContentSource, Cloneable {
                 sb.append(" AND ");
             }
             sb.append("remote_notebooks").append(".").append("business_id").append("=");
-            sb.append(this.account.getInfo().isPremiumOrBusiness());
+            sb.append(this.account.getInfo().getBusinessId());
             sb.append(" AND ");
             sb.append(EvernoteProvider.SYNC_MODE_SELECTION);
         }

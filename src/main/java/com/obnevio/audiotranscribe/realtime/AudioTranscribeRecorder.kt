@@ -57,11 +57,11 @@ open class AudioTranscribeRecorder : Runnable {
         get() = mRecording.get()
 
     open fun start() {
-        // Any leftover thread from a previous session is cleared first, so run() on a stale thread
-        // finds mRecordThread changed.
-        interruptRecordThread()
         // compareAndSet makes repeated start() calls no-ops while recording is already on.
         if (mRecording.compareAndSet(false, true)) {
+            // Any leftover thread from a previous session is cleared first, so run() on a stale
+            // thread finds mRecordThread changed.
+            interruptRecordThread()
             try {
                 val bufferSizeProvider = AudioBufferSizeProvider()
                 AudioRecord(

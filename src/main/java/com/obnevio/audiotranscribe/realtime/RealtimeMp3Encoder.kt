@@ -180,7 +180,8 @@ object RealtimeMp3Encoder {
     }
 
     /**
-     * Each call starts a new EncodeThread and re-initialises the shared encoder.
+     * Each call drops PCM left queued by an earlier session, starts a new EncodeThread and
+     * re-initialises the shared encoder.
      */
     fun startEncoding(fileName: String,completionRunnable: Runnable?, stopRunnable: Runnable?, sizeLimit: Long) {
         Logger.d("startEncodePcmData")
@@ -188,6 +189,7 @@ object RealtimeMp3Encoder {
         this.stopRunnable=stopRunnable
         this.maxFileSize=sizeLimit
         this.fileName= fileName
+        pcmQueue.clear()
         isEncoding=true
         EncodeThread().start()
     }

@@ -56,9 +56,9 @@ internal class CreateSpaceRunnable constructor(
                 callback?.onError(ErrorHandler.ApiException((ref.element as CreateSpaceBean?)?.commonResponse!!.msg, (ref.element as CreateSpaceBean?)?.commonResponse!!.status))
             }
         } else {
-            // Reached when the bean or its commonResponse is null, yet it dereferences
-            // commonResponse with !!, so it throws instead of calling back.
-            callback?.onError(ErrorHandler.ApiException((ref.element as CreateSpaceBean?)?.commonResponse!!.msg, (ref.element as CreateSpaceBean?)?.commonResponse!!.status))
+            // Reached when the bean or its commonResponse is null; reported as an error with an
+            // empty message and status 0.
+            callback?.onError(ErrorHandler.ApiException((ref.element as CreateSpaceBean?)?.commonResponse?.msg ?: "", (ref.element as CreateSpaceBean?)?.commonResponse?.status ?: 0))
         }
     }
 }

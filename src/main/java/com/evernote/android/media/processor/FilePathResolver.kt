@@ -74,7 +74,7 @@ internal class FilePathResolver(private val context: Context) : UriKeyMapper {
                     }
                 }
                 if (!TextUtils.isEmpty(realName)) {
-                    var descriptor = context.contentResolver.openFileDescriptor(contentUri, "")
+                    var descriptor = context.contentResolver.openFileDescriptor(contentUri, "r")
                     val fileDescriptor = descriptor?.fileDescriptor
                     val imageSDCard: File = context.getExternalFilesDir(null) ?: File(
                         (Environment.getExternalStorageDirectory().absolutePath

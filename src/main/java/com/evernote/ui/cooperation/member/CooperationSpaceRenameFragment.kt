@@ -143,12 +143,10 @@ class CooperationSpaceRenameFragment : EvernoteDialogFragment() {
     }
 
     /**
-     * Every pause restarts the host with its own intent, including pauses that happen during a
-     * normal dismiss. This happens after the keyboard is hidden and before the superclass pause.
+     * Every pause hides the keyboard before the superclass pause.
      */
     override fun onPause() {
         hideKeyboard()
-        mActivity.startActivityForResult(mActivity.intent, 0)
 
         super.onPause()
     }

@@ -59,10 +59,11 @@ class ManageWorkspacePresenter(private val workspaceGuid: String,
 
     override fun bindStreams() {
         super.bindStreams()
-        // After an upload the workspace may get a new guid, so later loads and saves follow it
-        // instead of the constructor guid.
+        // After this workspace is uploaded it may get a new guid, so later loads and saves follow
+        // it instead of the constructor guid; uploads of other workspaces are ignored.
         val guidStream = syncEventSender.observeSyncEvents()
                 .ofType(SyncBroadcast.WorkspaceUploaded::class.java)
+                .filter { it.oldGuid == workspaceGuid }
                 .map { it.newGuid }
                 .startWith(workspaceGuid)
                 .distinctUntilChanged()

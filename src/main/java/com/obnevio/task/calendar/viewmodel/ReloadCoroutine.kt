@@ -1,6 +1,6 @@
 package com.obnevio.task.calendar.viewmodel
 
 internal suspend fun reloadCoroutine(viewModel: EventViewModel): Any? {
-    // Reload runs the delete path and returns whatever it gives back.
-    return viewModel.deleteEvent()
+    // Reload reads the event being edited again, from the database and then the service.
+    return initDataCoroutine(viewModel, viewModel.getEventData(), viewModel.isCreateMode)
 }

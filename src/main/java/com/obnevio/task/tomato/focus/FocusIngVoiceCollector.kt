@@ -9,9 +9,8 @@ import kotlinx.coroutines.flow.collectLatest
  */
 internal class FocusIngVoiceCollector(private val fragment: FocusIngFragment) {
   suspend fun collectVoice() {
-    // The voice icon follows the screen-on state flow, not a separate voice setting, so both icons
-    // change together.
-    fragment.viewModel.screenOnState.collectLatest { on ->
+    // The voice icon follows the background sound state, not the screen-on state.
+    fragment.viewModel.backgroundMusicState.collectLatest { on ->
       if (on) {
         fragment.requireView().findViewById<ImageView>(R.id.tomato_voice).setImageResource(R.drawable
             .ic_tomato_voice_on)

@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.collectLatest
 internal suspend fun FocusPauseFragment.collectVoiceIcon() {
     // collectLatest cancels handling of the previous value when a new one arrives, so only the
     // latest state sets the icon. The view must exist, since requireView throws otherwise.
-    viewModel.screenOnState.collectLatest { it ->
+    viewModel.backgroundMusicState.collectLatest { it ->
         if (it) {
             // A true value shows the voice-on icon.
             requireView().findViewById<ImageView>(R.id.tomato_voice)

@@ -71,7 +71,10 @@ class TomatoFragment2 : EvernoteFragment() {
             else -> FocusNotStartUI(mActivity, tomatoData)
         }
 
-        // Renders the view just built for this state.
+        // Shows the view just built for this state in place of what the layout held, and renders it.
+        val root = requireView() as ViewGroup
+        root.removeAllViews()
+        root.addView(tomato)
         tomato.render()
     }
 
