@@ -34,6 +34,7 @@ import com.obnevio.velvitra.dbhelperwrapper.VelviTraSearch;
 import com.obnevio.evertask.R;
 
 import io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.SerialDisposable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -63,7 +64,7 @@ public class CooperationSearchFragment extends EvernoteFragment implements TextW
     private String spaceName;
     private String notebookGuid;
     private String searchHint;
-    private Disposable searchDisposable;
+    private final SerialDisposable searchDisposable = new SerialDisposable();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -134,7 +135,7 @@ public class CooperationSearchFragment extends EvernoteFragment implements TextW
         // Detaches the watcher so edits after the view is gone do not start searches, and cancels
         // a search still running.
         this.searchEditText.removeTextChangedListener(this);
-        disposeSearch();
+        this.searchDisposable.set(null);
     }
 
     @Override
@@ -173,8 +174,7 @@ public class CooperationSearchFragment extends EvernoteFragment implements TextW
 
                             @Override
                             public void onSubscribe(Disposable d) {
-                                disposeSearch();
-                                searchDisposable = d;
+                                searchDisposable.set(d);
                             }
                         });
             } else {
@@ -199,8 +199,7 @@ public class CooperationSearchFragment extends EvernoteFragment implements TextW
 
                             @Override
                             public void onSubscribe(Disposable d) {
-                                disposeSearch();
-                                searchDisposable = d;
+                                searchDisposable.set(d);
                             }
                         });
 
@@ -208,17 +207,11 @@ public class CooperationSearchFragment extends EvernoteFragment implements TextW
         } else {//搜索输入框为空
             this.clearButton.setVisibility(View.GONE);
             // Empty input cancels any running query and clears the list right away without a query.
-            disposeSearch();
+            this.searchDisposable.set(null);
             this.items.clear();
             this.searchAdapter.notifyDataSetChanged();
         }
 
-    }
-
-    private void disposeSearch() {
-        if (this.searchDisposable != null) {
-            this.searchDisposable.dispose();
-        }
     }
 
     /**
