@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -49,7 +50,8 @@ import start.AppStart;
  * The focus tab's choices are the ones a pomodoro runs with: a duration added and picked in the
  * timer's quick-set list and a task picked in the task chooser (the focusing screen shows it from
  * its first page), then a focus time set in the settings that the tab's settings icon opens. The
- * home counts each as run, and so does the service, for today and for the task.
+ * home counts each as run, and so does the service, for today and for the task. The settings'
+ * focus-time picker, open while the screen is re-created, leaves the screen up.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FocusSettingsJobTest {
@@ -131,6 +133,15 @@ public class FocusSettingsJobTest {
         runUntilEnded(start(view, home), 30);
         assertEquals(1200 + 1800, TomatoPrefsKt.getTodayTomatoCount().getDuration());
         assertEquals(1200 + 1800, today(2).getDuration());
+
+        // The focus-time picker, open while the settings screen turns: the re-created screen stays up.
+        ActivityController<TomatoSettingActivity> turning = Robolectric.buildActivity(TomatoSettingActivity.class).setup();
+        turning.get().findViewById(R.id.cl_tomato_time).performClick();
+        AppStart.idle(200);
+        assertTrue("picker shown", turning.get().getSupportFragmentManager().findFragmentByTag("TomatoPickerDialog") != null);
+        turning.recreate();
+        AppStart.idle(200);
+        assertTrue("screen re-created", !turning.get().isFinishing() && turning.get().findViewById(R.id.cl_tomato_time) != null);
     }
 
     private static FocusActivity start(View tab, TaskHomeActivity home) {

@@ -13,8 +13,8 @@ import org.jetbrains.anko.info
 import java.io.IOException
 
 /**
- * One helper per call to newInstance; the database file lives in the account directory, and a null
- * path gives an in-memory database under SQLiteOpenHelper.
+ * One helper per call to newInstance; the database file lives in the account directory, and
+ * newInstance throws IOException when that directory can't be found.
  */
 open class PronunciationDatabaseHelper private constructor(context: Context, account: BaseAccount, file: String?) : SQLiteOpenHelper(context.applicationContext, file, null, 1) {
 
@@ -58,9 +58,10 @@ open class PronunciationDatabaseHelper private constructor(context: Context, acc
 
         @JvmStatic
         @Synchronized
+        @Throws(IOException::class)
         fun newInstance(context: Context, account: BaseAccount): PronunciationDatabaseHelper {
             Logger2.log("PronunciationDatabaseHelper newInstance")
-            return PronunciationDatabaseHelper(context, account, buildDatabasePath(account.info()))
+            return PronunciationDatabaseHelper(context, account, buildDatabasePath(account.info()) ?: throw IOException("No account directory for the pronunciation database"))
         }
     }
 }

@@ -50,6 +50,13 @@ class HeartBeatSender(
         }
     }
 
+    fun stop() {
+        // stop heartbeat; start() begins a new one
+        disposable?.dispose()
+        disposable = null
+        timer = null
+    }
+
     companion object {
         private val HEARTBEAT_INTERVAL_SEC: Long = 30
 

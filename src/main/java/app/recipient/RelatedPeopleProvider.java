@@ -46,7 +46,12 @@ public class RelatedPeopleProvider implements RecipientProvider {
         if (!TextUtils.isEmpty(query)) {
           List<Contact2> contacts = null;
           com.evernote.client.EvernoteSession session = com.evernote.client.EvernoteService.getSessionForAccount(account);
-          contacts = session.findContacts(session.getSyncConnection(), query);
+          com.evernote.client.NoteStoreConnection client = session.getSyncConnection();
+          try {
+            contacts = session.findContacts(client, query);
+          } finally {
+            client.shutdown();
+          }
           if (contacts.isEmpty()) {
             LOG.warn("doInBackground - contacts is null; returning empty list", null);
             items = Collections.emptyList();

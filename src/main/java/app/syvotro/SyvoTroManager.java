@@ -830,20 +830,18 @@ public abstract class SyvoTroManager {
                             } catch (final Throwable e) {
                                 log.error(e, null);
                             }
-                            // Connections are closed only on the lock-removal path; on other calls
-                            // the connection is left open.
-                            if (client != null) {
-                                try {
-                                    EdamClients.close(client);
-                                } catch (final Throwable e) {
-                                    log.error(e, null);
-                                }
-                            } else if (connection != null) {
-                                try {
-                                    connection.shutdown();
-                                } catch (final Throwable e) {
-                                    log.error(e, null);
-                                }
+                        }
+                        if (client != null) {
+                            try {
+                                EdamClients.close(client);
+                            } catch (final Throwable e) {
+                                log.error(e, null);
+                            }
+                        } else if (connection != null) {
+                            try {
+                                connection.shutdown();
+                            } catch (final Throwable e) {
+                                log.error(e, null);
                             }
                         }
                     }

@@ -149,8 +149,8 @@ object AppPreferences {
     abstract class SetPref<T>(key: String, default: Set<T>?) : Preference2<Set<T>?>(null, key, default, false) {
         @Synchronized
         fun add(value: T) {
-            val currentSet = get()
-            (currentSet as MutableSet<T>).add(value)
+            val currentSet = get()!!.toMutableSet()
+            currentSet.add(value)
             val editor = prefs.edit()
             write(editor, currentSet)
             editor.apply()

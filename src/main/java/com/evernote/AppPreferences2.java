@@ -190,8 +190,8 @@ public class AppPreferences2 {
 
         /**
          * This fetches limits for every ServiceLevel, stores each one as JSON in the given prefs,
-         * and rebuilds the in-memory map. A thrown service exception leaves the map partly rebuilt
-         * and nothing saved, since apply runs only at the end.
+         * and rebuilds the in-memory map. A thrown service exception leaves the map as it was and
+         * nothing saved, since the map is replaced and apply runs only at the end.
          */
         public static void saveAccountLimits(SharedPreferences prefs,
                                              BootstrapClient accountLimitsSource)
@@ -199,8 +199,7 @@ public class AppPreferences2 {
                 com.evernote.thrift.ThriftException {
             SharedPreferences.Editor editor = prefs.edit();
 
-            // This assignment is not synchronized, unlike getAccountLimits and initAccountLimits.
-            accountLimitsByServiceLevel = new EnumMap<>(ServiceLevel.class);
+            EnumMap<ServiceLevel, AccountLimitValues> limitsByLevel = new EnumMap<>(ServiceLevel.class);
 
             for (ServiceLevel level : ServiceLevel.values()) {
                 final AccountLimitValues accountLimits =
@@ -256,8 +255,10 @@ public class AppPreferences2 {
                         break;
                 }
                 editor.putString(key, json.toString());
-                accountLimitsByServiceLevel.put(level, accountLimits);
+                limitsByLevel.put(level, accountLimits);
             }
+            // This assignment is not synchronized, unlike getAccountLimits and initAccountLimits.
+            accountLimitsByServiceLevel = limitsByLevel;
 
             // The refresh time is written only after every level has been fetched.
             editor.putLong(PREF_ACCOUNT_LIMITS_LAST_REFRESHED,

@@ -69,7 +69,9 @@ import logging.Logger2;
 
 import ioutil.IoUtils;
 
+import okio.Buffer;
 import okio.BufferedSink;
+import okio.ForwardingSink;
 import okio.Okio;
 import okio.Sink;
 
@@ -633,8 +635,16 @@ public abstract class BaseSession implements Serializable
 
     public synchronized Note createNoteForCOS(Note note) throws ThriftException, AuthException, AlreadyLinkedException, ServiceException
     {
-        // A new connection is opened on every call and never shut down here.
-        return getSyncConnection().getClient().createNoteForCOS(getAuthenticationToken(), note);
+        NoteStoreConnection sync = null;
+        try {
+            sync = getSyncConnection();
+            return sync.getClient().createNoteForCOS(getAuthenticationToken(), note);
+        }
+        finally {
+            if (sync != null) {
+                sync.shutdown();
+            }
+        }
     }
 
     public Note updateNote(NoteStoreConnection sync, Note note) throws ServiceException, AuthException, AlreadyLinkedException, ThriftException
@@ -805,9 +815,9 @@ public abstract class BaseSession implements Serializable
 
     /**
      * Downloads urlStr with the session's auth token into os and returns the byte count of the
-     * last attempt. A connection reset is retried, up to three attempts in total, and each retry
-     * rebuilds the request so it gets a fresh token. Any other failure becomes a
-     * TransportException at once.
+     * last attempt. A connection reset is retried, up to three attempts in total, while no byte of
+     * the body has reached os yet, and each retry rebuilds the request so it gets a fresh token.
+     * Any other failure becomes a TransportException at once.
      */
     public long readResource(String urlStr, OutputStream os) throws IOException, ServiceException, AuthException, ThriftException, AlreadyLinkedException
     {
@@ -823,10 +833,10 @@ public abstract class BaseSession implements Serializable
             final long startTime = System.nanoTime();
             Request.Builder getRequest = RequestBuilders.forUrl(urlStr, getAuthenticationToken());
             // Reset on each pass so the count returned, and the count logged on failure, cover
-            // only the current attempt. Bytes already written to os by a failed attempt stay
-            // there, so a retry appends to them.
+            // only the current attempt.
             totalLen = 0;
             entity = null;
+            final long[] written = {0};
             // These headers ask servers and proxies not to serve a cached or 304 reply. The "x"
             // validators match no real ETag or date, so the body is always sent in full.
             getRequest.addHeader("Cache-Control", "no-cache, no-store, max-age=0");
@@ -843,7 +853,13 @@ public abstract class BaseSession implements Serializable
                     throw new TransportException("HTTP Response code: " + response.code());
                 }
                 if (entity != null) {
-                    Sink countingSink = Okio.sink(os);
+                    Sink countingSink = new ForwardingSink(Okio.sink(os)) {
+                        @Override
+                        public void write(Buffer source, long byteCount) throws IOException {
+                            written[0] += byteCount;
+                            super.write(source, byteCount);
+                        }
+                    };
                     BufferedSink bufferedOutputStream = Okio.buffer(countingSink);
                     totalLen = bufferedOutputStream.writeAll(entity.source());
                     // Flushing only moves the buffered bytes into os; the caller's stream is left
@@ -869,7 +885,9 @@ public abstract class BaseSession implements Serializable
                     pass++;
                     // With pass starting at 0, the third reset gives pass == 3 and the loop fails.
                     // That makes three attempts in all.
-                    if (pass > 2) { // retry twice before failing
+                    // Bytes already in os cannot be taken back, so a reset after some reached it
+                    // fails rather than appending a second copy of the body.
+                    if (pass > 2 || written[0] > 0) { // retry twice before failing
                         LOGGER.error("connection ended abruptly, but max retries", null);
                         throw new TransportException(e);
                     }

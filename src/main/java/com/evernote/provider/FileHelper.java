@@ -2308,6 +2308,7 @@ public abstract class FileHelper {
                 }
             } catch (IOException ex) {
                 log.error("Error getting file path", ex);
+                path = null;
             }
             // The method never returns null; a missing path is always a FileNotFoundException.
             if (null == path) throw new FileNotFoundException("File is null");

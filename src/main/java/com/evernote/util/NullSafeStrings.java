@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.TextUtils;
+import android.text.style.CharacterStyle;
 import android.util.Patterns;
 import android.view.View;
 import android.widget.TextView;
@@ -65,8 +66,10 @@ public class NullSafeStrings {
                 break;
             }
 
-            spannableText.setSpan(regularTextAppearanceSpan, startIndexToSearch, matchStartIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            spannableText.setSpan(highlightedTextAppearanceSpan, matchStartIndex, matchStartIndex + highlightedText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            // A span object can cover one range only, so each match gets its own wrapper around the
+            // given spans.
+            spannableText.setSpan(CharacterStyle.wrap(regularTextAppearanceSpan), startIndexToSearch, matchStartIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableText.setSpan(CharacterStyle.wrap(highlightedTextAppearanceSpan), matchStartIndex, matchStartIndex + highlightedText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             // Searching resumes after the match, so overlapping matches are skipped: "aaa" with
             // "aa" highlights only 0-2.

@@ -183,7 +183,8 @@ class WebViewClipper : EnWebView, RemoteStyleSheetListener, Disposable {
                     delegate?.onClipBeanReady(bean, clipMode)
                 }
             } catch (e: Exception) {
-                error({ e })
+                Logger.e(e)
+                postError(ClipError.JAVASCRIPT_ERROR)
             } finally {
                 clipping.set(false)
                 clipStartTime = 0

@@ -417,8 +417,8 @@ class TaskProfileFragment : BaseFragment() {
 
         //头像角标
         val mBadge = getCachedView(R.id.mine_user_avatar_badge) as ImageView
-        // The badge shows only when the account has a badge and its membership is active.
-        mBadge.visibility = if (account.info().isNotLoggedIn() && account.hasAvatarBadge()) View.VISIBLE else View.GONE
+        // The badge shows only while the account is signed in and has an avatar badge.
+        mBadge.visibility = if (!account.info().isNotLoggedIn() && account.hasAvatarBadge()) View.VISIBLE else View.GONE
     }
 
     /**
@@ -441,9 +441,9 @@ class TaskProfileFragment : BaseFragment() {
                 getString(R.string.redesign_account_plus)
             }
             2 -> {
-                // An active badged membership shows its own name instead of the generic premium
-                // label.
-                if (account.info().isNotLoggedIn() && account.hasAvatarBadge()) {
+                // A signed-in account with an avatar badge shows its business e-mail instead of the
+                // generic premium label.
+                if (!account.info().isNotLoggedIn() && account.hasAvatarBadge()) {
                     account.
                     info()
                         .getBusinessUserEmail()

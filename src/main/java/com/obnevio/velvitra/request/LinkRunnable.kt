@@ -21,7 +21,7 @@ internal class LinkRunnable(
         val bean = ref.element
         // Any status other than 0 counts as failure, and so does a missing bean.
         if (bean == null || bean.commonResponse.status != 0) {
-            callback?.onError(ErrorHandler.ApiException(ref.element!!.commonResponse.status))
+            callback?.onError(ErrorHandler.ApiException(bean?.commonResponse?.status ?: 1000))
         } else {
             // The shared link carries the account's user name as a query parameter.
             callback?.onEvent(ref.element!!.url + "&userName=" + Uri.encode(if (!android.text.TextUtils.isEmpty(account.displayName)) account.displayName else account.username))

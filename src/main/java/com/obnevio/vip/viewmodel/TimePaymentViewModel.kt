@@ -134,7 +134,7 @@ class TimePaymentViewModel(application: Application) : AndroidViewModel(applicat
         // SkuListCallback, after this method has returned.
         HttpClient.getInstance().newRequest().apply {
             addHeader("auth", authToken)
-            addParam("clientType", "ANDRIOD")
+            addParam("clientType", "ANDROID")
             addParam("platform", "PLATFORM_UN_ITUNES")
             badgeMembershipType?.let {
                 if (it.isNotEmpty()) {

@@ -221,7 +221,7 @@ class WebSocketService : Service(), WebSocketSender, AnkoLogger {
       ) {
         info { "onFailure --- Throwable:$t --- response:$response" }
 
-        socketHelper!!
+        socketHelper!!.stop()
         getWebSocket(this@WebSocketService)?.cancel()
         getWebSocket(this@WebSocketService)?.close(
             WebSocketStatus.CODE.NORMAL_CLOSE,
@@ -249,7 +249,7 @@ class WebSocketService : Service(), WebSocketSender, AnkoLogger {
       ) {
         info { "onClosed --- $reason" }
 
-        socketHelper!!
+        socketHelper!!.stop()
         setRetryCount(this@WebSocketService, 0)
       }
 
@@ -315,7 +315,7 @@ class WebSocketService : Service(), WebSocketSender, AnkoLogger {
   }
 
   private fun disconnect() {
-    socketHelper!!
+    socketHelper!!.stop()
 
     webSocket!!.cancel()
     webSocket!!.close(WebSocketStatus.CODE.NORMAL_CLOSE, WebSocketStatus.TIP.NORMAL_CLOSE)

@@ -113,7 +113,7 @@ class ProfileInfoFragment : BaseFragment() {
         imageView.loadAvatar(avatarUrl)
 
         val avatarBadge = requireView().findViewById<ImageView>(R.id.mine_user_avatar_badge)
-        val showAvatarBadge = account.info().isNotLoggedIn && account.hasAvatarBadge()
+        val showAvatarBadge = !account.info().isNotLoggedIn && account.hasAvatarBadge()
         avatarBadge.visibility = if (showAvatarBadge) View.VISIBLE else View.GONE
     }
 

@@ -22,9 +22,16 @@ class TomatoPickerDialog(
     val config: TomatoPickerConfig
 ): DialogFragment() {
 
+    // For the system's re-creation after a rotation or process restore; the config and its
+    // callback are not kept, so onCreate closes such a dialog.
+    constructor() : this(TomatoPickerConfig())
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setStyle(STYLE_NORMAL, R.style.CalendarViewTypeSwitcherDialog)
+        if (savedInstanceState != null) {
+            dismissAllowingStateLoss()
+        }
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

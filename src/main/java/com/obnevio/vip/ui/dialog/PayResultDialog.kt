@@ -17,6 +17,10 @@ import com.obnevio.evertask.R
  */
 class PayResultDialog(val params: PayResultParams) : DialogFragment() {
 
+    // For the system's re-creation after a rotation or process restore; the params and their
+    // action are not kept, so onCreate closes such a dialog.
+    constructor() : this(PayResultParams())
+
     /**
      * Per-view lookup cache; cleared in onDestroyView so stale views from a destroyed hierarchy
      * are not reused.
@@ -28,6 +32,9 @@ class PayResultDialog(val params: PayResultParams) : DialogFragment() {
         // Full-screen style; onViewCreated also forces the window to match parent in both
         // directions.
         setStyle(STYLE_NORMAL, R.style.fullscreen_dialog_style)
+        if (savedInstanceState != null) {
+            dismissAllowingStateLoss()
+        }
     }
 
     override fun onCreateView(
