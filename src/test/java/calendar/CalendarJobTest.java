@@ -47,6 +47,8 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.TimeZone;
 import java.util.UUID;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -67,6 +69,24 @@ import start.AppStart;
  */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarJobTest {
+
+    private final TimeZone zone = TimeZone.getDefault();
+
+    /**
+     * A new event starts at the next whole hour, which after 23:00 is tomorrow, so the run keeps a
+     * zone (whole hours from UTC) where it is morning now and both events fall on the same day.
+     */
+    @Before
+    public void morning() {
+        int offset = Math.floorMod(9 - Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY), 24);
+        if (offset > 11) offset -= 24;
+        TimeZone.setDefault(TimeZone.getTimeZone("Etc/GMT" + (offset > 0 ? "-" + offset : "+" + -offset)));
+    }
+
+    @After
+    public void restoreZone() {
+        TimeZone.setDefault(zone);
+    }
 
     @Test
     public void monthShowsTasksAndNewEvent() {
